@@ -1,0 +1,32 @@
+package com.telteza.transporter.data.local.data.remote.api
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+object IGoogleMapServiceDirection {
+    fun createOkHttpClient(authInterceptor: AuthInterceptor): OkHttpClient {
+        return OkHttpClient().newBuilder()
+                .addInterceptor(authInterceptor)
+                .addInterceptor(
+                        HttpLoggingInterceptor().apply {
+                            // BODY logs full request and response bodies. Added after
+                            // authInterceptor, it sees the request as that interceptor left it.
+                            level = HttpLoggingInterceptor.Level.BODY
+                        }).build()
+    }
+        fun createMapServiceDirectionCirent(okHttpClient: OkHttpClient): Retrofit {
+            val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+            // Uses the Gson converter, unlike the Moshi-based clients, together with the RxJava2
+            // call adapter.
+            return Retrofit.Builder().baseUrl("https://maps.googleapis.com/maps/api/directions/json")
+                    .client(okHttpClient)
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+        }
+}

@@ -1,0 +1,35 @@
+package com.telteza.transporter.helper.extentions
+
+import android.content.Context
+
+import androidx.lifecycle.MutableLiveData
+
+import com.telteza.transporter.data.local.data.remote.api.DataResponse
+import com.telteza.transporter.data.local.data.remote.api.RequestType
+
+import retrofit2.Response
+
+fun <T> Response<T>.handleApiResponse(
+        context: Context,
+        requestType: RequestType
+): DataResponse<T?> {
+    val responseData = MutableLiveData<DataResponse<T?>>()
+    raw().request.url
+
+    if (this.code() == 200) {
+        logout(context)
+    }
+    // The LiveData value is set synchronously, so this must run on the main thread.
+    responseData.value = if (isSuccessful) {
+        DataResponse(
+                status = true,
+                data = body()
+        )
+    } else {
+        DataResponse(
+                status = false
+        )
+    }
+
+    return responseData.value!!
+}

@@ -1,0 +1,147 @@
+package com.telteza.transporter.ui.chooseCountryLanguage
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+
+import com.akexorcist.localizationactivity.ui.LocalizationActivity
+import com.telteza.transporter.R
+import com.telteza.transporter.ui.splash.SplashActivity
+
+import java.util.Locale
+
+import timber.log.Timber
+
+class ChooseCountryLanguageActivity : LocalizationActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+
+        // The direction is set before super.onCreate and setContentView, so the layout is built in
+        // it. "ar" is right-to-left and every other language is left-to-right.
+        if (currentLanguage.language == "ar") {
+            window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
+        } else
+            window.decorView.layoutDirection = View.LAYOUT_DIRECTION_LTR
+
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_choose_country_language)
+
+        val enCheck = findViewById<ImageView>(R.id.enCheck)
+        enCheck.visibility = View.INVISIBLE
+        val arCheck = findViewById<ImageView>(R.id.arCheck)
+        arCheck.visibility = View.INVISIBLE
+        val selectedLang = currentLanguage.language
+        Timber.d("Selcted langauge is :" + selectedLang)
+        // Exactly one check mark is shown, and any language other than "ar" marks English.
+        if (selectedLang == "ar")
+            arCheck.visibility = View.VISIBLE
+        else
+            enCheck.visibility = View.VISIBLE
+        val backBtn = findViewById<ImageView>(R.id.backBtn)
+        setMirrorRtl(R.drawable.ic_action_back, backBtn)
+
+        val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)
+        val isFirstRun = prefs.getBoolean("isFirstRun", true)
+        findViewById<ImageView>(R.id.backBtn).setOnClickListener {
+            onBackPressed()
+        }
+
+        findViewById<LinearLayout>(R.id.english).setOnClickListener {
+            val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)
+            val isFirstRun = prefs.getBoolean("isFirstRun", true)
+            setLanguage(this, "ar")
+            val intent = Intent()
+            if (isFirstRun) {
+                // The first choice clears isFirstRun. Later choices flag changeLanguageAction
+                // instead. commit writes synchronously, so the value is stored before restartApp
+                // ends the process.
+                prefs.edit().putBoolean("isFirstRun", false).commit()
+            } else {
+                prefs.edit().putBoolean("changeLanguageAction", true).commit()
+            }
+
+            val locale = Locale.ENGLISH
+            setLanguage(locale)
+        }
+        findViewById<LinearLayout>(R.id.arabic).setOnClickListener {
+            val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)
+            val isFirstRun = prefs.getBoolean("isFirstRun", true)
+            setLanguage(this, "ar")
+            val intent = Intent()
+            if (isFirstRun) {
+                prefs.edit().putBoolean("isFirstRun", false).commit()
+            } else {
+                prefs.edit().putBoolean("changeLanguageAction", true).commit()
+            }
+            setLanguage("ar")
+        }
+
+        // The new language applies once the app restarts from the splash screen.
+        findViewById<Button>(R.id.Select).setOnClickListener {
+            restartApp()
+        }
+    }
+
+    // Schedules the splash screen shortly ahead and kills the process so the app restarts
+    private fun restartApp() {
+        val mStartActivity = Intent(applicationContext, SplashActivity::class.java)
+        // FLAG_CANCEL_CURRENT replaces any pending intent with this id, so repeated restarts
+        // schedule only one launch.
+        val mPendingIntentId = 123456
+        val mPendingIntent = PendingIntent.getActivity(
+            applicationContext, mPendingIntentId, mStartActivity,
+            PendingIntent.FLAG_CANCEL_CURRENT
+        )
+        val mgr = applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        // The alarm fires about 50 ms after System.exit kills the process and launches
+        // SplashActivity in a fresh process.
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 50, mPendingIntent)
+        System.exit(0)
+    }
+
+    /**
+     * The language code is stored under two keys in two preference files: "language" in
+     * "transporter" and "Language" in the default preferences.
+     */
+    fun setLanguage(context: Context, lang: String) {
+        getSharedPreferences("transporter", 0).edit().putString("language", lang).commit()
+
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        val prefEditor = prefs.edit()
+        prefEditor.putString("Language", lang)
+        prefEditor.apply()
+
+        val preferences = getPreferences(Context.MODE_PRIVATE)
+        preferences?.let {
+            it.edit().apply {
+                putString("appLang", currentLanguage.language)
+                commit()
+            }
+        }
+    }
+
+    /**
+     * Auto-mirroring flips the back arrow when the layout is right-to-left.
+     */
+    fun setMirrorRtl(res: Int, img: ImageView) {
+        val drawable: Drawable?
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+            TODO("VERSION.SDK_INT < LOLLIPOP")
+        } else {
+            drawable = getDrawable(res)
+            if (android.os.Build.VERSION.SDK_INT >= 19) {
+                drawable!!.isAutoMirrored = true
+                img.setImageDrawable(drawable)
+            }
+        }
+    }
+}
