@@ -59,7 +59,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         dir.deleteDir(); dir.mkdirs()
         ant.unzip(src: a.file, dest: dir)
         def jar = new File(dir, 'classes.jar')
-        if (jar.exists() && usesSupportLibrary(jar)) {
+        if (jar.exists() && !(a.groupId ==~ /(androidx|com\.google)\..*/) && usesSupportLibrary(jar)) {
             def jetified = new File(out, "${a.artifactId}-${a.version}-jetified.aar")
             jetify(a.file, jetified)
             dir.deleteDir(); dir.mkdirs()
