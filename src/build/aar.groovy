@@ -117,6 +117,7 @@ packages.each { pkg, rtxt ->
     f.text = java << "}\n"
 }
 project.addCompileSourceRoot(gen.path)
+project.addCompileSourceRoot(new File(project.basedir, 'stubs').path)
 
 // Until every first-commit file compiles, the build reads a copy of src/main/java without the files
 // listed in src/build/left-out.txt (one path under src/main/java a line, # starts a comment).
