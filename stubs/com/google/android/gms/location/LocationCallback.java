@@ -1,0 +1,7 @@
+// Stand-in for fused location's LocationCallback (play-services-location).
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}
