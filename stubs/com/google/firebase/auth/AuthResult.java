@@ -1,0 +1,15 @@
+// Stand-in for AuthResult of Firebase Auth (not served here): the user a sign-in signed in.
+package com.google.firebase.auth;
+
+public class AuthResult {
+
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+}
