@@ -8,7 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.telteza.transporter.data.local.data.SessionManager
 import com.telteza.transporter.data.local.data.remote.api.ApiService
 import com.telteza.transporter.data.local.data.remote.api.AuthInterceptor
+import com.telteza.transporter.data.local.data.remote.api.IDirectionMapService
 import com.telteza.transporter.data.local.data.remote.api.IGoogleApiService
+import com.telteza.transporter.data.local.data.remote.api.IGoogleMapServiceDirection
 import com.telteza.transporter.data.local.data.remote.api.RetroClient
 import com.telteza.transporter.data.local.data.remote.api.ServerManager
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
@@ -49,6 +51,8 @@ val networkModule = module {
     single {pushNotification.createNotificaionCustom(get())}
     single { IGoogleApiService.createGoogleervice(get()) }
     single { ServerManager.createServerManager(get()) }
+    single { get<Common>().getFCMService() }
+    single { IDirectionMapService.createDirectionMapservice(IGoogleMapServiceDirection.createMapServiceDirectionCirent(get())) }
     single { SessionManager.createSession(get()) }
 }
 
@@ -62,7 +66,7 @@ val viewModelModule = module {
     viewModel { PhoneVerificationViewModel(get(), get(), get()) }
 }
 
-val PagingModlue = module {
+val pagingModlue = module {
     single { Pigination() }
 
 }

@@ -25,6 +25,7 @@ import com.telteza.transporter.data.local.data.FcmModel.MessageChatNotifResponse
 import com.telteza.transporter.data.local.data.FcmModel.RatingResonseNotification
 import com.telteza.transporter.data.local.data.FcmModel.Tolken
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
+import com.telteza.transporter.helper.Common
 import com.telteza.transporter.helper.MyBusEvent
 import com.telteza.transporter.ui.timeLineTracking.TimeLineTracking
 import com.telteza.transporter.ui.timeLineTracking.buzz
@@ -365,16 +366,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Log.d(TAG, "Refreshed token")
         // Save the token in the shared preferences
 
-        prefsDao.setFireBaseToken(token)
+        prefsDao.fireBaseToken = token
 
-        // The token has to be saved first, because sendRegistrationToServer reads it back from
-        // prefs to use as the database path.
         sendRegistrationToServer(token)
     }
 
     private fun sendRegistrationToServer(token: String) {
         val database = FirebaseDatabase.getInstance()
-        val myRef = database.getReference(prefsDao.getFireBaseToken()!!)
+        val myRef = database.getReference(Common.getInstance().token_tbl)
 
         val updtatedToken = Tolken(token)
         // Without a signed-in user the token is only kept locally, and nothing is written to the

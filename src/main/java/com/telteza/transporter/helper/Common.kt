@@ -55,7 +55,7 @@ class Common : Serializable {
     val user_driver_tbl="UsersDriverInformation";
     val user_rider_tbl="RiderInformation";
     val chatting_tbl="Chatting";
-    val Booking_tbl="Booking";
+    val booking_tbl="Booking";
     val pickup_request_tbl="PickupRequest";
     val token_tbl="Tokens";
 

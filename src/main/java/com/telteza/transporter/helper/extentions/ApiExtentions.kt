@@ -14,20 +14,20 @@ fun <T> Response<T>.handleApiResponse(
         requestType: RequestType
 ): DataResponse<T?> {
     val responseData = MutableLiveData<DataResponse<T?>>()
-    raw().request.url
+    raw().request().url()
 
     if (this.code() == 200) {
-        logout(context)
+        context.logout()
     }
     // The LiveData value is set synchronously, so this must run on the main thread.
     responseData.value = if (isSuccessful) {
         DataResponse(
-                status = true,
-                data = body()
+                success = true,
+                item = body()
         )
     } else {
         DataResponse(
-                status = false
+                success = false
         )
     }
 

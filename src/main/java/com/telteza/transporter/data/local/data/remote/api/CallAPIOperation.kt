@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.StrictMode
 import android.util.Log
 
-import com.telteza.transporter.ui.splash.getUserConfig
+import com.telteza.transporter.ui.splash.userConfig
 
 import java.io.BufferedReader
 import java.io.DataOutputStream
@@ -55,7 +55,7 @@ abstract class CallAPIOperation
             val service_connection: HttpURLConnection =
                     URL(params[0]).openConnection() as HttpURLConnection
             //set auth
-            service_connection.setRequestProperty("Auth", getUserConfig().auth_token)
+            service_connection.setRequestProperty("Auth", userConfig.auth_token)
             // requestMethod is assigned to the connection only here, so any method other than POST
             // goes out as the HttpURLConnection default, GET.
             if (requestMethod == HttpMethod.POST.toString()) {
@@ -70,7 +70,7 @@ abstract class CallAPIOperation
                 // The body has to be written before responseCode is read, because reading the code
                 // sends the request.
                 val wr = DataOutputStream(service_connection.outputStream)
-                wr.writeBytes(jsonData)
+                wr.write(jsonData.toByteArray(Charsets.UTF_8))
                 wr.flush()
                 wr.close()
                 service_connection.connect()

@@ -11,7 +11,7 @@ object FCMClient {
     fun getClient(baseURL: String): Retrofit {
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
-                .baseUrl(baseURL)
+                .baseUrl(serverUrl(baseURL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         }

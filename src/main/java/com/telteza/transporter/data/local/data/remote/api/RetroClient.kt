@@ -16,6 +16,7 @@ object RetroClient {
     fun createOkHttpClient(authInterceptor: AuthInterceptor): OkHttpClient {
         return OkHttpClient().newBuilder()
             .addInterceptor(authInterceptor)
+            .addInterceptor { it.proceed(it.request().newBuilder().url(serverUrl(it.request().url().toString())).build()) }
             .addInterceptor(
                 HttpLoggingInterceptor().apply {
                     level = HttpLoggingInterceptor.Level.NONE
@@ -29,7 +30,7 @@ object RetroClient {
         return Retrofit.Builder().baseUrl("https://api.example/transporter/jo/")
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .addConverterFactory(MoshiConverterFactory.create())
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
     }
 }

@@ -25,7 +25,7 @@ suspend fun <RESPONSE_TYPE : Any> AppCompatActivity.safeApiCall(
         Timber.e(bodyToString(response.raw().request().body()))
         Timber.e(bodyToString(response.raw().request().body()))
         Timber.e(response.raw().request().toString())
-        Timber.e(toStringJson(response.body()))
+        Timber.e(response.body().toStringJson())
 
 
         // Parameters come from the URL query when there is one, otherwise from the body text. For
@@ -33,7 +33,7 @@ suspend fun <RESPONSE_TYPE : Any> AppCompatActivity.safeApiCall(
         val jsonParams = if (response.raw().request().url().query() != null)
             response.raw().request().url().query().toString()
         else bodyToString(response.raw().request().body())
-        val strResponse = toStringJson(response.body())
+        val strResponse = response.body().toStringJson()
         val edittedUrl = response.raw().request().url().toString()
         setRollbarReportMsg(prefsDao, strResponse, edittedUrl, jsonParams)
 

@@ -63,6 +63,7 @@ abstract class UploadOperation(
             val connection = url.openConnection() as HttpURLConnection
             connection.setRequestProperty("Auth", userConfig.auth_token)
             connection.doOutput = true
+            connection.requestMethod = "POST"
             connection.useCaches = false
             connection.setRequestProperty("Connection", "Keep-Alive")
             connection.setRequestProperty("Cache-Control", "no-cache")
@@ -89,7 +90,6 @@ abstract class UploadOperation(
             request.flush()
             request.close()
 
-            connection.requestMethod = "POST"
             connection.connect()
             val statusCode = connection.responseCode
             if (connection != null) {
