@@ -14,6 +14,7 @@ import com.telteza.transporter.ui.splash.SplashActivity
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 import timber.log.Timber
 
 class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
@@ -51,7 +52,8 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         // Koin can be started only once per process; a second call throws.
         startKoin {
-            androidLogger()
+            // Above ERROR, Koin 3.1 times the module loading with a kotlin.time API that changed in Kotlin 1.7.
+            androidLogger(Level.ERROR)
             androidContext(this@MyApplication)
             modules(
                 listOf(
