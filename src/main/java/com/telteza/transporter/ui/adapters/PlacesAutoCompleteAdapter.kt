@@ -105,7 +105,7 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
 
                 // Every saved row needs non-null name, address, lat and lng. Any null throws on
                 // this background thread and stops the appending.
-                val locationsaved = db.locationDao().all
+                val locationsaved = db.locationDao().getAll()
 
                 for (k in locationsaved!!) {
                     // Appends to the list built above. If another call has swapped mResultList by
@@ -142,8 +142,8 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
     }
 
     interface ClickListener {
-        fun onClickAutoCompletePlace(place: LocationPlace?)
-        fun navigateTo(place: LocationPlace?)
+        fun onClickAutoCompletePlace(place: LocationPlace)
+        fun navigateTo(place: LocationPlace)
         fun onEmpty()
         fun onStartFilling()
     }

@@ -43,7 +43,7 @@ class TimeLineAdapter(
      * The locale comes from the saved language, so the AM/PM text follows the app's language
      * setting rather than the device's.
      */
-    var locale = Locale(prefsDao.getLanguage())
+    var locale = Locale(prefsDao.language)
     /**
      * Every non-empty time string must match this pattern exactly, six fraction digits included,
      * or parseDateTime throws while the row is being bound.

@@ -190,7 +190,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
                         }
                         // position and viewHolder are captured at click time. If the list or the
                         // row changes before the callback, they may refer to a different message.
-                        mPresenter!!.downloadFile(itemsData[position].mediaPathUrl!!, itemsData[position].chatID + ".mp3", object : CallBackFireStore {
+                        mPresenter!!.downloadFile(itemsData[position].MediaPathUrl!!, itemsData[position].chatID + ".mp3", object : CallBackFireStore {
                             override fun success(url: String) {
                                 itemsData[position].isDownloading = false
                                 onClick!!.onSelectItem(position, viewHolder)
@@ -297,7 +297,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
             // start again on each bind of this row.
             Glide
                 .with(context)
-                .load(itemCat.mediaPathTumbUrl)
+                .load(itemCat.MediaPathTumbUrl)
                 .placeholder(R.drawable.loading)
                 .error(R.drawable.ic_error)
                 .into(viewHolder.cover)
@@ -306,7 +306,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
 
             // The thumbnail is saved as chatID.jpg, the name that the check above and the local
             // load look for.
-            mPresenter!!.downloadFile(itemCat.mediaPathTumbUrl!!, itemCat.chatID + ".jpg", object : CallBackFireStore {
+            mPresenter!!.downloadFile(itemCat.MediaPathTumbUrl!!, itemCat.chatID + ".jpg", object : CallBackFireStore {
                 override fun success(url: String) {
                     Glide
                         .with(context)
@@ -325,7 +325,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
             });
             // The full image goes to a separate chatID_large.jpg, so it never replaces the
             // thumbnail that this row shows; its result is ignored.
-            mPresenter!!.downloadFile(itemCat.mediaPathUrl!!, itemCat.chatID + "_large.jpg", object : CallBackFireStore {
+            mPresenter!!.downloadFile(itemCat.MediaPathUrl!!, itemCat.chatID + "_large.jpg", object : CallBackFireStore {
                 override fun success(url: String) {
 
                 }

@@ -166,7 +166,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 	 * Read through isInitialized in onResume, because the map arrives asynchronously after
 	 * onCreate.
 	 */
-	protected lateinit var mMap: GoogleMap
+	lateinit var mMap: GoogleMap
 	var  mapFragment: SupportMapFragment? = null
 	var  locationManager: LocationManager? = null
 	var  geoFireDriver: GeoFire? = null
@@ -288,7 +288,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 		// auto_complete must implement UpdateFromPin. This cast throws if it doesn't, even though
 		// the target type is nullable.
 		mDelegatePin = frgment as UpdateFromPin?
-		frgment.setListener(this)
+		frgment.listener = this
 		val args = Bundle()
 		placePickup?.let {
 			args.putString("ARG_LOCATION_OLD_PICKUP", placePickup.address)
@@ -351,7 +351,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 			removeAutoCompletefrg()
 			interactionStateLocations = InteractionState.AUTO_COMPLETE_DROPOFF
 			val whereToFragment = where_to_init.newInstance()
-			whereToFragment.setListener(this)
+			whereToFragment.listener = this
 		    // The transaction runs about 50 ms later on the main looper. rider is captured by
 		    // reference, so changes made to it in between are what the fragment receives.
 		    Handler().postDelayed(
@@ -529,10 +529,10 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 		if (checkLocationPermission()) {
 
 			val request = LocationRequest()
-			request.interval = common.UPDATE_INTERVAL
-			request.fastestInterval = common.FATEST_INTERVAL
+			request.interval = common.UPDATE_INTERVAL.toLong()
+			request.fastestInterval = common.FATEST_INTERVAL.toLong()
 			request.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-			request.smallestDisplacement = common.DISPLACMENT
+			request.smallestDisplacement = common.DISPLACMENT.toFloat()
 
 			 fusedLocationClient =  LocationServices.getFusedLocationProviderClient(this)
 			// With a null looper, callbacks arrive on the calling thread's looper, so this must be

@@ -33,7 +33,7 @@ abstract class BaseViewModel : ViewModel() {
             if (result.isSuccessful) {
                 // Assigning value needs the main thread; this launch resumes there after
                 // withContext returns.
-                liveData.value = DataResponse(true, data = result.body())
+                liveData.value = DataResponse(true, item = result.body())
             } else {
 
                 liveData.value = DataResponse(false)

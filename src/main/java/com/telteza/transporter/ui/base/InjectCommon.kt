@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectCommon(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> Common? {
     override fun invoke(): Common? {
-        return callbacks.getKoin().rootScope.get(Common::class, qualifier, function)
+        return callbacks.getKoin().get(Common::class, qualifier, function)
     }
 
 }

@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectDirectionMapService(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> IDirectionMapService? {
     override fun invoke(): IDirectionMapService? {
-        return callbacks.getKoin().rootScope.get(IDirectionMapService::class, qualifier, function)
+        return callbacks.getKoin().get(IDirectionMapService::class, qualifier, function)
     }
 
 }

@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectFcmService(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> IFCMService? {
     override fun invoke(): IFCMService? {
-        return callbacks.getKoin().rootScope.get(IFCMService::class, qualifier, function)
+        return callbacks.getKoin().get(IFCMService::class, qualifier, function)
     }
 
 }

@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectGoogleApiService(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> IGoogleApiService? {
     override fun invoke(): IGoogleApiService? {
-        return callbacks.getKoin().rootScope.get(IGoogleApiService::class, qualifier, function)
+        return callbacks.getKoin().get(IGoogleApiService::class, qualifier, function)
     }
 
 }

@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectLocaleHelper(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> LocaleHelper? {
     override fun invoke(): LocaleHelper? {
-        return callbacks.getKoin().rootScope.get(LocaleHelper::class, qualifier, function)
+        return callbacks.getKoin().get(LocaleHelper::class, qualifier, function)
     }
 
 }

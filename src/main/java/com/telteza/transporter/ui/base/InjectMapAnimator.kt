@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectMapAnimator(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> MapAnimator? {
     override fun invoke(): MapAnimator? {
-        return callbacks.getKoin().rootScope.get(MapAnimator::class, qualifier, function)
+        return callbacks.getKoin().get(MapAnimator::class, qualifier, function)
     }
 
 }

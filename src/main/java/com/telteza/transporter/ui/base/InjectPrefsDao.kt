@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectPrefsDao(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> PrefsDao? {
     override fun invoke(): PrefsDao? {
-        return callbacks.getKoin().rootScope.get(PrefsDao::class, qualifier, function)
+        return callbacks.getKoin().get(PrefsDao::class, qualifier, function)
     }
 
 }

@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectProgressDialog(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> ProgressDialog? {
     override fun invoke(): ProgressDialog? {
-        return callbacks.getKoin().rootScope.get(ProgressDialog::class, qualifier, function)
+        return callbacks.getKoin().get(ProgressDialog::class, qualifier, function)
     }
 
 }

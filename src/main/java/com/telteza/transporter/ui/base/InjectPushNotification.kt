@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectPushNotification(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> pushNotification? {
     override fun invoke(): pushNotification? {
-        return callbacks.getKoin().rootScope.get(pushNotification::class, qualifier, function)
+        return callbacks.getKoin().get(pushNotification::class, qualifier, function)
     }
 
 }

@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectServerManager(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> ServerManager? {
     override fun invoke(): ServerManager? {
-        return callbacks.getKoin().rootScope.get(ServerManager::class, qualifier, function)
+        return callbacks.getKoin().get(ServerManager::class, qualifier, function)
     }
 
 }

@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  */
 class InjectSessionManager(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: (() -> ParametersHolder)?) : () -> SessionManager? {
     override fun invoke(): SessionManager? {
-        return callbacks.getKoin().rootScope.get(SessionManager::class, qualifier, function)
+        return callbacks.getKoin().get(SessionManager::class, qualifier, function)
     }
 
 }

@@ -49,8 +49,8 @@ class customerCall : BaseActivity() {
                 // Only a non-blank token stores the client and fetches the route. It is also the
                 // only path that wires the buttons; otherwise the screen stays with no handlers.
                 if (!userToken.isBlank() && userToken != "") {
-                    getCommon().setClientToken(userToken)
-                    getCommon().setClientLocation(LatLng(lat, lng))
+                    common.clientToken = userToken
+                    common.clientLocation = LatLng(lat, lng)
                     getDirectionRoad(LatLng(lat, lng))
                     setUp()
                     listeners()
@@ -75,7 +75,7 @@ class customerCall : BaseActivity() {
 
     private  fun acceptBooking(clicentToken: String) {
         Log.d("clicentToken", clicentToken)
-        mCustomeNotfications.setTitle("acceptBooking")
+        mCustomeNotfications.title = "acceptBooking"
         mCustomeNotfications.payloadData = ("{}")
         // The reply may come after finish(), so the toasts use baseContext. A result of "1" counts
         // as delivered.
@@ -113,7 +113,7 @@ class customerCall : BaseActivity() {
 
     private fun cancelBooking(clicentToken: String) {
         Log.d("clicentToken", clicentToken)
-        mCustomeNotfications.setTitle("cancel")
+        mCustomeNotfications.title = "cancel"
         mCustomeNotfications.payloadData = ("{}")
         mCustomeNotfications.send(clicentToken, object : NotificatinLisiner {
             override fun success(success: String) {
@@ -137,7 +137,7 @@ class customerCall : BaseActivity() {
     private fun getDirectionRoad(locationClient: com.google.android.gms.maps.model.LatLng) {
         // The origin is the stored mLocation and the destination is the client. mLocation must be
         // set before this, or the !! throws.
-        val origin = "https://maps.googleapis.com/maps/api/directions/json?mode=driving&transit_routing_preference=less_driving&origin=${getCommon().mLocation!!.latitude},${getCommon().mLocation!!.longitude}&destination=${locationClient.latitude},${locationClient.longitude}&key=${resources.getString(R.string.google_diection_api)}"
+        val origin = "https://maps.googleapis.com/maps/api/directions/json?mode=driving&transit_routing_preference=less_driving&origin=${common.mLocation!!.latitude},${common.mLocation!!.longitude}&destination=${locationClient.latitude},${locationClient.longitude}&key=${resources.getString(R.string.google_diection_api)}"
         Log.d("requestApi", origin)
 
         mService.getPath(origin).enqueue(object : Callback<String?> {

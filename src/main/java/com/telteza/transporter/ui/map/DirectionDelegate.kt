@@ -15,7 +15,7 @@ interface DirectionDelegate {
     fun didGetDirectionFail(msg: String)
     fun didGetDirectionSuccess(response: Direction, isDraw: Boolean)
     fun didGetGeocoderSearching(type: LocationSelectType)
-    fun didGetGeocoderSuccess(adress: Address, strAddress: String?, loc: LatLng, type: LocationSelectType)
+    fun didGetGeocoderSuccess(adress: Address, strAddress: String, loc: LatLng, type: LocationSelectType)
     fun didGetGeocoderFail(msg: String, type: LocationSelectType)
 
 }

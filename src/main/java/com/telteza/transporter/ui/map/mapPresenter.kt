@@ -84,11 +84,11 @@ class mapPresenter(
         isForDriver: Boolean = false
     ) {
         // The same language value is sent under both "lang" and "language".
-        paramsDictionary["lang"] = prefsDao.getLanguage().toString()
-        paramsDictionary["language"] = prefsDao.getLanguage().toString()
+        paramsDictionary["lang"] = prefsDao.language.toString()
+        paramsDictionary["language"] = prefsDao.language.toString()
         mServerManager.callApi(
             mContext, HttpMethod.GET,
-            UrlAPIs.getInstance().direction, paramsDictionary,
+            UrlAPIs.instance.Direction, paramsDictionary,
             object : callBackApi {
                 @Throws(JSONException::class)
                 override fun SUCCESS(jsonObject: String) {
@@ -260,7 +260,7 @@ class mapPresenter(
             GeoLocation(
                 location.latitude,
                 location.longitude
-            ), common.radius
+            ), common.radius.toDouble()
         )
 
         Log.d("FindDriver", "LDriver " + location.toString())
@@ -357,7 +357,7 @@ class mapPresenter(
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(datasnapshot: DataSnapshot) {
                     val userJson: String =
-                        toStringJson(datasnapshot.value)
+                        datasnapshot.value.toStringJson()
                     Timber.d("userJson " + userJson)
                     var model: User? =
                         common.parserJson.fromJson(userJson, User::class.java)
@@ -408,14 +408,14 @@ class mapPresenter(
                             val tolken =
                                 gson.toJson(Tolken(common.tokenID))
                             val bookingjson: String =
-                                toStringJson(bookingSerial)
+                                bookingSerial.toStringJson()
                             // Details holds two JSON strings, so the final content is JSON with
                             // JSON embedded as string values.
                             val notification = Details(tolken, bookingjson)
                             val content =
                                 Gson().toJson(notification)
-                            mCustomeNotfications.setTitle("bookingCar")
-                            mCustomeNotfications.setPayloadData(content)
+                            mCustomeNotfications.title = "bookingCar"
+                            mCustomeNotfications.payloadData = content
                             mCustomeNotfications
                                 .send(token, object : NotificatinLisiner {
                                     override fun success(string: String) {

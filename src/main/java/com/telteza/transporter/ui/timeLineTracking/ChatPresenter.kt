@@ -139,12 +139,12 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
                 for (postSnapShot in dataSnapShot.children) {
                     val tokens = postSnapShot.getValue(Tolken::class.java)
                     val token = tokens!!.token
-                    val notificationBody = Details(Gson().toJson(Tolken(common.getTokenID())),
-                        toStringJson(message))
+                    val notificationBody = Details(Gson().toJson(Tolken(common.tokenID)),
+                        message.toStringJson())
                     // Title and payload are set on the shared notifier just before send, so they
                     // apply to this send.
-                    mCustomeNotfications!!.setTitle("chat")
-                    mCustomeNotfications!!.setPayloadData(toStringJson(message))
+                    mCustomeNotfications!!.title = "chat"
+                    mCustomeNotfications!!.payloadData = message.toStringJson()
 
                     mCustomeNotfications!!.send(
                         token,
@@ -186,12 +186,12 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         // upload the original first, then its thumbnail
         uploadToFireStore(ref, orginal, progressDialogUploading, object : CallBackFireStore {
             override fun success(result: String) {
-                message.mediaPathUrl = result
+                message.MediaPathUrl = result
 
                 ref = storageReference.child("pictures/" + orderID + "/" + orderID + "_thumb_" + Utilites.instance.generateID(8))
                 uploadToFireStore(ref, thumnail, progressDialogUploading, object : CallBackFireStore {
                     override fun success(result: String) {
-                        message.mediaPathTumbUrl = result
+                        message.MediaPathTumbUrl = result
                         progressDialogUploading.hide()
                         sendMessages(message)
                         delegate!!.didStoreImage()
@@ -235,7 +235,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         val ref = storageReference.child("Record/" + orderID + "/" + orderID + "_" + Utilites.instance.generateID(8))
         uploadToFireStore(ref, uri, progressDialogUploading, object : CallBackFireStore {
             override fun success(result: String) {
-                message.mediaPathUrl = result
+                message.MediaPathUrl = result
                 sendMessages(message)
                 progressDialogUploading.hide()
                 delegate!!.didStoreAudio()

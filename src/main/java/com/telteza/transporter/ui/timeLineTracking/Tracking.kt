@@ -532,11 +532,11 @@ class tracking : BaseFragment(), OnMapReadyCallback,
             try {
                 Timber.d("dataSnapshot "+ dataSnapshot.toString())
                 Timber.d("dataSnapshot "+ dataSnapshot.priority)
-                Timber.d("dataSnapshot "+toStringJson( dataSnapshot.value))
-                if (toStringJson( dataSnapshot.value) == null) {
+                Timber.d("dataSnapshot "+dataSnapshot.value.toStringJson())
+                if (dataSnapshot.value.toStringJson() == null) {
                     return
                 }
-                val loc = common.parserJson.fromJson(toStringJson( dataSnapshot.value),
+                val loc = common.parserJson.fromJson(dataSnapshot.value.toStringJson(),
                     DriverLocationTrackModel::class.java)
                 if (loc == null) {
                     return
@@ -568,7 +568,7 @@ class tracking : BaseFragment(), OnMapReadyCallback,
         distance = "--"
         arrivel = "--"
         try {
-            Timber.d(toStringJson(trackingData))
+            Timber.d(trackingData.toStringJson())
             if (this::mMap.isInitialized) {
                 mMap.clear()
                 when(trackingMode){

@@ -505,9 +505,9 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
                 startActivity(intent)
 
             } else {
-                val url = message.mediaPathUrl
+                val url = message.MediaPathUrl
                 val intent = Intent(activity, imageView::class.java)
-                intent.putExtra("url", message.mediaPathUrl)
+                intent.putExtra("url", message.MediaPathUrl)
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 startActivity(intent)
                 Timber.d("loading From internt")
@@ -779,7 +779,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
             // Not on disk yet: the row shows downloading, and on success any current player is
             // reset before this file plays.
             chatDataModel[position].isDownloading = true
-            val url = chatDataModel[position].mediaPathUrl!!
+            val url = chatDataModel[position].MediaPathUrl!!
             mPresenter!!.downloadFile(url, chatDataModel[position].chatID + ".mp3", object : CallBackFireStore {
                 override fun success(url: String) {
                     if (mPlayerAdapter != null) {

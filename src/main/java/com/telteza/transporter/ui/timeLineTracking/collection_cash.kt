@@ -169,9 +169,9 @@ class collection_cash : BaseActivity(), requestListener {
 
     private fun sendRatingToUser(token: String) {
         Log.d("clicentToken", token)
-        mCustomeNotfications.setTitle("rate")
+        mCustomeNotfications.title = "rate"
 
-        mCustomeNotfications.setPayloadData("{orderid:$order_id}")
+        mCustomeNotfications.payloadData = "{orderid:$order_id}"
         mCustomeNotfications.send(token, object : NotificatinLisiner {
             override fun success(success: String) {
 

@@ -144,9 +144,9 @@ class DriversWorker(
                     try {
 
                         if (dataSnapShot.value != null) {
-                            if (toStringJson(dataSnapShot.value) == null) return
+                            if (dataSnapShot.value.toStringJson() == null) return
                             val trackmodel = common.parserJson.fromJson(
-                                toStringJson(dataSnapShot.value),
+                                dataSnapShot.value.toStringJson(),
                                 DriverLocationTrackModel::class.java
                             ) ?: return
                             // l is read as [latitude, longitude]. If it is absent the !! throws,
