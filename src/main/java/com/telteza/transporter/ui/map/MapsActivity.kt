@@ -110,7 +110,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             val l = Locale("", cc)
             Log.d(TAG, "User is from " + l)
         }
-        mPresenter!!.setDelegate(this)
+        mPresenter!!.delegate = this
         mPresenter!!.delegateDriver = this
         // One waiting dialog is built here and reused for every route and driver request.
         val dialogSpot = SpotsDialog.Builder().setMessage(resources.getString(R.string.waiting))
@@ -176,10 +176,10 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         // The driver worker needs common, geoFireDriver and drivers from the base activity, so it
         // is built after super.onCreate.
         driverWorker = DriversWorker(common, geoFireDriver, drivers!!)
-        driverWorker!!.setDelegate(this)
+        driverWorker!!.delegate = this
         // A stored incomplete order offers to go to the tracking screen; declining leaves the user
         // on the map.
-        if (prefsDao.getIS_there_Order() == true) {
+        if (prefsDao.IS_there_Order == true) {
 
             val builder = androidx.appcompat.app.AlertDialog.Builder(this)
             builder.setTitle("Transporter")
@@ -474,6 +474,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                     // markers on the map.
                     driverWorker!!.refreshCarMarker()
                 }
+                else -> {}
 
 
             }
@@ -603,7 +604,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
 
     override fun onFragmentInteractionRequestloadingDone() {
-        currentBoundTrip
+        getCurrentBoundTrip()
     }
 
     override fun startTrackingDrivers() {
@@ -675,7 +676,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                     riderLocations!!.calculatedKMValue = distanceValue.toString()
                     Timber.d("calculatedKMValue $distanceValue")
                     Timber.d("calculatedTimeValue $durationValue")
-                    currentBoundTrip
+                    getCurrentBoundTrip()
                     val myView = LayoutInflater.from(this).inflate(R.layout.custome_rider_info_window, null)
                     val txtPickupInfo: TextView = myView.findViewById(R.id.txtPickupInfo)
                     val timerContainer: LinearLayout = myView.findViewById(R.id.timerContainer)
@@ -696,7 +697,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
     override fun onFragmentInteractionStartFoundDriver() {
         // The trip is refitted after 500 ms, giving the layout time to settle.
-        Handler().postDelayed({ currentBoundTrip }, 500)
+        Handler().postDelayed({ getCurrentBoundTrip() }, 500)
     }
 
     override fun onFragmentInteractionDriverAccept(bookingValue: String) {
@@ -736,7 +737,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         fast.visibility = View.VISIBLE
         // After a cancel the camera refits the trip after 500 ms, once the panel has been resized.
         Handler().postDelayed({
-            currentBoundTrip
+            getCurrentBoundTrip()
         }, 500)
 
         Alert.getInstance().showMessageError(this, resources.getString(R.string.drivercancel))
@@ -765,7 +766,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
     /**
      * The camera moves to the place at zoom 15 with no rotation, animating over 2000 ms.
      */
-    override fun moveMapToLocation(place: LocationPlace?, type: LocationSelectType) {
+    override fun moveMapToLocation(place: LocationPlace, type: LocationSelectType) {
         val position = CameraPosition.Builder()
                 .target(place!!.loc)
                 .zoom(15f)
@@ -1057,7 +1058,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         // worker starts from an empty list.
         driverMapList = ArrayList()
         driverWorker = DriversWorker(common, geoFireDriver, drivers!!)
-        driverWorker!!.setDelegate(this)
+        driverWorker!!.delegate = this
         driverWorker!!.refreshCarMarker()
     }
 
@@ -1139,6 +1140,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                 interactionStateLocations = InteractionState.AUTO_COMPLETE_DROPOFF
                 interactionState = InteractionState.MAIN
             }
+            else -> {}
         }
     }
 
@@ -1177,6 +1179,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             }
             InteractionState.WAITING_DRIVER_TO_ARRIVE -> {
             }
+            else -> {}
         }
     }
 
@@ -1250,7 +1253,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
         dl = findViewById<View>(R.id.drawer_layout) as DrawerLayout
         nv = findViewById<View>(R.id.nv) as NavigationView
-        nv!!.setNavigationItemSelectedListener(MenuItemSelectedListener(this))
+        nv!!.setNavigationItemSelectedListener(NavigationItemListener(this))
     }
 
     fun animiateSearchContainerMarginTo(valueTop: Int, i: Int) {
@@ -1352,7 +1355,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                 // With a drawn route the camera fits the whole trip; otherwise it centres on the
                 // user and reloads drivers there.
                 if (riderLocations!!.mLatLngBounds != null) {
-                    currentBoundTrip
+                    getCurrentBoundTrip()
                 } else {
 
                     // Without a location fix only an error is shown, and drivers are not reloaded.

@@ -40,14 +40,14 @@ class RequestPresnter(
      * POST with "lang" taken from common.langUI.
      */
     fun requestBooking(paramsDictionary: MutableMap<String, Any>) {
-        val lang = prefsDao.getLanguage();
+        val lang = prefsDao.language;
         // Written into paramsDictionary itself, so the caller's map changes as well.
         paramsDictionary.put("language",lang.toString())
 
         mServerManager.callApi(
             mContext,
             HttpMethod.GET,
-            UrlAPIs.getInstance().getRequest_booking(),
+            UrlAPIs.instance.request_booking,
             paramsDictionary, object : callBackApi {
                 override fun SUCCESS(response: String) {
 
@@ -71,7 +71,7 @@ class RequestPresnter(
                     delegate!!.didRequestFail(error)
                 }
 
-                override fun JSON(response: JSONObject, errors: ApiModel?) {
+                override fun JSON(response: JSONObject, errors: ApiModel) {
 
                 }
 
@@ -102,7 +102,7 @@ class RequestPresnter(
      * POSTs the cancel request and parses the reply as AcceptBookingResponse. Every non-success
      * outcome except JSON ends in didRequestCancelFail.
      */
-    fun canceleOrderBooking(paramsDictionary: MutableMap<String, Any>) {
+    fun canceleOrderBooking(paramsDictionary: MutableMap<String, Any?>) {
 
         // The map keeps this key after the call. A caller that reuses it for requestBooking sends
         // both "lang" and "language".
@@ -110,7 +110,7 @@ class RequestPresnter(
         mServerManager.callApi(
             mContext,
             HttpMethod.POST,
-            UrlAPIs.getInstance().getCanceled_booking(),
+            UrlAPIs.instance.canceled_booking,
             paramsDictionary, object : callBackApi {
                 override fun SUCCESS(response: String) {
 
@@ -130,7 +130,7 @@ class RequestPresnter(
                     delegate!!.didRequestCancelFail(error)
                 }
 
-                override fun JSON(response: JSONObject, errors: ApiModel?) {
+                override fun JSON(response: JSONObject, errors: ApiModel) {
 
                 }
 
@@ -161,13 +161,13 @@ class RequestPresnter(
      * POSTs for one booking's details. ERROR, FAILER, EMPTY, NO_INTERNET, ERROR_MSG and NoMore all
      * end in didGetInfoBookingFail, with their message or the "Empty" text.
      */
-    fun getOrderInfo(paramsDictionary: MutableMap<String, Any>) {
+    fun getOrderInfo(paramsDictionary: MutableMap<String, Any?>) {
 
         paramsDictionary.put("lang", common.langUI)
         mServerManager.callApi(
             mContext,
             HttpMethod.POST,
-            UrlAPIs.getInstance().getGet_booking_info(),
+            UrlAPIs.instance.get_booking_info,
             paramsDictionary, object : callBackApi {
                 override fun SUCCESS(response: String) {
 
@@ -187,7 +187,7 @@ class RequestPresnter(
                     delegate!!.didGetInfoBookingFail(error)
                 }
 
-                override fun JSON(response: JSONObject, errors: ApiModel?) {
+                override fun JSON(response: JSONObject, errors: ApiModel) {
 
                 }
 
@@ -222,7 +222,7 @@ class RequestPresnter(
         mServerManager.callApi(
             mContext,
             HttpMethod.POST,
-            UrlAPIs.getInstance().getCalculate_Suggest_price(),
+            UrlAPIs.instance.calculate_Suggest_price,
             paramsDictionary, object : callBackApi {
                 override fun SUCCESS(response: String) {
 
@@ -243,7 +243,7 @@ class RequestPresnter(
                     delegate!!.didGetInfoBookingFail(error)
                 }
 
-                override fun JSON(response: JSONObject, errors: ApiModel?) {
+                override fun JSON(response: JSONObject, errors: ApiModel) {
 
                 }
 
@@ -278,7 +278,7 @@ class RequestPresnter(
         mServerManager.callApi(
             mContext,
             HttpMethod.POST,
-            UrlAPIs.getInstance().getUser_order_history(),
+            UrlAPIs.instance.user_order_history,
             paramsDictionary, object : callBackApi {
                 override fun SUCCESS(response: String) {
 
@@ -299,7 +299,7 @@ class RequestPresnter(
                     delegate!!.didGetMyOrderFail(error)
                 }
 
-                override fun JSON(response: JSONObject, errors: ApiModel?) {
+                override fun JSON(response: JSONObject, errors: ApiModel) {
 
                 }
 
@@ -334,7 +334,7 @@ class RequestPresnter(
         mServerManager.callApi(
             mContext,
             HttpMethod.POST,
-            UrlAPIs.getInstance().getCustomer_rate_driver(),
+            UrlAPIs.instance.customer_rate_driver,
             paramsDictionary, object : callBackApi {
                 override fun SUCCESS(response: String) {
 
@@ -355,7 +355,7 @@ class RequestPresnter(
                     delegate!!.didRatingFail(error)
                 }
 
-                override fun JSON(response: JSONObject, errors: ApiModel?) {
+                override fun JSON(response: JSONObject, errors: ApiModel) {
 
                 }
 
@@ -384,13 +384,13 @@ class RequestPresnter(
      * POSTs for the cash amount due on a trip. A reply that is not a JSON object throws in SUCCESS
      * instead of reaching didGetAmountDueFail.
      */
-    fun amountDueCashTrip(paramsDictionary: MutableMap<String, Any>) {
+    fun amountDueCashTrip(paramsDictionary: MutableMap<String, Any?>) {
 
         paramsDictionary.put("lang", common.langUI)
         mServerManager.callApi(
             mContext,
             HttpMethod.POST,
-            UrlAPIs.getInstance().getAmount_due_cash(),
+            UrlAPIs.instance.amount_due_cash,
             paramsDictionary, object : callBackApi {
                 override fun SUCCESS(response: String) {
 
@@ -411,7 +411,7 @@ class RequestPresnter(
                     delegate!!.didGetAmountDueFail(error)
                 }
 
-                override fun JSON(response: JSONObject, errors: ApiModel?) {
+                override fun JSON(response: JSONObject, errors: ApiModel) {
 
                 }
 

@@ -26,7 +26,7 @@ class UserLocationPresnter(val mContext: Context, val common: Common, val mServe
 
 
 
-    public fun getUserLocations(paramsDictionary: MutableMap<String, Any> ) {
+    public fun getUserLocations(paramsDictionary: MutableMap<String, Any?> ) {
 
         // Writes into the caller's map in place, adding or overwriting "language", so a reused map
         // keeps it.

@@ -80,7 +80,7 @@ class mapPresenter(
 
     // Get Map Direction Between 2 Locations
     fun getDirectionPath(
-        paramsDictionary: MutableMap<String, Any>, isPickup: Boolean = true,
+        paramsDictionary: MutableMap<String, String?>, isPickup: Boolean = true,
         isForDriver: Boolean = false
     ) {
         // The same language value is sent under both "lang" and "language".

@@ -31,7 +31,7 @@ class savelocation : BaseActivity(), OnMapReadyCallback ,addLocationUserListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_savelocation)
-        getUserLocationPresnter()!!.setDelegateAdd(this)
+        userLocationPresnter!!.delegateAdd = this
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment)
             .getMapAsync(this)
         val intent = intent
@@ -78,7 +78,7 @@ class savelocation : BaseActivity(), OnMapReadyCallback ,addLocationUserListener
             data["building_num"] = ""
             data["apr_num"] = ""
             data["floor"] = 0
-            getUserLocationPresnter()!!.addUserLocations(data)
+            userLocationPresnter!!.addUserLocations(data)
 
             // Hidden while the request runs so repeated taps cannot send the same location twice;
             // didAddLocationFail shows it again.
@@ -157,7 +157,7 @@ class savelocation : BaseActivity(), OnMapReadyCallback ,addLocationUserListener
             override fun run() {
                 // Room rejects queries on the main thread, so the local copy is written on a
                 // separate thread after the server accepts it.
-                getDbLocations()!!.locationDao().insert(
+                dbLocations!!.locationDao().insert(
                     LocationSaved(
                         0,
                           Uname.text.toString(),

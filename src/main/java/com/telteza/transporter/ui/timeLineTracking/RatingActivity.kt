@@ -64,7 +64,7 @@ class RatingActivity : BaseActivity(), requestListener {
             // here. With no extras at all, the default orderid is kept.
             orderid = extras.getString("order_id")!!
         }
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         map["booking_id"] = orderid
         map["customer_id"] = userConfig.userid
         map["driver_id"] = 26

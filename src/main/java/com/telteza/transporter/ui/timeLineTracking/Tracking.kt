@@ -887,7 +887,7 @@ class tracking : BaseFragment(), OnMapReadyCallback,
             }
             // LinkedHashMap keeps the parameters in insertion order. Origin and destination are
             // formatted as "lat , lng".
-            val params = LinkedHashMap<String, String>()
+            val params = LinkedHashMap<String, String?>()
             params.put("mode", "driving")
             params.put("transit_routing_preference", "less_driving")
             params.put(

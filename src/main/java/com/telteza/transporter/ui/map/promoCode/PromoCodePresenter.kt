@@ -20,18 +20,18 @@ class PromoCodePresenter(val mContext: Context, val common: Common, val mServerM
     fun checkPromoCode(paramsDictionary:MutableMap<String,Any>) {
         // Both "lang" and "language" get the same value, and they are added to the caller's map in
         // place.
-        paramsDictionary.put("lang",prefsDao.getLanguage().toString())
-        paramsDictionary.put("language",prefsDao.getLanguage().toString())
+        paramsDictionary.put("lang",prefsDao.language.toString())
+        paramsDictionary.put("language",prefsDao.language.toString())
         // The code is checked with a GET to save_promocode. Every outcome other than success goes
         // to didGetPromoCodeFail.
-        mServerManager.callApi(mContext,HttpMethod.GET , UrlAPIs.getInstance().save_promocode,paramsDictionary, object : callBackApi {
-            override fun JSON(jsonObject: JSONObject, api: ApiModel?) {
+        mServerManager.callApi(mContext,HttpMethod.GET , UrlAPIs.instance.save_promocode,paramsDictionary, object : callBackApi {
+            override fun JSON(jsonObject: JSONObject, api: ApiModel) {
             }
             override fun SUCCESS(jsonObject: String) {
                     // A body that is not a JSON object throws here, before it is mapped to
                     // PromoResonse.
                     val json = JSONObject(jsonObject.toString())
-                    val resonse =common.getParserJson().fromJson(json.toString(),PromoResonse::class.java)
+                    val resonse =common.parserJson.fromJson(json.toString(),PromoResonse::class.java)
                     // delegate must be set before the response arrives, or this throws.
                     delegate!!.didGetPromoCodeSuccess(resonse)
 

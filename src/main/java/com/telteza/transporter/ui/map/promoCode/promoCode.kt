@@ -34,7 +34,7 @@ class promoCode : BaseFragment(), PromoCodeDelegate {
         }
         // Needs the hosting activity, so the fragment must already be attached.
         this.broadcaster = LocalBroadcastManager.getInstance(this.activity!!)
-        mPromoPresenter= PromoCodePresenter(getMContext()!!, getCommon(), getMServerManager(), getPrefsDao())
+        mPromoPresenter= PromoCodePresenter(mContext!!, common, mServerManager, prefsDao)
         // The presenter reports results back to this fragment through PromoCodeDelegate.
         mPromoPresenter!!.delegate=this
     }
