@@ -395,8 +395,8 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
                 .get()
                 .load(R.drawable.user)
                 .error(R.drawable.user)
-                .transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(context, R.color.background_floating_material_dark)))
-                .transform(Utilites.instance.CircleTransform())
+                .transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(context, R.color.background_floating_material_dark)))
+                .transform(Utilites.getInstance().CircleTransform())
                 .into(itemHolder.img)
 
         }
@@ -437,8 +437,8 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
                 .get()
                 .load(R.drawable.user)
                 .error(R.drawable.user)
-                .transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(context, R.color.background_floating_material_dark)))
-                .transform(Utilites.instance.CircleTransform())
+                .transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(context, R.color.background_floating_material_dark)))
+                .transform(Utilites.getInstance().CircleTransform())
                 .into(itemHolder.img)
 
         }
@@ -476,8 +476,8 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
                 .get()
                 .load(R.drawable.user)
                 .error(R.drawable.user)
-                .transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(context, R.color.background_floating_material_dark)))
-                .transform(Utilites.instance.CircleTransform())
+                .transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(context, R.color.background_floating_material_dark)))
+                .transform(Utilites.getInstance().CircleTransform())
                 .into(itemHolder.img)
 
         }

@@ -750,7 +750,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 			val pickup_time_container = customePickupContainer.findViewById<LinearLayout>(R.id.timerContainer)
 			val riderTime = customePickupContainer.findViewById<TextView>(R.id.timeTxt)
 			riderTime.setText("--")
-			txtPickupInfo.setText(translate(this,R.string.pickup))
+			txtPickupInfo.setText(translate(R.string.pickup))
 				riderLocations!!.pickupMarker = mMap.addMarker(MarkerOptions().position(riderLocations!!.pickupLocation!!))
 				riderLocations!!.pickupMarker!!.isFlat = true
 				riderLocations!!.pickupMarker!!.setIcon(BitmapDescriptorFactory.fromBitmap(Utilites.getInstance().loadBitmapFromView(customePickupContainer)))
@@ -758,7 +758,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 				riderLocations!!.dropOffMarker!!.isFlat = true
 				val customeDropoffContainer = inflater.inflate(R.layout.custome_rider_info_window_dropoff ,null)
 				val txtDroppupInfo = customeDropoffContainer.findViewById<TextView>(R.id.txtPickupInfo)
-				txtDroppupInfo.setText(translate(this,R.string.dropOff))
+				txtDroppupInfo.setText(translate(R.string.dropOff))
 				riderLocations!!.dropOffMarker!!.setIcon(BitmapDescriptorFactory.fromBitmap(Utilites.getInstance().loadBitmapFromView(customeDropoffContainer)))
 
 			handler = Handler()

@@ -79,7 +79,7 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
         gender=getUserConfig().getGender()
         // The stored gender is compared with the translated "male" label. Any other value,
         // including an empty one, checks the female button.
-        if (gender== translate(this,R.string.male)){
+        if (gender== translate(R.string.male)){
             findViewById<RadioButton>(R.id.male).isChecked=true
 
         }
@@ -113,21 +113,21 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
                 // failure sets an error and stops the save.
                 if (findViewById<EditText>(R.id.username_txt).text.toString() == "") {
                     findViewById<EditText>(R.id.username_txt).error =
-                          translate(this@editProfile,R.string.enter_your_name)
-                    Alert.instance.showMessage(this@editProfile, R.string.enter_your_name,false)
+                          this@editProfile.translate(R.string.enter_your_name)
+                    Alert.getInstance().showMessage(this@editProfile, R.string.enter_your_name,false)
                 } else if (findViewById<EditText>(R.id.email).text.toString() == "") {
                     findViewById<EditText>(R.id.email).error =
-                            translate(this@editProfile,R.string.enter_email)
-                    Alert.instance.showMessage(this@editProfile, R.string.enter_email,false)
-                } else if (!Utilites.instance.isValidEmail(findViewById<EditText>(R.id.email).text.toString())) {
-                    Alert.instance.showMessage(this@editProfile, R.string.enter_email_valid,false)
+                            this@editProfile.translate(R.string.enter_email)
+                    Alert.getInstance().showMessage(this@editProfile, R.string.enter_email,false)
+                } else if (!Utilites.getInstance().isValidEmail(findViewById<EditText>(R.id.email).text.toString())) {
+                    Alert.getInstance().showMessage(this@editProfile, R.string.enter_email_valid,false)
                     findViewById<EditText>(R.id.email).error =
-                            translate(this@editProfile,R.string.enter_email_valid)
+                            this@editProfile.translate(R.string.enter_email_valid)
 
                 } else if (findViewById<TextView>(R.id.birhday_text).text.toString() == "") {
-                    Alert.instance.showMessage(this@editProfile, R.string.setbirth,false)
+                    Alert.getInstance().showMessage(this@editProfile, R.string.setbirth,false)
                     findViewById<TextView>(R.id.birhday_text).error =
-                            translate(this@editProfile,R.string.setbirth)
+                            this@editProfile.translate(R.string.setbirth)
                 } else {
                     // The waiting dialog opens before the request. It is dismissed on success and
                     // hidden on failure.
@@ -137,13 +137,13 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
                     // starts.
                     lp.visibility = (View.GONE)
                     hideKeyboard()
-                    Alert.instance.showMessage(this@editProfile,R.string.updating,true)
+                    Alert.getInstance().showMessage(this@editProfile,R.string.updating,true)
                     val data: MutableMap<String, Any> = mutableMapOf()
                     data["fullname"] = findViewById<EditText>(R.id.username_txt).text.toString()
                     data["birthday"] = findViewById<TextView>(R.id.birhday_text).text.toString()
                     data["email"] = findViewById<EditText>(R.id.email).text.toString()
                     // the server expects 1 for male and 2 for female
-                    data["gender"] = if ( gender==translate(this@editProfile,R.string.male)) 1 else 2
+                    data["gender"] = if ( gender==this@editProfile.translate(R.string.male)) 1 else 2
                     mPresenter!!.profileSaveTap(data)
                 }
             }
@@ -186,7 +186,7 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
         // thread.
         runOnUiThread(Runnable {
             hideMessage()
-            Alert.instance.showMessageCorrect(this, msg)
+            Alert.getInstance().showMessageCorrect(this, msg)
             dialogSpot!!.hide()
         })
     }

@@ -332,7 +332,7 @@ class auto_complete : BaseFragment(), PlacesAutoCompleteAdapter.ClickListener, U
         fav.setOnClickListener{
             Timber.e(currentLocationPickup.toString())
             if(currentLocationPickup==null) {
-                Alert.instance.showMessageError(this.activity!!,"Select location")
+                Alert.getInstance().showMessageError(this.activity!!,"Select location")
                 return@setOnClickListener
             }
             val intent = Intent(this.activity!!, savelocation::class.java)
@@ -342,7 +342,7 @@ class auto_complete : BaseFragment(), PlacesAutoCompleteAdapter.ClickListener, U
         favBtn2.setOnClickListener{
             Timber.e(currentLocationPickup.toString())
             if(currentLocationPickup==null) {
-                Alert.instance.showMessageError(this.activity!!,"Select location")
+                Alert.getInstance().showMessageError(this.activity!!,"Select location")
                 return@setOnClickListener
             }
             val intent = Intent(this.activity!!, savelocation::class.java)

@@ -267,7 +267,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             directionRoad
         } else {
             place_pickup_search_new.performClick()
-            Alert.getInstance().showMessageError(this, translate(this, R.string.SetPickup))
+            Alert.getInstance().showMessageError(this, translate(R.string.SetPickup))
         }
     }
 
@@ -592,12 +592,12 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
         when (type) {
             LocationSelectType.pickUp -> {
-                place_pickup_search.setText(translate(this, R.string.loadingGeo))
-                mDelegatePin?.updatePickUp(translate(this, R.string.loadingGeo), null)
+                place_pickup_search.setText(translate(R.string.loadingGeo))
+                mDelegatePin?.updatePickUp(translate(R.string.loadingGeo), null)
             }
             LocationSelectType.dropOff -> {
-                place_dropoff_search.setText(translate(this, R.string.loadingGeo))
-                mDelegatePin?.updateDropOff(translate(this, R.string.loadingGeo), null)
+                place_dropoff_search.setText(translate(R.string.loadingGeo))
+                mDelegatePin?.updateDropOff(translate(R.string.loadingGeo), null)
             }
         }
     }
@@ -682,7 +682,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                     val timerContainer: LinearLayout = myView.findViewById(R.id.timerContainer)
                     val timeTxt: TextView = myView.findViewById(R.id.timeTxt)
                     timeTxt.text = durationText
-                    txtPickupInfo.text = translate(this, R.string.pickup)
+                    txtPickupInfo.text = translate(R.string.pickup)
                     if (riderLocations!!.pickupMarker != null) {
                         // The pickup marker icon is a bitmap rendered from the inflated info
                         // layout, so the travel time shows on the map.

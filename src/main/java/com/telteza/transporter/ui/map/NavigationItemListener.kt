@@ -46,11 +46,11 @@ class NavigationItemListener(val activity: MapsActivity) : NavigationView.OnNavi
 
                 // Throws if mContext is null, before any dialog is shown.
                 val builder = AlertDialog.Builder(activity.mContext!!)
-                builder.setMessage(translate(activity, R.string.dologout))
+                builder.setMessage(activity.translate(R.string.dologout))
                 // Logout happens only on the positive button; the listener gets this handler so it
                 // can reach the activity.
-                builder.setPositiveButton(translate(activity, R.string.logout), LogoutClickListener(this))
-                builder.setNegativeButton(translate(activity, R.string.cancel), CancelClickListener())
+                builder.setPositiveButton(activity.translate(R.string.logout), LogoutClickListener(this))
+                builder.setNegativeButton(activity.translate(R.string.cancel), CancelClickListener())
 
                 val alert = builder.create()
                 alert.show()

@@ -90,7 +90,7 @@ class where_to_init : BaseFragment(), SavedLocationAdapter.OnItemClickedDelegate
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // intro message
-        requireView().findViewById<TextView>(R.id.introMessageTxt).text = translate(this, R.string.Welcomem).format(userConfig.uname)
+        requireView().findViewById<TextView>(R.id.introMessageTxt).text = translate(R.string.Welcomem).format(userConfig.uname)
 
         val params = mutableMapOf<String, Any?>()
         // Only the first view creation fetches from the server and shows the loader row. Later

@@ -133,10 +133,8 @@ class order_info : BaseActivity() {
                 (findViewById<View>(R.id.dropoff_txt) as TextView).text =
                     order!!.destination
                 (findViewById<View>(R.id.pay_type_lbl) as TextView).text = if(  order!!.paymentMethodId=="2")translate(
-                    this,
                     R.string.cashpay
                 )  else  translate(
-                    this,
                     R.string.credit_card
                 )
 

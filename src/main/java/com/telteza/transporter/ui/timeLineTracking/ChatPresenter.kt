@@ -176,19 +176,19 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         val progressDialogUploading = ProgressDialog(context as Activity?)
         progressDialogUploading.setTitle("Uploading...")
         progressDialogUploading.show()
-        val message = Message(Utilites.instance.generateID(8), "", ChatType.Image.toString(), "",
+        val message = Message(Utilites.getInstance().generateID(8), "", ChatType.Image.toString(), "",
             "", senderID!!, recieverID!!, "", "0")
         val storage = FirebaseStorage.getInstance()
         val storageReference = storage.reference
         // The original and the thumbnail get separate random suffixes under the order's pictures
         // folder, e.g. "pictures/A1/A1_x7k2p9qd".
-        var ref = storageReference.child("pictures/" + orderID + "/" + orderID + "_" + Utilites.instance.generateID(8))
+        var ref = storageReference.child("pictures/" + orderID + "/" + orderID + "_" + Utilites.getInstance().generateID(8))
         // upload the original first, then its thumbnail
         uploadToFireStore(ref, orginal, progressDialogUploading, object : CallBackFireStore {
             override fun success(result: String) {
                 message.MediaPathUrl = result
 
-                ref = storageReference.child("pictures/" + orderID + "/" + orderID + "_thumb_" + Utilites.instance.generateID(8))
+                ref = storageReference.child("pictures/" + orderID + "/" + orderID + "_thumb_" + Utilites.getInstance().generateID(8))
                 uploadToFireStore(ref, thumnail, progressDialogUploading, object : CallBackFireStore {
                     override fun success(result: String) {
                         message.MediaPathTumbUrl = result
@@ -232,7 +232,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         val storageReference = storage.reference
 
         // Audio is stored under "Record/<orderID>/" with a random 8-character suffix.
-        val ref = storageReference.child("Record/" + orderID + "/" + orderID + "_" + Utilites.instance.generateID(8))
+        val ref = storageReference.child("Record/" + orderID + "/" + orderID + "_" + Utilites.getInstance().generateID(8))
         uploadToFireStore(ref, uri, progressDialogUploading, object : CallBackFireStore {
             override fun success(result: String) {
                 message.MediaPathUrl = result
@@ -320,7 +320,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         val storageReference = storage.reference
 
         // This path sits directly under "pictures/" with no per-order folder and no thumbnail.
-        val ref = storageReference.child("pictures/" + orderID + "_" + Utilites.instance.generateID(8))
+        val ref = storageReference.child("pictures/" + orderID + "_" + Utilites.getInstance().generateID(8))
         val task = ref.putFile(uri).continueWithTask { task ->
             if (!task.isSuccessful) {
                 task.exception?.let {
@@ -338,7 +338,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
 
                 // A fresh 8-character ID is generated and the download URL goes in as a
                 // constructor argument. The message is sent only after the upload succeeds.
-                val message = Message(Utilites.instance.generateID(8), "", ChatType.Image.toString(), downStorage.toString(),
+                val message = Message(Utilites.getInstance().generateID(8), "", ChatType.Image.toString(), downStorage.toString(),
                     "", senderID, recieverID,"","0")
                 sendMessages( message)
 
@@ -372,7 +372,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
             delegate!!.askStoragePermisssion()
 
             Timber.d("Chatting file need permis ")
-            Alert.instance.showMessage(mContext as Activity, "STORAGE permission needed");
+            Alert.getInstance().showMessage(mContext as Activity, "STORAGE permission needed");
 
 
         }

@@ -120,7 +120,7 @@ class RatingActivity : BaseActivity(), requestListener {
 
     override fun didRatingSuccess(response: RatingResponse) {
         dialogWaiting!!.dismiss()
-        Alert.getInstance().showMessageCorrect(this, translate(this, R.string.thankyourating))
+        Alert.getInstance().showMessageCorrect(this, translate(R.string.thankyourating))
         // Leaves the thank-you message on screen for 1000 ms before leaving the screen.
         Handler().postDelayed({
             onBackPressed()
@@ -129,7 +129,7 @@ class RatingActivity : BaseActivity(), requestListener {
 
     override fun didRatingFail(msg: String) {
         dialogWaiting!!.dismiss()
-        Alert.getInstance().showMessageError(this, translate(this, R.string.thankyouratingerror))
+        Alert.getInstance().showMessageError(this, translate(R.string.thankyouratingerror))
         findViewById<AppCompatButton>(R.id.rateBtn).visibility = View.VISIBLE
 
     }
@@ -153,7 +153,7 @@ class RatingActivity : BaseActivity(), requestListener {
         )
 
         // The pleaserate string is a format pattern that takes the driver name as its argument.
-        findViewById<TextView>(R.id.headerText).text = String.format(translate(this, R.string.pleaserate) , response.driver!!.driverName)
+        findViewById<TextView>(R.id.headerText).text = String.format(translate(R.string.pleaserate) , response.driver!!.driverName)
         dialogWaiting!!.dismiss()
 
     }

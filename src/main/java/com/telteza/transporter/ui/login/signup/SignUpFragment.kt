@@ -133,7 +133,7 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
                     params.put("country_code","+962")
                     params.put("status","1")
                     // 1 when the male option is selected, 2 otherwise
-                    params.put("gender",if (gender==translate(this@SignUpFragment,R.string.male)) 1 else 2)
+                    params.put("gender",if (gender==this@SignUpFragment.translate(R.string.male)) 1 else 2)
                     params.put("otp","1")
                     params.put("fcm_token",prefsDao.getFireBaseToken().toString())
                    signupPresenter!!.doSignUpNow(params)

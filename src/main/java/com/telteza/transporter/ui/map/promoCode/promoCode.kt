@@ -96,7 +96,7 @@ class promoCode : BaseFragment(), PromoCodeDelegate {
         checkBtn.setOnClickListener {
             // An empty code is rejected here without a server call.
             if (codeTxt.text==null||codeTxt.text!!.isEmpty()){
-                Alert.getInstance().showMessageError(context!! as Activity, translate(this, R.string.checkproomoempty))
+                Alert.getInstance().showMessageError(context!! as Activity, translate(R.string.checkproomoempty))
                 return@setOnClickListener
             }
             // The button is hidden and the loader shown while the request runs.
