@@ -24,7 +24,7 @@ import com.telteza.transporter.helper.MyDatePickerFragment
 import com.telteza.transporter.helper.Utilites
 import com.telteza.transporter.helper.extentions.translate
 import com.telteza.transporter.ui.base.BaseActivity
-import com.telteza.transporter.ui.splash.getUserConfig
+import com.telteza.transporter.ui.splash.userConfig
 
 import dmax.dialog.SpotsDialog
 
@@ -76,7 +76,7 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
         mPresenter = ProfilePresenter(context, common, mServerManager, prefsDao)
         mPresenter!!.setDelegate(this)
 
-        gender=getUserConfig().getGender()
+        gender=userConfig.gender
         // The stored gender is compared with the translated "male" label. Any other value,
         // including an empty one, checks the female button.
         if (gender== translate(R.string.male)){
@@ -158,9 +158,9 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
     }
 
     private fun initData() {
-        findViewById<EditText>(R.id.username_txt).setText(getUserConfig().getUname())
-        findViewById<TextView>(R.id.birhday_text).text = getUserConfig().getBirthday()
-        findViewById<EditText>(R.id.email).setText(getUserConfig().getEmail())
+        findViewById<EditText>(R.id.username_txt).setText(userConfig.uname)
+        findViewById<TextView>(R.id.birhday_text).text = userConfig.birthday
+        findViewById<EditText>(R.id.email).setText(userConfig.email)
     }
     fun setDate(){
         hideKeyboard()
@@ -172,7 +172,7 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
     override fun didChangeProfileSuccess() {
         dialogSpot!!.dismiss()
         // The new gender is stored locally only after the server accepts the change.
-        getUserConfig().setGender(gender)
+        userConfig.gender = gender
         val returnIntent = Intent()
         // The caller gets RELOAD_PROFILE with RESULT_OK so it can refresh its profile view.
         returnIntent.putExtra("result", common.RELOAD_PROFILE)

@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity() {
 
                     // A language flag of "true", empty or null leads to login; any other value
                     // opens the language chooser.
-                    if ((prefsDao.getFirstlangugeSet().equals("true")) || (prefsDao.getFirstlangugeSet().equals("")) || (prefsDao.getFirstlangugeSet() == null)) {
+                    if ((prefsDao.firstlangugeSet.equals("true")) || (prefsDao.firstlangugeSet.equals("")) || (prefsDao.firstlangugeSet == null)) {
                         startActivity(Intent(this, LoginActivity::class.java))
                         finish()
                     } else {
@@ -98,9 +98,9 @@ class SplashActivity : BaseActivity() {
                     common.REQUEST_GPS_PERMISSSION
                 )
             } else {
-                if ((prefsDao.getFirstlangugeSet().equals("true"))
-                    || (prefsDao.getFirstlangugeSet().equals("")) ||
-                    (prefsDao.getFirstlangugeSet() == null)) {
+                if ((prefsDao.firstlangugeSet.equals("true"))
+                    || (prefsDao.firstlangugeSet.equals("")) ||
+                    (prefsDao.firstlangugeSet == null)) {
                     var intent = Intent(this@SplashActivity, LoginActivity::class.java)
                     startActivity(intent)
                     finish()
@@ -140,8 +140,8 @@ class SplashActivity : BaseActivity() {
         FirebaseMessaging.getInstance().isAutoInitEnabled = true
         // A first-run flag of "true", empty or null counts as a first launch and goes straight to
         // the language screen; any other stored value waits for the splash delay.
-        if (!prefsDao.getFirstRun().equals("true") &&
-            !prefsDao.getFirstRun().equals("") && prefsDao.getFirstRun() != null) {
+        if (!prefsDao.firstRun.equals("true") &&
+            !prefsDao.firstRun.equals("") && prefsDao.firstRun != null) {
             mDelayHandler = Handler()
             mDelayHandler!!.postDelayed(mRunnable, SPLASH_DELAY)
             // The login check runs in parallel with the delay; its callback only sets isLogin and
@@ -154,7 +154,7 @@ class SplashActivity : BaseActivity() {
             finish()
             // The flag is written after finish() because finish() only schedules the close, so
             // later launches take the delayed branch.
-            prefsDao.setFirstRun("false")
+            prefsDao.firstRun = "false"
         }
 
         // The region patterns are requested on both branches, even when this screen is already
@@ -187,7 +187,7 @@ class SplashActivity : BaseActivity() {
         session.checkLogin(object : SessionLoginCallBack {
             override fun didLoginSuccess() {
                 //user is logged in
-                setUserConfig(session.userDetails)
+                userConfig = session.getUserDetails()
                 isLogin = true
                 refreshToken() //reset auth_token
                 val instanceId = FirebaseInstanceId.getInstance()
@@ -215,10 +215,10 @@ class SplashActivity : BaseActivity() {
 
         mServerManager.refreshAuthKey(this, object : CallBack {
             override fun SUCCESS(result: String) {
-                prefsDao.setFireBaseToken(result.toString())
-                getUserConfig().auth_token = result.toString()
+                prefsDao.fireBaseToken = result.toString()
+                userConfig.auth_token = result.toString()
                 //save login details
-                session.createLoginSession(getUserConfig())
+                session.createLoginSession(userConfig)
             }
 
             override fun ERROR(msg: String) {

@@ -18,7 +18,7 @@ import com.telteza.transporter.helper.Alert
 import com.telteza.transporter.helper.Common
 import com.telteza.transporter.helper.Utilites
 import com.telteza.transporter.helper.extentions.toStringJson
-import com.telteza.transporter.ui.splash.getUserConfig
+import com.telteza.transporter.ui.splash.userConfig
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -109,7 +109,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         val timestamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", locale).format(Date())
         message.timestamp = timestamp
         message.orderID = orderID
-        message.senderName = getUserConfig().uname
+        message.senderName = userConfig.uname
 
         // Messages are keyed by chatID under the order, so reusing a chatID overwrites the earlier
         // message.

@@ -366,8 +366,8 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                                 // phone-auth user carries no number.
                                 if (userDataSnap.getValue() == null) {
                                     userConfig = UserConfig(
-                                        name = "",
-                                        id = user!!.uid,
+                                        uname = "",
+                                        userid = user!!.uid,
                                         email = "",
                                         phone = user.phoneNumber!!
                                     )
@@ -383,9 +383,9 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                                     }
                                 } else {
                                     userConfig = UserConfig(
-                                        id = task.result!!.user!!.uid,
+                                        userid = task.result!!.user!!.uid,
                                         email = userData!!.email,
-                                        name = userData.name,
+                                        uname = userData.name,
                                         phone = userData.phone
                                     )
 
@@ -395,7 +395,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                                     // The backend login is keyed only on the stored phone. Its
                                     // outcome arrives in didLoginSuccess or didLoginFail, which
                                     // also hide the dialog.
-                                    var config = HashMap<String, Any?>()
+                                    var config = HashMap<String, Any>()
                                     config.put("phone", userData.phone)
                                     loginPresenter!!.doLoginNow(config)
 
