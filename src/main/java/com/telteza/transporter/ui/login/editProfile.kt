@@ -74,7 +74,7 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
         val upArrow: Drawable = mToolbar.navigationIcon!!
         upArrow.setColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP)
         mPresenter = ProfilePresenter(context, common, mServerManager, prefsDao)
-        mPresenter!!.setDelegate(this)
+        mPresenter!!.delegate = this
 
         gender=userConfig.gender
         // The stored gender is compared with the translated "male" label. Any other value,

@@ -71,7 +71,7 @@ class profile : BaseActivity(), ChangeProfileDelegate, MyDatePickerFragment.Date
             SpotsDialog.Builder().setMessage(resources!!.getString(R.string.waiting)).setContext(this).build()
 
         mPresenter = ProfilePresenter(this, common, mServerManager, prefsDao)
-        mPresenter!!.setDelegate(this)
+        mPresenter!!.delegate = this
         initListiner()
         initUi()
         // Fills the fields from the cached userConfig so the screen is not blank while

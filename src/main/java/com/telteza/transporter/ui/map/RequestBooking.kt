@@ -129,7 +129,7 @@ class requestBooking : BaseFragment(), DriverDelegate, promoCode.OnFragmentInter
                 mServerManager,
                 prefsDao
             )
-        requestBooking!!.setDelegate(this)
+        requestBooking!!.delegate = this
         if (getArguments() != null) {
             // Throws if the argument is missing or of another type. onViewCreated and getPrice use
             // riderLocations with `!!` and depend on it being set here.
@@ -138,7 +138,7 @@ class requestBooking : BaseFragment(), DriverDelegate, promoCode.OnFragmentInter
 
         }
 
-        mPresenterDriver!!.setDelegateDriver(this)
+        mPresenterDriver!!.delegateDriver = this
 
     }
 
@@ -282,7 +282,7 @@ class requestBooking : BaseFragment(), DriverDelegate, promoCode.OnFragmentInter
         listener?.onFragmentInteractionRequestloadingDone()
 
         driverWorker = DriversWorker(common,geoFireDriver,drivers!!)
-        driverWorker!!.setDelegate(this)
+        driverWorker!!.delegate = this
 
         driverWorker!!.startLoadDriversAt(riderLocations!!.pickupLocation!!)
 

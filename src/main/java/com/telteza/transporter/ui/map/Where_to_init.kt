@@ -52,7 +52,7 @@ class where_to_init : BaseFragment(), SavedLocationAdapter.OnItemClickedDelegate
         }
 
         // get user locations
-        userLocationPresnter!!.setDelegate(this)
+        userLocationPresnter!!.delegate = this
     }
 
     override fun setUp() {

@@ -42,7 +42,7 @@ class MyOrder : BaseActivity(), MyOrderAdapter.OnItemClickedDelegate, requestLis
         // The presenter must exist before getOrderData() runs below, which dereferences
         // requestBooking with !!.
         requestBooking = RequestPresnter(mContext!!, common, mServerManager, prefsDao)
-        requestBooking!!.setDelegate(this)
+        requestBooking!!.delegate = this
 
 
         val manager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)

@@ -56,7 +56,7 @@ class RatingActivity : BaseActivity(), requestListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rating)
         orderPresenter = RequestPresnter(mContext!!, common!!, mServerManager!!, prefsDao!!)
-        orderPresenter!!.setDelegate(this)
+        orderPresenter!!.delegate = this
         val i = intent
         val extras = i.extras
         if (extras != null) {

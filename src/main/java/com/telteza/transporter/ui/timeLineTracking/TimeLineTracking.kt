@@ -160,7 +160,7 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         setContentView(R.layout.activity_time_line_tracking)
         // mContext must already be set by the base activity, or this throws.
         requestBooking = RequestPresnter(mContext!!, common, mServerManager, prefsDao)
-        requestBooking!!.setDelegate(this)
+        requestBooking!!.delegate = this
 
         // The back arrow is mirrored in right-to-left layouts.
         if (Utilites.getInstance().isRTL)
@@ -308,7 +308,7 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         }
         recyclerView.layoutManager = manager
         adapter = TimeLineAdapter(context!!, timeLineModelList, prefsDao)
-        adapter!!.onclickListiner = this
+        adapter!!.onClick = this
         recyclerView.adapter = adapter
         adapter!!.driver = driver
 

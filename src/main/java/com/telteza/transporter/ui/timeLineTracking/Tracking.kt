@@ -140,7 +140,7 @@ class tracking : BaseFragment(), OnMapReadyCallback,
             Alert.getInstance().showMessageCorrect(activity!!, "Driver not available")
         }else{
             mMapPresenter = mapPresenter(context!!, common, mServerManager, prefsDao)
-            mMapPresenter!!.setDelegate(this)
+            mMapPresenter!!.delegate = this
         }
     }
 
@@ -431,8 +431,8 @@ class tracking : BaseFragment(), OnMapReadyCallback,
                     trackingMode = TrackingMode.COMPLETE
                     // The saved order is cleared before the redraw, and driver tracking is then
                     // stopped.
-                    prefsDao.setIS_there_Order(false)
-                    prefsDao.setSaved_order(null)
+                    prefsDao.IS_there_Order = false
+                    prefsDao.saved_order = null
                     initMapMarkers()
                     stopDriverTrack()
                 }
@@ -462,8 +462,8 @@ class tracking : BaseFragment(), OnMapReadyCallback,
         try {
             activity!!.runOnUiThread(object : Runnable {
                 override  fun run() {
-                    prefsDao.setIS_there_Order(false)
-                    prefsDao.setSaved_order(null)
+                    prefsDao.IS_there_Order = false
+                    prefsDao.saved_order = null
                     trackingMode = TrackingMode.CANCELED
                     initMapMarkers()
                     stopDriverTrack()
@@ -901,7 +901,7 @@ class tracking : BaseFragment(), OnMapReadyCallback,
             params.put("key", resources.getString(R.string.google_diection_api))
             // A new presenter, with this fragment as its delegate, is built on every request.
             mMapPresenter = mapPresenter(context!!, common, mServerManager, prefsDao)
-            mMapPresenter!!.setDelegate(this)
+            mMapPresenter!!.delegate = this
             mMapPresenter!!.getDirectionPath(params, isPickup)
 
         } catch (e: Exception) {

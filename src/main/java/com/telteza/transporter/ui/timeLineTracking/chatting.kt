@@ -150,9 +150,9 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
 
         mPresenter = ChatPresenter(context!!, common, mServerManager, chatRefresnceChat!!, db!!, mCustomeNotfications)
         mPresenter!!.delegate = this
-        mPresenter!!.setSenderID(senderID)
-        mPresenter!!.setRecieverID(recieverID)
-        mPresenter!!.setOrderID(orderID)
+        mPresenter!!.senderID = senderID
+        mPresenter!!.recieverID = recieverID
+        mPresenter!!.orderID = orderID
         val builder = SpotsDialog.Builder().setMessage(resources.getString(R.string.sign_in))
         dialogSpot = builder.setContext(activity!! as AppCompatActivity).build()
 
@@ -446,7 +446,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
             }
 
             // The waiting alert is shown whether or not preparing the image threw.
-            Alert.getInstance().showMessage(activity!!, R.string.waiting, progress = true)
+            Alert.getInstance().showMessage(activity!!, R.string.waiting, isprogress = true)
 
         }
         if (requestCode == common.RESULT_LOAD_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
@@ -707,6 +707,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
     override fun onStateChanged(state: StatePlayer) {
         activity!!.runOnUiThread {
             when (state) {
+                else -> {}
             }
             messageAdapter!!.notifyDataSetChanged()
         }
@@ -717,7 +718,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
             // Clearing the player means the next tap on any audio message builds a fresh one.
             mPlayerAdapter = null
             // Seek values go back to 0 so the row shows an unplayed track.
-            chatDataModel[selectedIndex!!].setSeekPosition(0)
+            chatDataModel[selectedIndex!!].seekPosition = 0
             chatDataModel[selectedIndex!!].seekMax = 0
             messageAdapter!!.notifyDataSetChanged()
             chatDataModel[selectedIndex!!].isPlay = false

@@ -50,7 +50,7 @@ class collection_cash : BaseActivity(), requestListener {
             // click listeners are never set up.
             order_id = bundle.getString("order_id")!!
             orderPresenter = RequestPresnter(mContext!!,common,mServerManager,prefsDao)
-            orderPresenter!!.setDelegate(this)
+            orderPresenter!!.delegate = this
             amountDue()
 
 

@@ -95,7 +95,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
         )
         // The presenter reports doLoginNow results to didLoginSuccess and didLoginFail, so the
         // delegate has to be set before any login request.
-        loginPresenter!!.setDelegate(this)
+        loginPresenter!!.delegate = this
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -90,9 +90,9 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
            loginPresenter= LoginPresnter(context!!,common,mServerManager,prefsDao)
-           loginPresenter!!.setDelegate(this)
+           loginPresenter!!.delegate = this
             signupPresenter= SignUpPresnter(context!!,common,mServerManager,prefsDao)
-            signupPresenter!!.setDelegate(this)
+            signupPresenter!!.delegate = this
 
     }
 
