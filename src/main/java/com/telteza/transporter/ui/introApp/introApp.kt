@@ -73,7 +73,7 @@ class introApp : BaseActivity(), intro.OnFragmentInteractionListener {
 
             // Any stored value other than "true", empty or null opens the language screen. Those
             // three values go to login.
-            if (prefsDao.getFirstlangugeSet() != "true" && prefsDao.getFirstlangugeSet() != "" && prefsDao.getFirstlangugeSet() != null
+            if (prefsDao.firstlangugeSet != "true" && prefsDao.firstlangugeSet != "" && prefsDao.firstlangugeSet != null
             ) {
                 var intent = Intent(this, ChooseCountryLanguageActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION

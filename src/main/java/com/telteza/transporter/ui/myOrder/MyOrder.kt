@@ -77,7 +77,7 @@ class MyOrder : BaseActivity(), MyOrderAdapter.OnItemClickedDelegate, requestLis
         dict["limit"] = pigination.step
         // A LOADER placeholder row is appended before the request so a spinner cell shows at the
         // bottom. Every response path calls hideLoaderCell() to drop it.
-        orderList.add(MyOrderResponse.Data(viewType = CellTypeAdpater.LOADER))
+        orderList.add(MyOrderResponse.Data(type = CellTypeAdpater.LOADER))
         requestBooking!!.getMyOrder(dict)
     }
 
@@ -179,7 +179,7 @@ class MyOrder : BaseActivity(), MyOrderAdapter.OnItemClickedDelegate, requestLis
             // placeholder row.
             pigination.isMore = false
             hideLoaderCell()
-            orderList.add(MyOrderResponse.Data(viewType = CellTypeAdpater.EMPTY))
+            orderList.add(MyOrderResponse.Data(type = CellTypeAdpater.EMPTY))
             adapter!!.notifyDataSetChanged()
             pigination.isLoading = false
         }

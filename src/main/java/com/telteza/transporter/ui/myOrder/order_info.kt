@@ -41,7 +41,7 @@ class order_info : BaseActivity() {
     /**
      * Both formatters use this locale, so month and marker text follow the app language.
      */
-    var locale: Locale = Locale(getPrefsDao().getLanguage())
+    var locale: Locale = Locale(prefsDao.language)
     var dtf =
         DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(
             locale
@@ -228,7 +228,7 @@ class order_info : BaseActivity() {
     fun format_JOD(price: String): String {
         return this.resources.getString(R.string.JD) + " " + NumberFormat.getInstance(
             Locale(
-                getPrefsDao().getLanguage()
+                prefsDao.language
             )
         )
             .format(price.toDouble())

@@ -29,7 +29,7 @@ class CheckPasswordViewModel(
         val data = MutableLiveData<DataResponse<ForgotPasswordResponse>>()
         viewModelScope.launch {
             val resp = withContext(Dispatchers.IO) {
-                safeApiCall(context, prefsDao) {
+                context.safeApiCall(prefsDao) {
                     apiService.forgetPassword(
                         ForgotPasswordRequest(
                             phone

@@ -30,7 +30,7 @@ class LoginPresnter(val mContext: Context, val common: Common,val mServerManager
         paramsDictionary["language"] = prefsDao.language.toString()
         mServerManager.callApi(mContext,HttpMethod.POST,UrlAPIs.instance.do_login, paramsDictionary,object:callBackApi{
             // The raw JSON callback is ignored. Only the string SUCCESS path produces a result.
-            override fun JSON(jsonObject: JSONObject, api: ApiModel?) {
+            override fun JSON(jsonObject: JSONObject, api: ApiModel) {
             }
 
             override fun SUCCESS(jsonObject: String) {

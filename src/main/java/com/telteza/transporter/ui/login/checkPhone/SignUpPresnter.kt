@@ -30,7 +30,7 @@ class SignUpPresnter(val mContext: Context, val common: Common,val mServerManage
         paramsDictionary["language"] = prefsDao.language.toString()
         mServerManager.callApi(mContext,HttpMethod.POST,UrlAPIs.instance.user_registration, paramsDictionary,object:callBackApi{
             // The raw JSON callback is ignored. Only the string SUCCESS path produces a result.
-            override fun JSON(jsonObject: JSONObject, api: ApiModel?) {
+            override fun JSON(jsonObject: JSONObject, api: ApiModel) {
             }
 
             override fun SUCCESS(jsonObject: String) {

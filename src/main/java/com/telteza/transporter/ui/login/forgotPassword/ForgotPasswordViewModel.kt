@@ -17,6 +17,6 @@ class ForgotPasswordViewModel(
     init {
         // Read once when the view model is created; the fragment skips null, so no stored phone
         // leaves the field empty.
-        phoneLiveData.value = prefsDao.getUserPhone()
+        phoneLiveData.value = prefsDao.userPhone
     }
 }

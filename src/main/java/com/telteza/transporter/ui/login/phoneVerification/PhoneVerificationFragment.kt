@@ -118,8 +118,8 @@ class PhoneVerificationFragment : BaseFragment() {
 
     private fun showErrorMessage() {
         alertDialog(
-            R.drawable.ic_error,
-            getString(R.string.connection_error)
+            icon = R.drawable.ic_error,
+            message = getString(R.string.connection_error)
         )
             .singleButton("Ok", object : DialogClickListener {
                 override fun onButtonClick(baseDialog: BaseDialog) {

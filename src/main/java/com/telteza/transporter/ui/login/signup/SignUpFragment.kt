@@ -135,7 +135,7 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
                     // 1 when the male option is selected, 2 otherwise
                     params.put("gender",if (gender==this@SignUpFragment.translate(R.string.male)) 1 else 2)
                     params.put("otp","1")
-                    params.put("fcm_token",prefsDao.getFireBaseToken().toString())
+                    params.put("fcm_token",prefsDao.fireBaseToken.toString())
                    signupPresenter!!.doSignUpNow(params)
                 }
                 override fun onCancelled(error: DatabaseError) {}
