@@ -107,7 +107,7 @@ class where_to_init : BaseFragment(), SavedLocationAdapter.OnItemClickedDelegate
             // load the saved locations from the db
             object : Thread() {
                 override fun run() {
-                    val locations = dbLocations!!.locationDao().all
+                    val locations = dbLocations!!.locationDao().getAll()
                     locations.forEachIndexed { _, loc ->
                         locationList.add(LocationPlace(LatLng(loc.lat!!, loc.lng!!), loc.address!!, loc.name!!))
                     }
@@ -171,7 +171,7 @@ class where_to_init : BaseFragment(), SavedLocationAdapter.OnItemClickedDelegate
                     }
 
                     //retrive data
-                    val locations = dbLocations!!.locationDao().all
+                    val locations = dbLocations!!.locationDao().getAll()
                     if (locations.size == 0) {
                         // Drops the loader placeholder added before the request, which this
                         // assumes sits at index 0, before appending the saved rows.
