@@ -67,7 +67,7 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
         val mToolbar = findViewById(R.id.my_toolbar) as Toolbar
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        dialogSpot=SpotsDialog.Builder().setMessage(resources.getString(R.string.waiting)).setContext(context).build()
+        dialogSpot=SpotsDialog(context, resources.getString(R.string.waiting))
         mToolbar.setNavigationOnClickListener { onBackPressed() }
         // A navigation icon exists only after the up button is enabled above, so this read must
         // follow those calls.

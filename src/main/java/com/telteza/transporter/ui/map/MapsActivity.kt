@@ -113,8 +113,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         mPresenter!!.delegate = this
         mPresenter!!.delegateDriver = this
         // One waiting dialog is built here and reused for every route and driver request.
-        val dialogSpot = SpotsDialog.Builder().setMessage(resources.getString(R.string.waiting))
-        this.dialogSpot = dialogSpot.setContext(this).build()
+        val dialogSpot = resources.getString(R.string.waiting)
+        this.dialogSpot = SpotsDialog(this, dialogSpot)
         initMenu()
         initEvents()
         interactionState = InteractionState.MAIN
@@ -229,7 +229,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         val constraintLayout = findViewById<View>(R.id.mapContainer) as ConstraintLayout
         // The transition has to start before the new constraints are applied, so the height change
         // animates.
-        TransitionManager.beginDelayedTransition(findViewById<View>(R.id.mainContainer) as ConstraintLayout?)
+        TransitionManager.beginDelayedTransition(findViewById<View>(R.id.mainContainer) as ConstraintLayout)
         val constraintSet = ConstraintSet()
         constraintSet.clone(findViewById<View>(R.id.mainContainer) as ConstraintLayout?)
         constraintSet.constrainPercentHeight(R.id.mapContainer, constraintheight)
@@ -398,7 +398,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
     }
 
     override fun onLocationChanged(location: Location?) {
-        super.onLocationChanged(location)
+        super<BaseActivityMap>.onLocationChanged(location)
         Timber.d("location changes")
         // Fixes are only stored while on the main screen, so an active booking flow keeps its own
         // camera.

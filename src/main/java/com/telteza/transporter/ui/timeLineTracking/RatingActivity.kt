@@ -72,10 +72,9 @@ class RatingActivity : BaseActivity(), requestListener {
 
 
         // Dismissed by didGetInfoBookingSuccess or didGetInfoBookingFail.
-        dialogWaiting = SpotsDialog.Builder()
-            .setMessage(resources.getString(R.string.please_wait))
-            .setContext(this)
-            .build()
+        dialogWaiting = SpotsDialog(
+            this,
+            resources.getString(R.string.please_wait))
         dialogWaiting!!.show()
         orderPresenter!!.getOrderInfo(map)
 
@@ -97,10 +96,9 @@ class RatingActivity : BaseActivity(), requestListener {
      * again while waiting. didRatingFail shows it again.
      */
     private fun performRating() {
-        dialogWaiting = SpotsDialog.Builder()
-            .setMessage(resources.getString(R.string.please_wait))
-            .setContext(this)
-            .build()
+        dialogWaiting = SpotsDialog(
+            this,
+            resources.getString(R.string.please_wait))
         dialogWaiting!!.show()
 
         val map = LinkedHashMap<String, Any>()

@@ -260,7 +260,7 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         bookingValue = bookingparsing(bookingValueParser)
         // Built here because onUpdateTrackData, onSearchingDriverLocation and the cancel callbacks
         // call dialogSpot!!, and they can only fire after an order is set up.
-        dialogSpot = SpotsDialog.Builder().setMessage(resources.getString(R.string.waiting)).setContext(this).build()
+        dialogSpot = SpotsDialog(this, resources.getString(R.string.waiting))
 
 
 

@@ -153,8 +153,8 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
         mPresenter!!.senderID = senderID
         mPresenter!!.recieverID = recieverID
         mPresenter!!.orderID = orderID
-        val builder = SpotsDialog.Builder().setMessage(resources.getString(R.string.sign_in))
-        dialogSpot = builder.setContext(activity!! as AppCompatActivity).build()
+        val builder = resources.getString(R.string.sign_in)
+        dialogSpot = SpotsDialog(activity!! as AppCompatActivity, builder)
 
         audioRecordView = requireView().findViewById(R.id.recordingView) as AudioRecordView
 

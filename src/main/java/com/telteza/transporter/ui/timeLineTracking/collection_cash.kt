@@ -91,10 +91,9 @@ class collection_cash : BaseActivity(), requestListener {
         findViewById<AppCompatButton>(R.id.cashConfirmBtn).isEnabled=false
         // Created before the request because every callback dismisses it with !!, so it must
         // already exist when any response comes back.
-        dialogWaiting = SpotsDialog.Builder().
-        setMessage(resources.getString(R.string.please_wait)).
-        setContext(this).
-        build()
+        dialogWaiting = SpotsDialog(
+        this,
+        resources.getString(R.string.please_wait))
         dialogWaiting!!.show()
         val body: MutableMap<String, Any?> = mutableMapOf()
 

@@ -83,10 +83,9 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
         super.onCreate(savedInstanceState)
         // Built here so the dialog!! calls in the verification callbacks always find an instance.
         // Later actions replace it with their own dialog.
-        dialog = SpotsDialog
-            .Builder().setMessage(resources.getString(R.string.sign_in))
-            .setContext(activity!! as AppCompatActivity)
-            .build();
+        dialog = SpotsDialog(
+            activity!! as AppCompatActivity,
+            resources.getString(R.string.sign_in));
         loginPresenter = LoginPresnter(
             requireContext(),
             common,
@@ -164,9 +163,8 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
 
             // This replaces the sign-in dialog, so every later hide() acts on this waiting dialog.
             dialog =
-                SpotsDialog.Builder().setMessage(resources.getString(R.string.waiting))
-                    .setContext(activity!! as AppCompatActivity)
-                    .build();
+                SpotsDialog(activity!! as AppCompatActivity,
+                    resources.getString(R.string.waiting));
             dialog!!.show()
         }
 
@@ -483,10 +481,9 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
             } else if (phone.isEmpty()) {
                 Alert.getInstance().showMessage(requireContext() as Activity, "Enter phone")
             } else {
-                dialog = SpotsDialog
-                    .Builder().setMessage("Register")
-                    .setContext(requireContext())
-                    .build();
+                dialog = SpotsDialog(
+                    requireContext(),
+                    "Register");
 
                 dialog!!.show()
 

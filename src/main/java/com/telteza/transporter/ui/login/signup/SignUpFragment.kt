@@ -51,7 +51,7 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
 
             if (user_name_edit_txt_layout.isNameValid())
             {
-                dialog= SpotsDialog.Builder().setMessage(resources.getString(R.string.waiting)).setContext(activity!! as AppCompatActivity).build()
+                dialog= SpotsDialog(activity!! as AppCompatActivity, resources.getString(R.string.waiting))
                 this!!.dialog!!.show()
                 val user=FirebaseAuth.getInstance().currentUser!!
                 user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(user_name_edit_txt.text.toString()).build())
