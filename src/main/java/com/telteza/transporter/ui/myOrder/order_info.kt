@@ -41,7 +41,7 @@ class order_info : BaseActivity() {
     /**
      * Both formatters use this locale, so month and marker text follow the app language.
      */
-    var locale: Locale = Locale(getPrefsDao().getLanguage())
+    var locale: Locale = Locale(prefsDao.language)
     var dtf =
         DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(
             locale
@@ -133,10 +133,8 @@ class order_info : BaseActivity() {
                 (findViewById<View>(R.id.dropoff_txt) as TextView).text =
                     order!!.destination
                 (findViewById<View>(R.id.pay_type_lbl) as TextView).text = if(  order!!.paymentMethodId=="2")translate(
-                    this,
                     R.string.cashpay
                 )  else  translate(
-                    this,
                     R.string.credit_card
                 )
 
@@ -230,7 +228,7 @@ class order_info : BaseActivity() {
     fun format_JOD(price: String): String {
         return this.resources.getString(R.string.JD) + " " + NumberFormat.getInstance(
             Locale(
-                getPrefsDao().getLanguage()
+                prefsDao.language
             )
         )
             .format(price.toDouble())

@@ -18,7 +18,7 @@ import com.telteza.transporter.helper.Alert
 import com.telteza.transporter.helper.Common
 import com.telteza.transporter.helper.Utilites
 import com.telteza.transporter.helper.extentions.toStringJson
-import com.telteza.transporter.ui.splash.getUserConfig
+import com.telteza.transporter.ui.splash.userConfig
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -109,7 +109,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         val timestamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", locale).format(Date())
         message.timestamp = timestamp
         message.orderID = orderID
-        message.senderName = getUserConfig().uname
+        message.senderName = userConfig.uname
 
         // Messages are keyed by chatID under the order, so reusing a chatID overwrites the earlier
         // message.
@@ -139,12 +139,12 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
                 for (postSnapShot in dataSnapShot.children) {
                     val tokens = postSnapShot.getValue(Tolken::class.java)
                     val token = tokens!!.token
-                    val notificationBody = Details(Gson().toJson(Tolken(common.getTokenID())),
-                        toStringJson(message))
+                    val notificationBody = Details(Gson().toJson(Tolken(common.tokenID)),
+                        message.toStringJson())
                     // Title and payload are set on the shared notifier just before send, so they
                     // apply to this send.
-                    mCustomeNotfications!!.setTitle("chat")
-                    mCustomeNotfications!!.setPayloadData(toStringJson(message))
+                    mCustomeNotfications!!.title = "chat"
+                    mCustomeNotfications!!.payloadData = message.toStringJson()
 
                     mCustomeNotfications!!.send(
                         token,
@@ -176,22 +176,22 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         val progressDialogUploading = ProgressDialog(context as Activity?)
         progressDialogUploading.setTitle("Uploading...")
         progressDialogUploading.show()
-        val message = Message(Utilites.instance.generateID(8), "", ChatType.Image.toString(), "",
+        val message = Message(Utilites.getInstance().generateID(8), "", ChatType.Image.toString(), "",
             "", senderID!!, recieverID!!, "", "0")
         val storage = FirebaseStorage.getInstance()
         val storageReference = storage.reference
         // The original and the thumbnail get separate random suffixes under the order's pictures
         // folder, e.g. "pictures/A1/A1_x7k2p9qd".
-        var ref = storageReference.child("pictures/" + orderID + "/" + orderID + "_" + Utilites.instance.generateID(8))
+        var ref = storageReference.child("pictures/" + orderID + "/" + orderID + "_" + Utilites.getInstance().generateID(8))
         // upload the original first, then its thumbnail
         uploadToFireStore(ref, orginal, progressDialogUploading, object : CallBackFireStore {
             override fun success(result: String) {
-                message.mediaPathUrl = result
+                message.MediaPathUrl = result
 
-                ref = storageReference.child("pictures/" + orderID + "/" + orderID + "_thumb_" + Utilites.instance.generateID(8))
+                ref = storageReference.child("pictures/" + orderID + "/" + orderID + "_thumb_" + Utilites.getInstance().generateID(8))
                 uploadToFireStore(ref, thumnail, progressDialogUploading, object : CallBackFireStore {
                     override fun success(result: String) {
-                        message.mediaPathTumbUrl = result
+                        message.MediaPathTumbUrl = result
                         progressDialogUploading.hide()
                         sendMessages(message)
                         delegate!!.didStoreImage()
@@ -232,10 +232,10 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         val storageReference = storage.reference
 
         // Audio is stored under "Record/<orderID>/" with a random 8-character suffix.
-        val ref = storageReference.child("Record/" + orderID + "/" + orderID + "_" + Utilites.instance.generateID(8))
+        val ref = storageReference.child("Record/" + orderID + "/" + orderID + "_" + Utilites.getInstance().generateID(8))
         uploadToFireStore(ref, uri, progressDialogUploading, object : CallBackFireStore {
             override fun success(result: String) {
-                message.mediaPathUrl = result
+                message.MediaPathUrl = result
                 sendMessages(message)
                 progressDialogUploading.hide()
                 delegate!!.didStoreAudio()
@@ -320,7 +320,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         val storageReference = storage.reference
 
         // This path sits directly under "pictures/" with no per-order folder and no thumbnail.
-        val ref = storageReference.child("pictures/" + orderID + "_" + Utilites.instance.generateID(8))
+        val ref = storageReference.child("pictures/" + orderID + "_" + Utilites.getInstance().generateID(8))
         val task = ref.putFile(uri).continueWithTask { task ->
             if (!task.isSuccessful) {
                 task.exception?.let {
@@ -338,7 +338,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
 
                 // A fresh 8-character ID is generated and the download URL goes in as a
                 // constructor argument. The message is sent only after the upload succeeds.
-                val message = Message(Utilites.instance.generateID(8), "", ChatType.Image.toString(), downStorage.toString(),
+                val message = Message(Utilites.getInstance().generateID(8), "", ChatType.Image.toString(), downStorage.toString(),
                     "", senderID, recieverID,"","0")
                 sendMessages( message)
 
@@ -372,7 +372,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
             delegate!!.askStoragePermisssion()
 
             Timber.d("Chatting file need permis ")
-            Alert.instance.showMessage(mContext as Activity, "STORAGE permission needed");
+            Alert.getInstance().showMessage(mContext as Activity, "STORAGE permission needed");
 
 
         }

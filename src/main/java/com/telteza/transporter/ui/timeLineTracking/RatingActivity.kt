@@ -56,7 +56,7 @@ class RatingActivity : BaseActivity(), requestListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rating)
         orderPresenter = RequestPresnter(mContext!!, common!!, mServerManager!!, prefsDao!!)
-        orderPresenter!!.setDelegate(this)
+        orderPresenter!!.delegate = this
         val i = intent
         val extras = i.extras
         if (extras != null) {
@@ -64,7 +64,7 @@ class RatingActivity : BaseActivity(), requestListener {
             // here. With no extras at all, the default orderid is kept.
             orderid = extras.getString("order_id")!!
         }
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         map["booking_id"] = orderid
         map["customer_id"] = userConfig.userid
         map["driver_id"] = 26
@@ -72,10 +72,9 @@ class RatingActivity : BaseActivity(), requestListener {
 
 
         // Dismissed by didGetInfoBookingSuccess or didGetInfoBookingFail.
-        dialogWaiting = SpotsDialog.Builder()
-            .setMessage(resources.getString(R.string.please_wait))
-            .setContext(this)
-            .build()
+        dialogWaiting = SpotsDialog(
+            this,
+            resources.getString(R.string.please_wait))
         dialogWaiting!!.show()
         orderPresenter!!.getOrderInfo(map)
 
@@ -97,10 +96,9 @@ class RatingActivity : BaseActivity(), requestListener {
      * again while waiting. didRatingFail shows it again.
      */
     private fun performRating() {
-        dialogWaiting = SpotsDialog.Builder()
-            .setMessage(resources.getString(R.string.please_wait))
-            .setContext(this)
-            .build()
+        dialogWaiting = SpotsDialog(
+            this,
+            resources.getString(R.string.please_wait))
         dialogWaiting!!.show()
 
         val map = LinkedHashMap<String, Any>()
@@ -120,7 +118,7 @@ class RatingActivity : BaseActivity(), requestListener {
 
     override fun didRatingSuccess(response: RatingResponse) {
         dialogWaiting!!.dismiss()
-        Alert.getInstance().showMessageCorrect(this, translate(this, R.string.thankyourating))
+        Alert.getInstance().showMessageCorrect(this, translate(R.string.thankyourating))
         // Leaves the thank-you message on screen for 1000 ms before leaving the screen.
         Handler().postDelayed({
             onBackPressed()
@@ -129,7 +127,7 @@ class RatingActivity : BaseActivity(), requestListener {
 
     override fun didRatingFail(msg: String) {
         dialogWaiting!!.dismiss()
-        Alert.getInstance().showMessageError(this, translate(this, R.string.thankyouratingerror))
+        Alert.getInstance().showMessageError(this, translate(R.string.thankyouratingerror))
         findViewById<AppCompatButton>(R.id.rateBtn).visibility = View.VISIBLE
 
     }
@@ -153,7 +151,7 @@ class RatingActivity : BaseActivity(), requestListener {
         )
 
         // The pleaserate string is a format pattern that takes the driver name as its argument.
-        findViewById<TextView>(R.id.headerText).text = String.format(translate(this, R.string.pleaserate) , response.driver!!.driverName)
+        findViewById<TextView>(R.id.headerText).text = String.format(translate(R.string.pleaserate) , response.driver!!.driverName)
         dialogWaiting!!.dismiss()
 
     }

@@ -160,7 +160,7 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         setContentView(R.layout.activity_time_line_tracking)
         // mContext must already be set by the base activity, or this throws.
         requestBooking = RequestPresnter(mContext!!, common, mServerManager, prefsDao)
-        requestBooking!!.setDelegate(this)
+        requestBooking!!.delegate = this
 
         // The back arrow is mirrored in right-to-left layouts.
         if (Utilites.getInstance().isRTL)
@@ -260,7 +260,7 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         bookingValue = bookingparsing(bookingValueParser)
         // Built here because onUpdateTrackData, onSearchingDriverLocation and the cancel callbacks
         // call dialogSpot!!, and they can only fire after an order is set up.
-        dialogSpot = SpotsDialog.Builder().setMessage(resources.getString(R.string.waiting)).setContext(this).build()
+        dialogSpot = SpotsDialog(this, resources.getString(R.string.waiting))
 
 
 
@@ -308,7 +308,7 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         }
         recyclerView.layoutManager = manager
         adapter = TimeLineAdapter(context!!, timeLineModelList, prefsDao)
-        adapter!!.onclickListiner = this
+        adapter!!.onClick = this
         recyclerView.adapter = adapter
         adapter!!.driver = driver
 

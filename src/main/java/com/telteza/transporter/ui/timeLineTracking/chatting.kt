@@ -150,11 +150,11 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
 
         mPresenter = ChatPresenter(context!!, common, mServerManager, chatRefresnceChat!!, db!!, mCustomeNotfications)
         mPresenter!!.delegate = this
-        mPresenter!!.setSenderID(senderID)
-        mPresenter!!.setRecieverID(recieverID)
-        mPresenter!!.setOrderID(orderID)
-        val builder = SpotsDialog.Builder().setMessage(resources.getString(R.string.sign_in))
-        dialogSpot = builder.setContext(activity!! as AppCompatActivity).build()
+        mPresenter!!.senderID = senderID
+        mPresenter!!.recieverID = recieverID
+        mPresenter!!.orderID = orderID
+        val builder = resources.getString(R.string.sign_in)
+        dialogSpot = SpotsDialog(activity!! as AppCompatActivity, builder)
 
         audioRecordView = requireView().findViewById(R.id.recordingView) as AudioRecordView
 
@@ -446,7 +446,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
             }
 
             // The waiting alert is shown whether or not preparing the image threw.
-            Alert.getInstance().showMessage(activity!!, R.string.waiting, progress = true)
+            Alert.getInstance().showMessage(activity!!, R.string.waiting, isprogress = true)
 
         }
         if (requestCode == common.RESULT_LOAD_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
@@ -505,9 +505,9 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
                 startActivity(intent)
 
             } else {
-                val url = message.mediaPathUrl
+                val url = message.MediaPathUrl
                 val intent = Intent(activity, imageView::class.java)
-                intent.putExtra("url", message.mediaPathUrl)
+                intent.putExtra("url", message.MediaPathUrl)
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 startActivity(intent)
                 Timber.d("loading From internt")
@@ -707,6 +707,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
     override fun onStateChanged(state: StatePlayer) {
         activity!!.runOnUiThread {
             when (state) {
+                else -> {}
             }
             messageAdapter!!.notifyDataSetChanged()
         }
@@ -717,7 +718,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
             // Clearing the player means the next tap on any audio message builds a fresh one.
             mPlayerAdapter = null
             // Seek values go back to 0 so the row shows an unplayed track.
-            chatDataModel[selectedIndex!!].setSeekPosition(0)
+            chatDataModel[selectedIndex!!].seekPosition = 0
             chatDataModel[selectedIndex!!].seekMax = 0
             messageAdapter!!.notifyDataSetChanged()
             chatDataModel[selectedIndex!!].isPlay = false
@@ -779,7 +780,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
             // Not on disk yet: the row shows downloading, and on success any current player is
             // reset before this file plays.
             chatDataModel[position].isDownloading = true
-            val url = chatDataModel[position].mediaPathUrl!!
+            val url = chatDataModel[position].MediaPathUrl!!
             mPresenter!!.downloadFile(url, chatDataModel[position].chatID + ".mp3", object : CallBackFireStore {
                 override fun success(url: String) {
                     if (mPlayerAdapter != null) {

@@ -50,7 +50,7 @@ class collection_cash : BaseActivity(), requestListener {
             // click listeners are never set up.
             order_id = bundle.getString("order_id")!!
             orderPresenter = RequestPresnter(mContext!!,common,mServerManager,prefsDao)
-            orderPresenter!!.setDelegate(this)
+            orderPresenter!!.delegate = this
             amountDue()
 
 
@@ -91,10 +91,9 @@ class collection_cash : BaseActivity(), requestListener {
         findViewById<AppCompatButton>(R.id.cashConfirmBtn).isEnabled=false
         // Created before the request because every callback dismisses it with !!, so it must
         // already exist when any response comes back.
-        dialogWaiting = SpotsDialog.Builder().
-        setMessage(resources.getString(R.string.please_wait)).
-        setContext(this).
-        build()
+        dialogWaiting = SpotsDialog(
+        this,
+        resources.getString(R.string.please_wait))
         dialogWaiting!!.show()
         val body: MutableMap<String, Any?> = mutableMapOf()
 
@@ -137,7 +136,7 @@ class collection_cash : BaseActivity(), requestListener {
         val customLocalFormat = NumberFormat.getInstance(Locale(prefsDao.language))
         var localizedPrice = customLocalFormat.format(amount)
 
-        findViewById<TextView>(R.id.amount).text= localizedPrice.toString()+" "+translate(this,R.string.JD)
+        findViewById<TextView>(R.id.amount).text= localizedPrice.toString()+" "+translate(R.string.JD)
         findViewById<TextView>(R.id.orderidTXT).text= response.bookingId
 
 
@@ -169,9 +168,9 @@ class collection_cash : BaseActivity(), requestListener {
 
     private fun sendRatingToUser(token: String) {
         Log.d("clicentToken", token)
-        mCustomeNotfications.setTitle("rate")
+        mCustomeNotfications.title = "rate"
 
-        mCustomeNotfications.setPayloadData("{orderid:$order_id}")
+        mCustomeNotfications.payloadData = "{orderid:$order_id}"
         mCustomeNotfications.send(token, object : NotificatinLisiner {
             override fun success(success: String) {
 

@@ -83,10 +83,9 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
         super.onCreate(savedInstanceState)
         // Built here so the dialog!! calls in the verification callbacks always find an instance.
         // Later actions replace it with their own dialog.
-        dialog = SpotsDialog
-            .Builder().setMessage(resources.getString(R.string.sign_in))
-            .setContext(activity!! as AppCompatActivity)
-            .build();
+        dialog = SpotsDialog(
+            activity!! as AppCompatActivity,
+            resources.getString(R.string.sign_in));
         loginPresenter = LoginPresnter(
             requireContext(),
             common,
@@ -95,7 +94,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
         )
         // The presenter reports doLoginNow results to didLoginSuccess and didLoginFail, so the
         // delegate has to be set before any login request.
-        loginPresenter!!.setDelegate(this)
+        loginPresenter!!.delegate = this
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -164,9 +163,8 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
 
             // This replaces the sign-in dialog, so every later hide() acts on this waiting dialog.
             dialog =
-                SpotsDialog.Builder().setMessage(resources.getString(R.string.waiting))
-                    .setContext(activity!! as AppCompatActivity)
-                    .build();
+                SpotsDialog(activity!! as AppCompatActivity,
+                    resources.getString(R.string.waiting));
             dialog!!.show()
         }
 
@@ -366,8 +364,8 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                                 // phone-auth user carries no number.
                                 if (userDataSnap.getValue() == null) {
                                     userConfig = UserConfig(
-                                        name = "",
-                                        id = user!!.uid,
+                                        uname = "",
+                                        userid = user!!.uid,
                                         email = "",
                                         phone = user.phoneNumber!!
                                     )
@@ -383,9 +381,9 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                                     }
                                 } else {
                                     userConfig = UserConfig(
-                                        id = task.result!!.user!!.uid,
+                                        userid = task.result!!.user!!.uid,
                                         email = userData!!.email,
-                                        name = userData.name,
+                                        uname = userData.name,
                                         phone = userData.phone
                                     )
 
@@ -395,7 +393,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                                     // The backend login is keyed only on the stored phone. Its
                                     // outcome arrives in didLoginSuccess or didLoginFail, which
                                     // also hide the dialog.
-                                    var config = HashMap<String, Any?>()
+                                    var config = HashMap<String, Any>()
                                     config.put("phone", userData.phone)
                                     loginPresenter!!.doLoginNow(config)
 
@@ -483,10 +481,9 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
             } else if (phone.isEmpty()) {
                 Alert.getInstance().showMessage(requireContext() as Activity, "Enter phone")
             } else {
-                dialog = SpotsDialog
-                    .Builder().setMessage("Register")
-                    .setContext(requireContext())
-                    .build();
+                dialog = SpotsDialog(
+                    requireContext(),
+                    "Register");
 
                 dialog!!.show()
 

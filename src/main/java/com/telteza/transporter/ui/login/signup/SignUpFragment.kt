@@ -51,7 +51,7 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
 
             if (user_name_edit_txt_layout.isNameValid())
             {
-                dialog= SpotsDialog.Builder().setMessage(resources.getString(R.string.waiting)).setContext(activity!! as AppCompatActivity).build()
+                dialog= SpotsDialog(activity!! as AppCompatActivity, resources.getString(R.string.waiting))
                 this!!.dialog!!.show()
                 val user=FirebaseAuth.getInstance().currentUser!!
                 user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(user_name_edit_txt.text.toString()).build())
@@ -90,9 +90,9 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
            loginPresenter= LoginPresnter(context!!,common,mServerManager,prefsDao)
-           loginPresenter!!.setDelegate(this)
+           loginPresenter!!.delegate = this
             signupPresenter= SignUpPresnter(context!!,common,mServerManager,prefsDao)
-            signupPresenter!!.setDelegate(this)
+            signupPresenter!!.delegate = this
 
     }
 
@@ -133,9 +133,9 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
                     params.put("country_code","+962")
                     params.put("status","1")
                     // 1 when the male option is selected, 2 otherwise
-                    params.put("gender",if (gender==translate(this@SignUpFragment,R.string.male)) 1 else 2)
+                    params.put("gender",if (gender==this@SignUpFragment.translate(R.string.male)) 1 else 2)
                     params.put("otp","1")
-                    params.put("fcm_token",prefsDao.getFireBaseToken().toString())
+                    params.put("fcm_token",prefsDao.fireBaseToken.toString())
                    signupPresenter!!.doSignUpNow(params)
                 }
                 override fun onCancelled(error: DatabaseError) {}

@@ -34,7 +34,7 @@ class promoCode : BaseFragment(), PromoCodeDelegate {
         }
         // Needs the hosting activity, so the fragment must already be attached.
         this.broadcaster = LocalBroadcastManager.getInstance(this.activity!!)
-        mPromoPresenter= PromoCodePresenter(getMContext()!!, getCommon(), getMServerManager(), getPrefsDao())
+        mPromoPresenter= PromoCodePresenter(mContext!!, common, mServerManager, prefsDao)
         // The presenter reports results back to this fragment through PromoCodeDelegate.
         mPromoPresenter!!.delegate=this
     }
@@ -96,7 +96,7 @@ class promoCode : BaseFragment(), PromoCodeDelegate {
         checkBtn.setOnClickListener {
             // An empty code is rejected here without a server call.
             if (codeTxt.text==null||codeTxt.text!!.isEmpty()){
-                Alert.getInstance().showMessageError(context!! as Activity, translate(this, R.string.checkproomoempty))
+                Alert.getInstance().showMessageError(context!! as Activity, translate(R.string.checkproomoempty))
                 return@setOnClickListener
             }
             // The button is hidden and the loader shown while the request runs.
