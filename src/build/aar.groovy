@@ -119,11 +119,3 @@ packages.each { pkg, rtxt ->
 project.addCompileSourceRoot(gen.path)
 project.addCompileSourceRoot(new File(project.basedir, 'stubs').path)
 
-// Until every first-commit file compiles, the build reads a copy of src/main/java without the files
-// listed in src/build/left-out.txt (one path under src/main/java a line, # starts a comment).
-def leftOut = new File(project.basedir, 'src/build/left-out.txt').readLines()*.replaceAll(/#.*/, '')*.trim().findAll { it }
-def copy = new File(target, 'main-src')
-copy.deleteDir()
-ant.copy(todir: copy, preservelastmodified: true) {
-    fileset(dir: new File(project.basedir, 'src/main/java')) { leftOut.each { exclude(name: it) } }
-}

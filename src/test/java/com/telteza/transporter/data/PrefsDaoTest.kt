@@ -1,15 +1,13 @@
 package com.telteza.transporter.data
 
+import com.telteza.transporter.AppTest
 import android.content.Context
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class PrefsDaoTest {
+class PrefsDaoTest : AppTest() {
     private fun prefsDao() = PrefsDao(RuntimeEnvironment.getApplication()
         .getSharedPreferences(PrefsDao.PREFS_NAME, Context.MODE_PRIVATE))
 

@@ -1,5 +1,6 @@
 package com.telteza.transporter.data
 
+import com.telteza.transporter.AppTest
 import android.graphics.Bitmap
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
@@ -16,15 +17,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 
 /** ServerManager against a small HTTP server on loopback, reached through transporter.server. */
-@RunWith(RobolectricTestRunner::class)
-class ServerManagerTest {
+class ServerManagerTest : AppTest() {
     private lateinit var server: HttpServer
     private val requests = mutableListOf<String>()
 

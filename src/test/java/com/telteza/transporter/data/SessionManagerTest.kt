@@ -1,16 +1,14 @@
 package com.telteza.transporter.data
 
+import com.telteza.transporter.AppTest
 import org.robolectric.RuntimeEnvironment
 import com.telteza.transporter.data.local.data.SessionLoginCallBack
 import com.telteza.transporter.data.local.data.SessionManager
 import com.telteza.transporter.data.local.data.UserConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SessionManagerTest {
+class SessionManagerTest : AppTest() {
 
     private fun loggedIn(session: SessionManager): Boolean {
         var result = false
