@@ -1,5 +1,7 @@
 package com.telteza.transporter
 
+import android.os.Looper
+import backend.Backend
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -9,18 +11,27 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * Base of the Robolectric tests. The manifest's MyApplication starts for each test, so Koin and the shared state of
  * the replacements in stubs/ are reset after it. Firebase's init provider, which the device runs before the app,
- * is started here.
+ * is started here. `backend` starts the backend replacement on loopback and points the app's URL setting at it.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication()
 
+    private var server: Backend? = null
+    val backend: Backend
+        get() = server ?: Backend().also { server = it; System.setProperty("transporter.server", it.start()) }
+
     @Before
     fun startFirebase() {
+        // frames only when the clock moves, as on a device: looping animations would keep an idle looper busy forever
+        ShadowChoreographer.setPaused(true)
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
     }
 
@@ -29,5 +40,24 @@ abstract class AppTest {
         stopKoin()
         FirebaseDatabase.reset()
         FirebaseAuth.getInstance().signOut()
+        server?.stop()
+        System.clearProperty("transporter.server")
+    }
+
+    /** Runs what is due on the main looper. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Moves the clock on by [ms] and runs what falls due. */
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Idles the main looper until [done] holds, while background work (HTTP, AsyncTask) goes on. */
+    fun await(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
     }
 }

@@ -55,7 +55,7 @@ class ServerManagerTest : AppTest() {
         server.stop(0)
     }
 
-    private fun await(call: ((String) -> Unit) -> Unit): String {
+    private fun answerOf(call: ((String) -> Unit) -> Unit): String {
         var result: String? = null
         call { result = it }
         val end = System.currentTimeMillis() + 10_000
@@ -75,7 +75,7 @@ class ServerManagerTest : AppTest() {
         override fun ERROR_MSG(msg: String) = done("ERROR_MSG $msg")
     }
 
-    private fun call(method: HttpMethod, url: String, params: Map<String, Any?>) = await {
+    private fun call(method: HttpMethod, url: String, params: Map<String, Any?>) = answerOf {
         ServerManager.instance.callApi(RuntimeEnvironment.getApplication(), method, url, params, recorder(it))
     }
 
@@ -97,7 +97,7 @@ class ServerManagerTest : AppTest() {
 
     @Test
     fun refreshAuthKeyHandsOnTheBareToken() {
-        val answer = await { done ->
+        val answer = answerOf { done ->
             ServerManager.instance.refreshAuthKey(RuntimeEnvironment.getApplication(), object : CallBack {
                 override fun SUCCESS(jsonObject: String) = done(jsonObject)
                 override fun ERROR(msg: String) = done("ERROR $msg")
@@ -110,7 +110,7 @@ class ServerManagerTest : AppTest() {
     @Test
     fun avatarIsUploadedAsMultipart() {
         val photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-        val answer = await {
+        val answer = answerOf {
             ServerManager.instance.callApiUpload(RuntimeEnvironment.getApplication(), HttpMethod.POST,
                 UrlAPIs.instance.uploadAvatar, mapOf("lang" to "ar"), photo, recorder(it))
         }
