@@ -413,6 +413,10 @@ class Backend(private val seed: JsonObject = loadSeed()) {
     @Synchronized
     fun setBookingStatus(bookingId: String, status: String) = setStatus(bookings[bookingId] ?: throw IllegalArgumentException("no booking $bookingId"), status)
 
+    /** The code user/forgot-password made for this phone (until otp/verify takes it), or null. */
+    @Synchronized
+    fun otp(phone: String): String? = otps[phone]
+
     /** The `data` of every FCM message sent to this token, oldest first. */
     @Synchronized
     fun sentTo(token: String): List<Map<String, Any?>> = messages[token].orEmpty().map { map(it) }

@@ -1,7 +1,5 @@
 package com.telteza.transporter.ui.chooseCountryLanguage
 
-import android.app.AlarmManager
-import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -14,6 +12,7 @@ import android.widget.LinearLayout
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity
 import com.telteza.transporter.R
+import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
 import com.telteza.transporter.ui.splash.SplashActivity
 
 import java.util.Locale
@@ -58,12 +57,11 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
         findViewById<LinearLayout>(R.id.english).setOnClickListener {
             val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)
             val isFirstRun = prefs.getBoolean("isFirstRun", true)
-            setLanguage(this, "ar")
+            setLanguage(this, "en")
             val intent = Intent()
             if (isFirstRun) {
                 // The first choice clears isFirstRun. Later choices flag changeLanguageAction
-                // instead. commit writes synchronously, so the value is stored before restartApp
-                // ends the process.
+                // instead.
                 prefs.edit().putBoolean("isFirstRun", false).commit()
             } else {
                 prefs.edit().putBoolean("changeLanguageAction", true).commit()
@@ -91,29 +89,21 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
         }
     }
 
-    // Schedules the splash screen shortly ahead and kills the process so the app restarts
+    // Restarts the app at the splash screen as the root of a fresh task, so every screen is built
+    // again in the new language
     private fun restartApp() {
         val mStartActivity = Intent(applicationContext, SplashActivity::class.java)
-        // FLAG_CANCEL_CURRENT replaces any pending intent with this id, so repeated restarts
-        // schedule only one launch.
-        val mPendingIntentId = 123456
-        val mPendingIntent = PendingIntent.getActivity(
-            applicationContext, mPendingIntentId, mStartActivity,
-            PendingIntent.FLAG_CANCEL_CURRENT
-        )
-        val mgr = applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // The alarm fires about 50 ms after System.exit kills the process and launches
-        // SplashActivity in a fresh process.
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 50, mPendingIntent)
-        System.exit(0)
+        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(mStartActivity)
     }
 
     /**
-     * The language code is stored under two keys in two preference files: "language" in
-     * "transporter" and "Language" in the default preferences.
+     * The language code is stored under two keys in two preference files: PrefsDao's language,
+     * which the app reads, and "Language" in the default preferences. It also marks the language
+     * as chosen.
      */
     fun setLanguage(context: Context, lang: String) {
-        getSharedPreferences("transporter", 0).edit().putString("language", lang).commit()
+        PrefsDao(getSharedPreferences(PrefsDao.PREFS_NAME, 0)).apply { language = lang; firstlangugeSet = "true" }
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val prefEditor = prefs.edit()

@@ -35,7 +35,7 @@ class introApp : BaseActivity(), intro.OnFragmentInteractionListener {
 
         // The count of 5 must match the five pages added in the loop below; change both together.
         findViewById<PageIndicatorView>(R.id.pageIndicatorView).setCount(5) // specify total count of indicators
-        findViewById<PageIndicatorView>(R.id.pageIndicatorView).setSelection(2) // select indicator with specific position
+        findViewById<PageIndicatorView>(R.id.pageIndicatorView).setSelection(0) // select indicator with specific position
 
         findViewById<PageIndicatorView>(R.id.pageIndicatorView).setAnimationType(AnimationType.WORM) // select animation type
         findViewById<PageIndicatorView>(R.id.pageIndicatorView).setStrokeWidth(2) // select stroke width in px

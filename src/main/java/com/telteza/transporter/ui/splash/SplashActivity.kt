@@ -155,6 +155,9 @@ class SplashActivity : BaseActivity() {
             // The flag is written after finish() because finish() only schedules the close, so
             // later launches take the delayed branch.
             prefsDao.firstRun = "false"
+            // The language is not chosen yet: until it is, a later start without a session opens
+            // the language screen again.
+            prefsDao.firstlangugeSet = "false"
         }
 
         // The region patterns are requested on both branches, even when this screen is already
@@ -215,7 +218,6 @@ class SplashActivity : BaseActivity() {
 
         mServerManager.refreshAuthKey(this, object : CallBack {
             override fun SUCCESS(result: String) {
-                prefsDao.fireBaseToken = result.toString()
                 userConfig.auth_token = result.toString()
                 //save login details
                 session.createLoginSession(userConfig)
