@@ -101,6 +101,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Also used as the channel id. The !! below throws if the message carries no id.
         val notificationId = message.getMessageId()
         var msg = ""
+        pendingIntent = null
         when (notificationData.title) {
             "acceptBooking" -> {
                 driverAcceptBooking(notificationData, foregroud, random.toString())
@@ -173,8 +174,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
             else -> return
         }
-        // Only handled titles reach here. pendingIntent keeps whatever value a handler last
-        // assigned, so branches that do not set it send the alert with an earlier intent, or with
+        // Only handled titles reach here. Branches that set no pendingIntent send the alert with
         // none.
         sendNotificationAlert(msg, notificationId!!, random.toString())
     }

@@ -1,11 +1,15 @@
 package com.telteza.transporter.ui.map
 
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.telteza.transporter.R
 import com.telteza.transporter.data.local.data.Booking
@@ -62,6 +66,21 @@ class searching_driver : BaseFragment(), DriverDelegate {
         }
 
         override fun onCancelled(databaseError: DatabaseError) {
+        }
+    }
+
+    /** The driver's accept push, while the app is in front, comes as the local broadcast "DiverAccept". */
+    private val acceptReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            stopSearch()
+            bookingRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    listener?.onFragmentInteractionDriverAccept(dataSnapshot.value.toStringJson())
+                }
+
+                override fun onCancelled(databaseError: DatabaseError) {
+                }
+            })
         }
     }
 
@@ -125,6 +144,7 @@ class searching_driver : BaseFragment(), DriverDelegate {
         bookingRef = booking!!.child(book.order_id!!)
         bookingRef!!.setValue(serial)
         bookingRef!!.addValueEventListener(bookingListener)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(acceptReceiver, IntentFilter("DiverAccept"))
 
         mPresenterDriver!!.findNearestDriver(rider.pickupLocation!!, geoFireDriver!!)
     }
@@ -132,6 +152,7 @@ class searching_driver : BaseFragment(), DriverDelegate {
     private fun stopSearch() {
         mPresenterDriver?.stopSearchingDriver()
         bookingRef?.removeEventListener(bookingListener)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(acceptReceiver)
     }
 
     private fun notFound() {
