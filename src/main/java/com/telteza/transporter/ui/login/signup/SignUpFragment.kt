@@ -110,7 +110,6 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
                    common.currentUser =p0.getValue(User::class.java!!)
-                   session.createLoginSession(userConfig)
                     FirebaseDatabase.getInstance().getReference(common.user_rider_tbl)
                         .child(FirebaseAuth.getInstance().currentUser!!.uid)
                         .child("name").setValue(userConfig.uname)

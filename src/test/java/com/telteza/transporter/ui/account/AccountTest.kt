@@ -1,0 +1,99 @@
+package com.telteza.transporter.ui.account
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.auth.PhoneAuthProvider
+import com.telteza.transporter.AppTest
+import com.telteza.transporter.data.local.data.User
+import com.telteza.transporter.R
+import com.telteza.transporter.ui.login.LoginActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.nio.charset.StandardCharsets
+import java.util.UUID
+
+/** Helpers of the account tests: the login screen's steps and what a screen shows. */
+abstract class AccountTest : AppTest() {
+    @org.junit.Before fun log() { org.robolectric.shadows.ShadowLog.stream = System.out }
+    val PHONE = "+962791234567"
+
+    /** The uid the Auth stand-in gives a phone number (one account a number). */
+    fun uidOf(phone: String): String =
+        UUID.nameUUIDFromBytes("phone:$phone".toByteArray(StandardCharsets.UTF_8)).toString().replace("-", "")
+
+    /**
+     * With the Choreographer paused, a pending layout pass holds back the main looper's posts until the clock
+     * moves, so the steps here move it on a few frames.
+     */
+    fun settle() = repeat(10) { idleFor(20) }
+
+    /** Moves the clock on in small steps until [done] holds, while background work (HTTP) goes on. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            idleFor(10)
+            Thread.sleep(10)
+        }
+    }
+
+    /** A rider the app signed up earlier: the record in the Firebase replacement and the account at the backend. */
+    fun addRider(name: String = "Rana", email: String = "rana@mail.example"): String {
+        FirebaseDatabase.getInstance().getReference("RiderInformation").child(uidOf(PHONE)).setValue(User(name, email, "", PHONE))
+        return backend.addUser(PHONE, name, email)
+    }
+
+    /** [addRider], then logged in through the login screen, up to the map being opened. */
+    fun logIn(): String = addRider().also {
+        val login = openLogin()
+        login.sendCode("791234567")
+        login.verify(PhoneAuthProvider.getLastSentCode())
+        until { shadowOf(login).peekNextStartedActivity() != null }
+    }
+
+    fun openLogin(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { settle() }
+
+    /** Terms ticked, the number typed, Next. */
+    fun Activity.sendCode(number: String) {
+        findViewById<CheckBox>(R.id.agree).isChecked = true
+        findViewById<EditText>(R.id.userNameTxt).setText(number)
+        findViewById<View>(R.id.loginNextBtn).performClick()
+        settle()
+    }
+
+    fun Activity.verify(code: String?) {
+        findViewById<EditText>(R.id.otpEditText).setText(code)
+        findViewById<View>(R.id.verifyBtn).performClick()
+        settle()
+    }
+
+    /** The value at [path] in the Firebase replacement. */
+    fun read(path: String): Any? {
+        var value: Any? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        settle()
+        return value
+    }
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun Activity.shows(id: Int) = shows(getString(id))
+
+    /** Whether a view on screen (banners included) shows [text]. */
+    fun Activity.shows(text: String): Boolean {
+        fun find(v: View): Boolean = v.isShown && v is TextView && v.text.toString() == text ||
+            v is ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it)) }
+        return find(window.decorView)
+    }
+}
