@@ -1,28 +1,31 @@
 package com.telteza.transporter.ui.account
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.google.firebase.auth.PhoneAuthProvider
 import com.telteza.transporter.AppTest
-import com.telteza.transporter.data.local.data.User
 import com.telteza.transporter.R
+import com.telteza.transporter.data.local.data.User
 import com.telteza.transporter.ui.login.LoginActivity
+import com.telteza.transporter.ui.login.profile
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.nio.charset.StandardCharsets
 import java.util.UUID
 
-/** Helpers of the account tests: the login screen's steps and what a screen shows. */
+/** Helpers of the account tests: a rider, the login screen's steps, the profile, what a screen shows. */
 abstract class AccountTest : AppTest() {
-    @org.junit.Before fun log() { org.robolectric.shadows.ShadowLog.stream = System.out }
     val PHONE = "+962791234567"
 
     /** The uid the Auth stand-in gives a phone number (one account a number). */
@@ -84,6 +87,18 @@ abstract class AccountTest : AppTest() {
         })
         settle()
         return value
+    }
+
+    /** The profile, as the map drawer's settings item opens it, once its details have come. */
+    fun openProfile(): profile = Robolectric.buildActivity(profile::class.java, Intent(app, profile::class.java)).setup().get()
+        .also { until { !it.dialogSpot!!.isShowing } }
+
+    /** The date picker on screen set to [year], [month] (0 = January), [day] and confirmed. */
+    fun pickDate(year: Int, month: Int, day: Int) {
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(year, month, day)
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        settle()
     }
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

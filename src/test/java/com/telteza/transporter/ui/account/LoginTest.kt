@@ -2,17 +2,14 @@ package com.telteza.transporter.ui.account
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.database.FirebaseDatabase
-import com.telteza.transporter.AppTest
 import com.telteza.transporter.R
 import com.telteza.transporter.data.local.data.SessionManager
 import com.telteza.transporter.data.local.data.User
-import com.telteza.transporter.ui.login.LoginActivity
 import com.telteza.transporter.ui.map.MapsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -20,12 +17,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.nio.charset.StandardCharsets
-import java.util.UUID
 
-/** J5: phone login through LoginActivity's first screen. */
+/** J5: phone login on LoginActivity's first screen (its new-rider branch goes on in SignUpTest). */
 class LoginTest : AccountTest() {
 
     private fun Activity.secondsLeft() = text(R.id.otpTimeCounterTextView).removePrefix("00:").toInt()
@@ -43,10 +37,9 @@ class LoginTest : AccountTest() {
         until { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(MapsActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertTrue(login.isFinishing)
+        assertEquals(uidOf(PHONE), FirebaseAuth.getInstance().currentUser!!.uid)
         val session = SessionManager(app).getUserDetails()
-        assertEquals(id, session.country)
-        assertEquals(PHONE, session.phone)
-        assertEquals("Rana", session.uname)
+        assertEquals(listOf(id, PHONE, "Rana"), listOf(session.country, session.phone, session.uname))
         assertTrue(session.auth_token.isNotEmpty())
     }
 
@@ -79,19 +72,9 @@ class LoginTest : AccountTest() {
     }
 
     @Test
-    fun newRiderIsSentToSignUp() {
-        val login = openLogin()
-        login.sendCode("791234567")
-        login.verify(PhoneAuthProvider.getLastSentCode())
-        settle()
-        assertTrue(login.findViewById<View>(R.id.signUpNextBtn).isShown)
-    }
-
-    @Test
     fun riderUnknownToTheBackendIsTold() {
         backend
-        FirebaseDatabase.getInstance().getReference("RiderInformation").child(uidOf(PHONE))
-            .setValue(User("Rana", "", "", PHONE))
+        FirebaseDatabase.getInstance().getReference("RiderInformation").child(uidOf(PHONE)).setValue(User("Rana", "", "", PHONE))
         val login = openLogin()
         login.sendCode("791234567")
         login.verify(PhoneAuthProvider.getLastSentCode())

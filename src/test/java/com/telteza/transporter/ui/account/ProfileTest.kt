@@ -15,13 +15,13 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
+import com.squareup.picasso.PicassoProvider
 import com.telteza.transporter.R
 import com.telteza.transporter.ui.login.profile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -29,6 +29,12 @@ import java.io.File
 
 /** J8: the profile screen, as the map drawer's settings item opens it. */
 class ProfileTest : AccountTest() {
+
+    /** The device starts Picasso's provider with the app (Robolectric starts none). */
+    @Before
+    fun startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
 
     @Test
     fun detailsShownAndBirthdaySaved() {
@@ -78,22 +84,6 @@ class ProfileTest : AccountTest() {
         shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, Intent().putExtra("data", image()))
         until { screen.avatarWidth() == 40 }
         assertEquals(1, File(Environment.getExternalStorageDirectory(), "transporterCustomer").list()!!.size)
-    }
-
-    /** The device starts Picasso's provider with the app (Robolectric starts none). */
-    @Before
-    fun startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
-
-    private fun openProfile(): profile = Robolectric.buildActivity(profile::class.java, Intent(app, profile::class.java)).setup().get()
-        .also { until { !it.dialogSpot!!.isShowing } }
-
-    private fun pickDate(year: Int, month: Int, day: Int) {
-        val picker = ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
-        picker.updateDate(year, month, day)
-        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick()
-        settle()
     }
 
     /** The avatar tapped, then the gallery (0) or camera (1) item of the dialog it opens. */

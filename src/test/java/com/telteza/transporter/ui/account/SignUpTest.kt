@@ -1,8 +1,8 @@
 package com.telteza.transporter.ui.account
 
+import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
-import android.view.View
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthProvider
@@ -14,10 +14,11 @@ import com.telteza.transporter.ui.map.MapsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J6: a new rider, signed in by phone, fills the sign-up form. */
+/** J6: a new rider, signed in by phone (J5's new-rider branch), is sent to the sign-up form and fills it. */
 class SignUpTest : AccountTest() {
 
     private fun signUpForm(): LoginActivity = openLogin().apply {
@@ -36,6 +37,7 @@ class SignUpTest : AccountTest() {
     fun newRiderSignsUpAndReachesTheMap() {
         backend
         val form = signUpForm()
+        assertTrue(form.findViewById<View>(R.id.signUpNextBtn).isShown)
         form.findViewById<View>(R.id.signUpNextBtn).performClick()
         assertEquals(form.getString(R.string.enter_your_name), form.findViewById<TextInputLayout>(R.id.user_name_edit_txt_layout).error)
         assertNull(shadowOf(form).peekNextStartedActivity())
