@@ -636,22 +636,22 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
         // Length in whole seconds from the start time taken in onRecordingStarted.
         val second = (System.currentTimeMillis() / 1000 - time).toInt()
         saveScrollPotiiton()
+        // Stopped first, so the file is complete before it is uploaded.
+        try {
+            mRecorder!!.stop()
+            mRecorder!!.release()
+            mRecorder = null
+        } catch (e: Exception) {
+
+        }
 
         // Integer seconds, so a recording started at 100 s and finished at 102.9 s counts as 2 and
-        // is neither uploaded nor stopped here.
+        // is not uploaded.
         if (second > 2) {
             saveScrollPotiiton()
             val resultUri = Uri.fromFile(File(mFileRecordName))
             Timber.d("audio file record $resultUri")
-            // Upload is requested from the file path before the recorder is stopped and released.
             mPresenter!!.storeAudioInFirebase(mContext!!, resultUri, mFileRecordNameID)
-            try {
-                mRecorder!!.stop()
-                mRecorder!!.release()
-                mRecorder = null
-            } catch (e: Exception) {
-
-            }
         }
     }
 

@@ -6,10 +6,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 object FCMClient {
         private var retrofit: Retrofit? = null
     /**
-     * Builds the Retrofit once. Later calls return the cached instance and ignore their baseURL.
+     * Builds the Retrofit once per server: later calls return the cached instance while the URL
+     * setting still resolves baseURL to the same server.
      */
     fun getClient(baseURL: String): Retrofit {
-        if (retrofit == null) {
+        if (retrofit?.baseUrl()?.toString() != serverUrl(baseURL)) {
             retrofit = Retrofit.Builder()
                 .baseUrl(serverUrl(baseURL))
                 .addConverterFactory(GsonConverterFactory.create())
