@@ -19,7 +19,8 @@ import kotlinx.android.synthetic.main.activity_image_view.*
 import timber.log.Timber
 
 class imageView : AppCompatActivity() {
-
+    // Picasso keeps its targets weakly: the screen holds this one while the image loads.
+    private lateinit var target: Target
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +58,7 @@ class imageView : AppCompatActivity() {
             // "local" defaults to false, so without it "url" is treated as a network address.
             val local = intent.getBooleanExtra("local", false)
 
-            val target = object : Target {
+            target = object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
 
                     try {

@@ -159,6 +159,7 @@ class ChatTest : TripTest() {
         assertEquals(imageView::class.java.name, viewer.component!!.className)
         assertEquals(image.MediaPathUrl, viewer.getStringExtra("url"))
         val shown = Robolectric.buildActivity(imageView::class.java, viewer).setup().get()
+        System.gc() // as the device's collector may, while the image loads
         waitFor { shown.findViewById<ImageView>(R.id.myZoomageView).drawable != null }
     }
 
@@ -197,7 +198,7 @@ class ChatTest : TripTest() {
         frame()
         assertFalse(own(rows()[1]))
         rows()[1].findViewById<View>(R.id.playbutton).performClick()
-        waitFor { rows()[1].findViewById<TextView>(R.id.duration).text.toString() == "(4 sec)" }
+        waitFor { rows()[1].findViewById<SeekBar>(R.id.seekBar).max == 4000 }
         assertTrue(File(app.getExternalFilesDir(null), "d9.mp3").length() > 0)
     }
 }
