@@ -167,9 +167,10 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
                 val results = FilterResults()
                 // Skip the autocomplete query if no constraints are given.
                 if (constraint != null) {
-                    mResultList = getPredictions(constraint)
-                    results.values = mResultList
-                    results.count = mResultList.size
+                    // The list the rows show is swapped in publishResults, on the main thread.
+                    val predictions = getPredictions(constraint)
+                    results.values = predictions
+                    results.count = predictions.size
                 } else {
                     // A null query returns zero results. publishResults then calls pushHelper
                     // again and reports onEmpty.
@@ -180,6 +181,7 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
 
             override fun publishResults(constraint: CharSequence, results: FilterResults?) {
                 if (results != null && results.count > 0) {
+                    mResultList = results.values as ArrayList<PlaceAutocomplete>
                     notifyDataSetChanged()
                     if (clickListener != null) {
                         clickListener!!.onStartFilling()

@@ -236,6 +236,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         constraintSet.applyTo(constraintLayout)
 
         if (constraintheight == 1f) {
+            searchContainer.visibility = View.VISIBLE
             SetLocationsBox.visibility = View.VISIBLE
             pinIcon2.visibility = View.VISIBLE
             nextBtn.visibility = View.VISIBLE
@@ -325,7 +326,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             initilizeMap()
         } else {
             Log.d("GPS Enable", "Yout GPS seems to be disabled, do you want to enable it?")
-            buildAlertMessageNoGps()
+            // onResume, which runs first, has already shown it unless isAlert was still false.
+            if (!isAlert) buildAlertMessageNoGps()
             // A false gpsDisabled lets onProviderEnabled run initilizeMap once a provider is
             // turned on.
             gpsDisabled = false

@@ -111,6 +111,7 @@ class where_to_init : BaseFragment(), SavedLocationAdapter.OnItemClickedDelegate
                     locations.forEachIndexed { _, loc ->
                         locationList.add(LocationPlace(LatLng(loc.lat!!, loc.lng!!), loc.address!!, loc.name!!))
                     }
+                    activity?.runOnUiThread { adapter?.notifyDataSetChanged() }
                 }
             }.start()
 
