@@ -69,7 +69,7 @@ class collection_cash : BaseActivity(), requestListener {
             }
 
             findViewById<ImageButton>(R.id.close).setOnClickListener {
-                onBackPressed()
+                finish()
             }
 
 
