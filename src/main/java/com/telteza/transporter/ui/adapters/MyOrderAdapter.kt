@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 
 import com.telteza.transporter.R
+import com.telteza.transporter.data.local.data.remote.api.serverUrl
 import com.telteza.transporter.data.local.data.remote.model.MyOrderResponse
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
 import com.telteza.transporter.helper.Common
@@ -263,7 +264,7 @@ class MyOrderAdapter(
                     url += "&markers=color:red%7Clabel:D%7C" + latLngDir.get(latLngDir.size - 1).latitude.toString() + ", " +
                             latLngDir.get(latLngDir.size - 1).longitude.toString()
 
-                    url += "&key=" + context.resources.getString(R.string.google_diection_api_static)
+                    url = serverUrl(url + "&key=" + context.resources.getString(R.string.google_diection_api_static))
                     Timber.d(url)
 
 

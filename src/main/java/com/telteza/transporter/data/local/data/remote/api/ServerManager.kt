@@ -9,11 +9,14 @@ import java.net.URLEncoder
 
 /**
  * Every URL the app builds passes through here: when the system property transporter.server is
- * set (e.g. http://127.0.0.1:8089), it replaces the URL's scheme and host; path and query are kept.
+ * set (e.g. http://127.0.0.1:8089), it replaces the URL's scheme and host; path and query are kept,
+ * with the characters a URI does not allow (Google takes the | and { of a static map path as they
+ * are) percent-encoded.
  */
 fun serverUrl(url: String): String {
     val server = System.getProperty("transporter.server") ?: return url
     return url.replaceFirst(Regex("^[a-zA-Z]+://[^/]+"), server.trimEnd('/'))
+        .replace(Regex("[^A-Za-z0-9._~:/?#\\[\\]@!$&'()*+,;=%-]")) { m -> m.value.toByteArray().joinToString("") { "%%%02X".format(it) } }
 }
 
 /**
