@@ -61,8 +61,8 @@ abstract class TripTest : AppTest() {
 
     /** Booking/<id> as the rider app writes it at the request and the driver app changes it on accepting. */
     fun acceptedBooking(): Map<String, Any> {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("rana@example.com", "secret") // made once per process
-        riderUid = FirebaseAuth.getInstance().signInWithEmailAndPassword("rana@example.com", "secret").result.user.uid
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("trip-rider@example.com", "secret") // made once per process
+        riderUid = FirebaseAuth.getInstance().signInWithEmailAndPassword("trip-rider@example.com", "secret").result.user.uid
         backend.addUser("+962790000001", "Rana", fireId = riderUid)
         val login = post("do_login", mapOf("phone" to "+962790000001"))
         userConfig = UserConfig(uname = "Rana", userid = login.getString("user_id"), auth_token = login.getString("auth_token"))
