@@ -477,7 +477,8 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 		handler.post(object : Runnable {
 			override fun run() {
 				var elapsed = SystemClock.uptimeMillis() - start
-				var t = interpolator.getInterpolation(elapsed / durationInMs)
+				// Past the duration the interpolator would turn back, so the input stops at 1.
+				var t = interpolator.getInterpolation(Math.min(1f, elapsed / durationInMs))
 				var lng = t * finalPosition.longitude + (1 - t) * startPosition.longitude
 				var lat = t * finalPosition.latitude + (1 - t) * startPosition.latitude
 				var newPosition = LatLng(lat, lng)
@@ -543,13 +544,11 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 					for (location in locationResult.locations){
 						Log.i("MainActivityl ", ""+location.getLatitude()) ;
 						Log.i("MainActivityg ", ""+location.getLongitude()) ;
-						// Fixes are applied only in the MAIN state. Each one swaps in a fresh
-						// RiderLocations, which drops any pickup, drop-off or bounds held by the
-						// old object.
+						// Fixes are applied only in the MAIN state. Each one updates the current
+						// location and keeps the pickup and drop-off chosen so far.
 						if(interactionState == InteractionState.MAIN){
 							mLocation = location
 							userCurrentLocation = mLocation
-						    riderLocations = RiderLocations()
 							riderLocations!!.currentLocation = LatLng(location.latitude,location.longitude)
 							// The camera follows only the first fused fix. The lastLocation result
 							// below recentres on every call of this method.

@@ -215,7 +215,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
     /**
      * A height of 1 shows the full map with the location box, pin and buttons; any other fraction
-     * hides them for a bottom panel. Example: 0.45 gives the map 45% of the height.
+     * hides them, keeping SetLocationsBox for the bottom panel put into it (price, driver search).
+     * Example: 0.45 gives the map 45% of the height.
      */
     fun heightMapTo(constraintheight: Float) {
 
@@ -243,7 +244,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             updateTextBoxLocation()
 
         } else {
-            SetLocationsBox.visibility = View.GONE
+            SetLocationsBox.visibility = View.VISIBLE
             nextBtn.visibility = View.GONE
             buttonContainerType.visibility = View.GONE
             pinIcon2.visibility = View.GONE

@@ -214,7 +214,7 @@ class mapPresenter(
             )
             // Scans up to 50 results in order. Within each address, locality is checked before
             // admin area, so an earlier address's admin area beats a later address's locality. If
-            // no result has either, the callback is never called.
+            // no result has either, ERROR is called as for no address.
             if (addresses.isNotEmpty()) {
                 val mayThis = addresses.size
                 for (i in 0 until mayThis) {
@@ -230,19 +230,18 @@ class mapPresenter(
 
                         callBack.SUCCESS(locality)
 
-                        break
+                        return
 
                     }
                     if (administrativeArea != null) {
                         // Keeps only the first word, so "Cairo Governorate" becomes "Cairo".
                         callBack.SUCCESS(administrativeArea.split(" ")[0])
-                        break
+                        return
                     }
 
                 }
-            } else {
-                callBack.ERROR("error")
             }
+            callBack.ERROR("error")
         } catch (e: IOException) {
             e.printStackTrace()
             callBack.ERROR("error")
@@ -265,18 +264,38 @@ class mapPresenter(
 
         Log.d("FindDriver", "LDriver " + location.toString())
 
+        // The query is ready before the availability reads of its drivers answer: the radius is
+        // widened (or the search given up) only once it is ready and every read has answered.
+        var pending = 0
+        var ready = false
+        fun decide() {
+            if (!ready || pending > 0 || isDriverFound) return
+            // Expands the search by 1 each round until common.limitRadius. For example, with
+            // radius 1 and limit 3, it queries at 1, 2 and 3, then reports failure.
+            if (common.radius < common.limitRadius) {
+                common.radius = common.radius + 1
+                // The next round's query replaces this one.
+                geoQuerySearchDriver!!.removeAllListeners()
+                findNearestDriver(location, geoFireDriver)
+            } else {
+                Log.d("FindDriver", "No driver")
+                delegateDriver!!.didGetNearestDriverDirectionFail()
+            }
+        }
 
         // Called on the query just created, before this listener is attached.
         geoQuerySearchDriver!!.removeAllListeners()
         geoQuerySearchDriver!!.addGeoQueryEventListener(object : GeoQueryEventListener {
             override fun onKeyEntered(key: String?, driverlocation: GeoLocation?) {
                 if (!isDriverFound) {
+                    pending++
                     val userReference = FirebaseDatabase.getInstance()
                         .getReference(common.user_driver_tbl)
                     userReference.child(key!!)
                         .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onCancelled(p0: DatabaseError) {
-                                isDriverFound = false
+                                pending--
+                                decide()
                             }
 
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -286,20 +305,18 @@ class mapPresenter(
                                     // cast. The catch below treats that as not found.
                                     val isavailble =
                                         dataSnapshot.child("avalible").value as Boolean
-                                    if (isavailble) {
+                                    // Only the first available driver gets the request.
+                                    if (isavailble && !isDriverFound) {
 
 
                                         isDriverFound = true
                                         delegateDriver!!
                                             .didFindDriverSuccess(key!!, driverlocation!!)
-                                    } else {
-                                        isDriverFound = false
-
                                     }
                                 } catch (ex: Exception) {
-                                    isDriverFound = false
                                 }
-
+                                pending--
+                                decide()
                             }
                         })
                 }
@@ -314,20 +331,9 @@ class mapPresenter(
 
             }
 
-            // Expands the search by 1 each round until common.limitRadius. For example, with
-            // radius 1 and limit 3, it queries at 1, 2 and 3, then reports failure.
             override fun onGeoQueryReady() {
-                if (!isDriverFound) {
-                    if (common.radius < common.limitRadius) {
-                        common.radius = common.radius + 1
-                        // Each round creates a new query and leaves the previous one's listeners
-                        // attached.
-                        findNearestDriver(location, geoFireDriver)
-                    } else {
-                        Log.d("FindDriver", "No driver")
-                        delegateDriver!!.didGetNearestDriverDirectionFail()
-                    }
-                }
+                ready = true
+                decide()
             }
 
             override fun onGeoQueryError(error: DatabaseError?) {

@@ -94,7 +94,7 @@ class DriversWorker(
             }
 
             override fun onKeyMoved(key: String, location: GeoLocation) {
-
+                updateSingleDriver(key, LatLng(location.latitude, location.longitude))
             }
 
             override fun onGeoQueryReady() {
@@ -165,7 +165,7 @@ class DriversWorker(
                     }
                 }
             }
-        // A one-shot read of the driver's position. It does not keep following later moves.
+        // A one-shot read of the driver's position; later moves come from the query's onKeyMoved.
         drivers.child(key).addListenerForSingleValueEvent(listenerEvent)
 
         // The entry is listed before the read returns, so updateSingleDriver can find it by key.
@@ -224,14 +224,14 @@ class DriversWorker(
         }
     }
      /**
-      * Compares only against the first entry and returns true whenever its key matches, whether or
-      * not it was paused. A paused match gets its one-shot position read requested again.
+      * Returns true when the key is listed, whether or not it was paused. A paused match gets its
+      * one-shot position read requested again.
       */
      fun checkIfDriverExist(key: String) : Boolean{
          if (driverMapList.count() ==0) return false
-            if (driverMapList.count() >0){
-                if (driverMapList[0].key == key){
-                    if (driverMapList[0].isStopListener!!)
+            for (driver in driverMapList) {
+                if (driver.key == key){
+                    if (driver.isStopListener!!)
                         startAgainListenerDriver(key)
                         return true
                 }

@@ -1,0 +1,59 @@
+package com.telteza.transporter.ui.map
+
+import com.google.firebase.database.FirebaseDatabase
+import com.telteza.transporter.ui.timeLineTracking.TimeLineTracking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** J19: the booking request and the search for the nearest available driver, with its outcomes. */
+class BookingDriverTest : BookingTest() {
+
+    @Test
+    fun nearestAvailableDriverGetsTheBookingAndHisAcceptOpensTracking() {
+        driver("28", north(0.3), available = false)
+        driver("27", north(0.6))
+        driver("26", north(2.5))
+        openMap()
+        pricePanel()
+        request()
+        val id = map.riderLocations!!.orderID!!
+        assertEquals("0", backend.booking(id)!!["status"])
+
+        until { read("Booking/$id/driver_key") == "27" }
+        assertEquals("Driver 27", read("Booking/$id/driver_name"))
+        assertEquals("PENDING", read("Booking/$id/order_status"))
+        until { backend.sentTo("driver-token-27").isNotEmpty() }
+        assertEquals("bookingCar", backend.sentTo("driver-token-27").single()["title"])
+        assertEquals(listOf<Any>(), backend.sentTo("driver-token-26") + backend.sentTo("driver-token-28"))
+
+        FirebaseDatabase.getInstance().getReference("Booking/$id/order_status").setValue("ACCEPTED")
+        pass(500)
+        val next = shadowOf(map).nextStartedActivity
+        assertEquals(TimeLineTracking::class.java.name, next.component!!.className)
+        assertEquals(id, JSONObject(next.getStringExtra("bookingValue")!!).getString("order_id"))
+    }
+
+    @Test
+    fun driverCancelAndNoDriverInReachGoBackToThePrice() {
+        driver("27", north(0.6))
+        openMap()
+        pricePanel()
+        request()
+        val id = map.riderLocations!!.orderID!!
+        until { backend.sentTo("driver-token-27").isNotEmpty() }
+
+        FirebaseDatabase.getInstance().getReference("Booking/$id/order_status").setValue("CANCELED")
+        until { "The driver cancelled the ride" in texts() }
+        until { price() == "1.80 JD" }
+
+        // the only driver moves 8 km away, beyond the search's 3 km
+        driver("27", north(8.0))
+        request()
+        until { "No driver is free near you now" in texts() }
+        until { price() == "1.80 JD" && "Request a ride" in texts() }
+        assertEquals(1, backend.sentTo("driver-token-27").size)
+    }
+}
