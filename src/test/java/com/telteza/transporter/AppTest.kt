@@ -5,10 +5,12 @@ import backend.Backend
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,8 +19,8 @@ import java.time.Duration
 
 /**
  * Base of the Robolectric tests. The manifest's MyApplication starts for each test, so Koin and the shared state of
- * the replacements in stubs/ are reset after it. Firebase's init provider, which the device runs before the app,
- * is started here. `backend` starts the backend replacement on loopback and points the app's URL setting at it.
+ * the replacements in stubs/ are reset after it. The providers the device starts from the manifest before the app
+ * (Firebase's, Picasso's) are started here. `backend` starts the backend replacement on loopback and points the app's URL setting at it.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -33,6 +35,7 @@ abstract class AppTest {
         // frames only when the clock moves, as on a device: looping animations would keep an idle looper busy forever
         ShadowChoreographer.setPaused(true)
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+        Robolectric.setupContentProvider(PicassoProvider::class.java, app.packageName + ".com.squareup.picasso")
     }
 
     @After

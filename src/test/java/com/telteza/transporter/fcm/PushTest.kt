@@ -18,7 +18,6 @@ import com.google.firebase.messaging.FcmBroadcastProcessor
 import com.telteza.transporter.AppTest
 import com.telteza.transporter.R
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
-import com.telteza.transporter.helper.Common
 import com.telteza.transporter.helper.MyBusEvent
 import com.telteza.transporter.ui.map.InteractionState
 import com.telteza.transporter.ui.map.MapsActivity
@@ -90,8 +89,6 @@ class PushTest : AppTest() {
         backend
         val map = Robolectric.buildActivity(MapsActivity::class.java).setup().get()
         frames()
-        // the search's first radius (5) is over its limit (3): it would give up before the driver's availability is read
-        GlobalContext.get().get<Common>().radius = 1
         val db = FirebaseDatabase.getInstance()
         // a free driver near the pickup, as the driver app keeps them
         GeoFire(db.getReference("Drivers")).setLocation("driver-7", GeoLocation(31.954, 35.911))

@@ -15,12 +15,10 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import com.squareup.picasso.PicassoProvider
 import com.telteza.transporter.R
 import com.telteza.transporter.ui.login.profile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,12 +27,6 @@ import java.io.File
 
 /** J8: the profile screen, as the map drawer's settings item opens it. */
 class ProfileTest : AccountTest() {
-
-    /** The device starts Picasso's provider with the app (Robolectric starts none). */
-    @Before
-    fun startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     @Test
     fun detailsShownAndBirthdaySaved() {

@@ -19,17 +19,14 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.squareup.picasso.PicassoProvider
 import com.telteza.transporter.AppTest
 import com.telteza.transporter.R
 import com.telteza.transporter.data.local.data.SessionManager
 import com.telteza.transporter.data.local.data.UserConfig
-import com.telteza.transporter.data.local.data.remote.api.FCMClient
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
 import com.telteza.transporter.helper.Common
 import com.telteza.transporter.ui.splash.SplashActivity
 import org.json.JSONObject
-import org.junit.Before
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -74,16 +71,6 @@ abstract class BookingTest : AppTest() {
     val common get() = GlobalContext.get().get<Common>()
     lateinit var map: MapsActivity
     val gmap: GoogleMap get() = (map.supportFragmentManager.findFragmentById(R.id.mapFragmentContainer) as SupportMapFragment).googleMap
-
-    /**
-     * The push client keeps the first server it was given for the process: each test has its own server.
-     * Picasso's provider, which the device starts with the app, is started here.
-     */
-    @Before
-    fun freshProcess() {
-        FCMClient::class.java.getDeclaredField("retrofit").run { isAccessible = true; set(null, null) }
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     fun place(at: LatLng, line: String, locality: String?) = HostGeocoder.places.add(Address(Locale.ENGLISH).apply {
         latitude = at.latitude; longitude = at.longitude; setAddressLine(0, line); this.locality = locality

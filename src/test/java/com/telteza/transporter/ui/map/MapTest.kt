@@ -154,32 +154,13 @@ abstract class MapTest : AppTest() {
         elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     })
 
-    /** What the geocoder answers from now on, as the host's geocoder would for the place the app asks about. */
+    /** A place the host's geocoder knows from now on. */
     fun geocodes(line: String, locality: String, lat: Double, lng: Double) {
-        HostGeocoder.answer = listOf(Address(Locale.ENGLISH).apply {
+        HostGeocoder.places.add(Address(Locale.ENGLISH).apply {
             setAddressLine(0, line); this.locality = locality; latitude = lat; longitude = lng
         })
     }
 
-    @Before
-    fun noAddressYet() {
-        HostGeocoder.answer = emptyList()
-    }
-}
-
-/**
- * The host's geocoder for these tests. Robolectric's keeps its answers per Geocoder object, and the app makes a new
- * one for each lookup, so this one answers every lookup with what the test last gave.
- */
-@Implements(Geocoder::class)
-class HostGeocoder {
-    companion object {
-        @JvmStatic
-        var answer: List<Address> = emptyList()
-    }
-
-    @Implementation
-    protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = answer.take(maxResults)
 }
 
 /**

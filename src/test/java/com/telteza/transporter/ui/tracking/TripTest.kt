@@ -7,14 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
-import com.squareup.picasso.PicassoProvider
 import com.telteza.transporter.AppTest
 import com.telteza.transporter.data.local.data.UserConfig
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
 import com.telteza.transporter.ui.splash.userConfig
 import com.telteza.transporter.ui.timeLineTracking.TimeLineTracking
 import org.json.JSONObject
-import org.junit.Before
 import org.robolectric.Robolectric
 import java.net.HttpURLConnection
 import java.net.URL
@@ -29,12 +27,6 @@ abstract class TripTest : AppTest() {
     lateinit var order: String
     lateinit var riderUid: String
     val prefs get() = PrefsDao(app.getSharedPreferences(PrefsDao.PREFS_NAME, 0))
-
-    /** Picasso's provider, which the device starts with the app (Robolectric starts none). */
-    @Before
-    fun startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     fun ref(path: String) = FirebaseDatabase.getInstance().getReference(path)
 

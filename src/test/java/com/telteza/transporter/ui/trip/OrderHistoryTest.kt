@@ -26,7 +26,6 @@ class OrderHistoryTest : AppTest() {
 
     @Before
     fun rider() {
-        startPicassoProvider()
         signInRider()
     }
 

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 class RatingTest : AppTest() {
 
     private fun rateTrip(): Pair<String, RatingActivity> {
-        startPicassoProvider()
         signInRider()
         val id = bookTrip()
         backend.assignDriver(id, "26")

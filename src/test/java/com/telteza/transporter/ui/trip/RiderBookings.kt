@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.squareup.picasso.PicassoProvider
 import com.telteza.transporter.AppTest
 import com.telteza.transporter.data.local.data.UserConfig
 import com.telteza.transporter.ui.splash.userConfig
@@ -42,11 +41,6 @@ private fun AppTest.rest(endpoint: String, body: JsonObject): JsonObject {
     c.setRequestProperty("Auth", userConfig.auth_token)
     c.outputStream.use { it.write(body.toString().toByteArray()) }
     return JsonParser().parse(c.inputStream.reader().readText()).asJsonObject.also { check(it.get("result").asInt == 1) { it } }
-}
-
-/** Picasso's provider, which the device starts from the manifest before the app (Robolectric starts none). */
-fun AppTest.startPicassoProvider() {
-    Robolectric.setupContentProvider(PicassoProvider::class.java, app.packageName + ".com.squareup.picasso")
 }
 
 /** Every text on the window, banners laid over the decor view included. */
