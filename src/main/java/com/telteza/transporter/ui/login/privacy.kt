@@ -1,32 +1,6 @@
 package com.telteza.transporter.ui.login
 
-import android.os.Bundle
-import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import com.telteza.transporter.R
-import com.telteza.transporter.ui.base.BaseActivity
 
-/**
- * Opened from about: the privacy page, its title in the toolbar and its text below it. Up and Back
- * close it.
- */
-class privacy : BaseActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_privacy)
-        setSupportActionBar(findViewById<Toolbar>(R.id.app_bar_white))
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        title = getString(R.string.privacy_title)
-        findViewById<TextView>(R.id.pageText).setText(R.string.privacy_text)
-    }
-
-    override fun onSupportNavigateUp(): Boolean {
-        onBackPressed()
-        return true
-    }
-
-    override fun setUp() {}
-
-    override fun listeners() {}
-}
+/** Opened from about: the privacy page, laid out as the terms page. */
+class privacy : terms(R.string.privacy_title, R.string.privacy_text)

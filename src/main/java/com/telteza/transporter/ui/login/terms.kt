@@ -7,18 +7,18 @@ import com.telteza.transporter.R
 import com.telteza.transporter.ui.base.BaseActivity
 
 /**
- * Opened from about: the terms page, its title in the toolbar and its text below it. Up and Back
- * close it.
+ * Opened from about: the terms page (or, through privacy, the privacy page), its title in the
+ * toolbar and its text below it. Up and Back close it.
  */
-class terms : BaseActivity() {
+open class terms(private val pageTitle: Int = R.string.terms_title, private val pageText: Int = R.string.terms_text) : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms)
         setSupportActionBar(findViewById<Toolbar>(R.id.app_bar_white))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        title = getString(R.string.terms_title)
-        findViewById<TextView>(R.id.pageText).setText(R.string.terms_text)
+        title = getString(pageTitle)
+        findViewById<TextView>(R.id.pageText).setText(pageText)
     }
 
     override fun onSupportNavigateUp(): Boolean {
