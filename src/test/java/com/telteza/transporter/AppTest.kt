@@ -53,11 +53,17 @@ abstract class AppTest {
     /** Moves the clock on by [ms] and runs what falls due. */
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Idles the main looper until [done] holds, while background work (HTTP, AsyncTask) goes on. */
+    /**
+     * Lets [ms] pass frame by frame, as on a device: once a window is up, a pending frame holds back the posts to the
+     * main looper until it runs, which one long jump of the clock would leave for later.
+     */
+    fun pass(ms: Long) = repeat((ms / 16).toInt() + 1) { idleFor(16) }
+
+    /** Lets frames pass until [done] holds, while background work (HTTP, AsyncTask) goes on. */
     fun await(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            idle()
+            idleFor(16)
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)

@@ -38,16 +38,6 @@ abstract class AccountTest : AppTest() {
      */
     fun settle() = repeat(10) { idleFor(20) }
 
-    /** Moves the clock on in small steps until [done] holds, while background work (HTTP) goes on. */
-    fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
-            idleFor(10)
-            Thread.sleep(10)
-        }
-    }
-
     /** A rider the app signed up earlier: the record in the Firebase replacement and the account at the backend. */
     fun addRider(name: String = "Rana", email: String = "rana@mail.example"): String {
         FirebaseDatabase.getInstance().getReference("RiderInformation").child(uidOf(PHONE)).setValue(User(name, email, "", PHONE))
@@ -59,7 +49,7 @@ abstract class AccountTest : AppTest() {
         val login = openLogin()
         login.sendCode("791234567")
         login.verify(PhoneAuthProvider.getLastSentCode())
-        until { shadowOf(login).peekNextStartedActivity() != null }
+        await { shadowOf(login).peekNextStartedActivity() != null }
     }
 
     fun openLogin(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { settle() }
@@ -91,7 +81,7 @@ abstract class AccountTest : AppTest() {
 
     /** The profile, as the map drawer's settings item opens it, once its details have come. */
     fun openProfile(): profile = Robolectric.buildActivity(profile::class.java, Intent(app, profile::class.java)).setup().get()
-        .also { until { !it.dialogSpot!!.isShowing } }
+        .also { await { !it.dialogSpot!!.isShowing } }
 
     /** The date picker on screen set to [year], [month] (0 = January), [day] and confirmed. */
     fun pickDate(year: Int, month: Int, day: Int) {

@@ -52,14 +52,14 @@ class EditProfileTest : AccountTest() {
         pickDate(1992, 0, 3)
         edit.findViewById<RadioButton>(R.id.female).isChecked = true
         edit.save("Rana Haddad", "rana.h@mail.example")
-        until { edit.isFinishing }
+        await { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         assertEquals(555, shadowOf(edit).resultIntent.getIntExtra("result", 0))
         val user = backend.users().single()
         assertEquals(listOf("Rana Haddad", "rana.h@mail.example", "1992-01-03", "2"), listOf("fullname", "email", "birthday", "gender").map { user[it] })
 
         shadowOf(profile).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
-        until { profile.text(R.id.tv_name) == "Rana Haddad" }
+        await { profile.text(R.id.tv_name) == "Rana Haddad" }
         assertEquals(listOf("rana.h@mail.example", "1992-01-03"), listOf(profile.text(R.id.email), profile.text(R.id.birhday_text)))
     }
 }

@@ -34,7 +34,7 @@ class LoginTest : AccountTest() {
         assertTrue(login.secondsLeft() in 54..55)
 
         login.verify(PhoneAuthProvider.getLastSentCode())
-        until { shadowOf(login).peekNextStartedActivity() != null }
+        await { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(MapsActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertTrue(login.isFinishing)
         assertEquals(uidOf(PHONE), FirebaseAuth.getInstance().currentUser!!.uid)
@@ -78,7 +78,7 @@ class LoginTest : AccountTest() {
         val login = openLogin()
         login.sendCode("791234567")
         login.verify(PhoneAuthProvider.getLastSentCode())
-        until { login.shows("No account is registered with this phone number") }
+        await { login.shows("No account is registered with this phone number") }
         assertNull(shadowOf(login).peekNextStartedActivity())
         assertTrue(SessionManager(app).getUserDetails().auth_token.isEmpty())
     }

@@ -41,7 +41,7 @@ class ProfileTest : AccountTest() {
         pickDate(1990, 4, 17)
         assertEquals("1990-05-17", screen.text(R.id.birhday_text))
         screen.findViewById<View>(R.id.update_btn).performClick()
-        until { screen.shows(R.string.done_change_info) }
+        await { screen.shows(R.string.done_change_info) }
         assertEquals("1990-05-17", backend.users().single()["birthday"])
         assertEquals("1990-05-17", openProfile().text(R.id.birhday_text))
     }
@@ -61,7 +61,7 @@ class ProfileTest : AccountTest() {
         Gallery.file = File(app.cacheDir, "picked.jpg").apply { outputStream().use { image().compress(Bitmap.CompressFormat.JPEG, 95, it) } }.path
         Robolectric.setupContentProvider(Gallery::class.java, "media")
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
-        until { screen.avatarWidth() == 40 }
+        await { screen.avatarWidth() == 40 }
         assertTrue((backend.users().single()["avatar"] as String).startsWith("uploads/avatars/"))
     }
 
@@ -74,7 +74,7 @@ class ProfileTest : AccountTest() {
         val shot = shadowOf(screen).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE to 122, shot.intent.action to shot.requestCode)
         shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, Intent().putExtra("data", image()))
-        until { screen.avatarWidth() == 40 }
+        await { screen.avatarWidth() == 40 }
         assertEquals(1, File(Environment.getExternalStorageDirectory(), "transporterCustomer").list()!!.size)
     }
 

@@ -43,7 +43,7 @@ class SignUpTest : AccountTest() {
         assertNull(shadowOf(form).peekNextStartedActivity())
 
         form.signUp("Rana Haddad", "rana@mail.example")
-        until { shadowOf(form).peekNextStartedActivity() != null }
+        await { shadowOf(form).peekNextStartedActivity() != null }
         assertEquals(MapsActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         val uid = uidOf(PHONE)
         assertEquals("Rana Haddad", FirebaseAuth.getInstance().currentUser!!.displayName)
@@ -60,7 +60,7 @@ class SignUpTest : AccountTest() {
         backend.addUser(PHONE, "Rana")
         val form = signUpForm()
         form.signUp("Rana Haddad", "")
-        until { form.shows("This phone number is already registered") }
+        await { form.shows("This phone number is already registered") }
         assertNull(shadowOf(form).peekNextStartedActivity())
         var loggedIn = true
         SessionManager(app).checkLogin(object : SessionLoginCallBack {

@@ -104,15 +104,9 @@ abstract class BookingTest : AppTest() {
         return map
     }
 
-    /**
-     * Moves the clock on frame by frame: work posted while a frame is pending waits for that frame,
-     * which one long jump of the clock would leave for later.
-     */
-    fun pass(ms: Long) = repeat((ms / 16).toInt() + 1) { idleFor(16) }
-
     /** As AppTest.await, with the clock moving; a timeout tells what the screen shows. */
     fun until(done: () -> Boolean) = try {
-        await { idleFor(16); done() }
+        await(done = done)
     } catch (e: IllegalStateException) {
         throw AssertionError("timed out; the screen shows " + texts(), e)
     }

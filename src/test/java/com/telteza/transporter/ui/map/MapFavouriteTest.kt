@@ -22,9 +22,9 @@ class MapFavouriteTest : MapTest() {
     fun aNamedPlaceIsSavedStoredAndListedNextTime() {
         signIn()
         val maps = openMap()
-        awaitFrames { maps.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 0 }
+        await { maps.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 0 }
         maps.findViewById<View>(R.id.place_dropoff_search2).performClick()
-        awaitFrames { shows(maps, "Set on map") }
+        await { shows(maps, "Set on map") }
         tap(maps, "Set on map")
         geocodes("Airport Rd, Zizya", "Zizya", 31.7226, 35.9932)
         googleMap(maps).performPan(LatLng(31.7226, 35.9932))
@@ -36,14 +36,14 @@ class MapFavouriteTest : MapTest() {
         assertTrue(shows(save, "Airport Rd, Zizya"))
         save.findViewById<EditText>(R.id.Uname).setText("Travel")
         save.findViewById<View>(R.id.save).performClick()
-        awaitFrames { shows(save, "The place was saved") }
+        await { shows(save, "The place was saved") }
         pass(1000)
         assertTrue(save.isFinishing)
-        awaitFrames { storedPlaces() == listOf("Travel") }
+        await { storedPlaces() == listOf("Travel") }
         assertTrue(serverPlaces().contains("\"name\":\"Travel\""))
 
         maps.findViewById<View>(R.id.back).performClick()
-        awaitFrames { shows(maps, "Travel") }
+        await { shows(maps, "Travel") }
         assertTrue(maps.findViewById<View>(R.id.place_pickup_search_new).isShown)
     }
 
@@ -65,7 +65,7 @@ class MapFavouriteTest : MapTest() {
         save.findViewById<EditText>(R.id.Uname).setText("Travel")
         userConfig.auth_token = "expired"
         save.findViewById<View>(R.id.save).performClick()
-        awaitFrames { shows(save, "The place could not be saved") }
+        await { shows(save, "The place could not be saved") }
         assertTrue(save.findViewById<View>(R.id.save).isShown)
         assertEquals(emptyList<String>(), storedPlaces())
     }

@@ -21,7 +21,7 @@ class MapSearchTest : MapTest() {
         pass(100)
         assertTrue(shows(maps, "Pickup"))
         maps.type("Citadel")
-        awaitFrames { shows(maps, "Amman Citadel") }
+        await { shows(maps, "Amman Citadel") }
         tap(maps, "Amman Citadel")
         pass(200)
         assertEquals("Jabal al-Qal'a, Amman, Jordan", maps.riderLocations!!.pickupLocationAddress)
@@ -29,7 +29,7 @@ class MapSearchTest : MapTest() {
 
         assertTrue(shows(maps, "Where to?"))
         maps.type("Airport")
-        awaitFrames { shows(maps, "Queen Alia International Airport") }
+        await { shows(maps, "Queen Alia International Airport") }
         assertTrue(shows(maps, "Dubai International Airport"))
         tap(maps, "Queen Alia International Airport")
         pass(200)
@@ -42,12 +42,12 @@ class MapSearchTest : MapTest() {
         signIn()
         savePlace("Home", "Jabal Amman, Amman, Jordan", 31.9505, 35.9239)
         val maps = openMap()
-        awaitFrames { shows(maps, "Home") }
+        await { shows(maps, "Home") }
         maps.findViewById<View>(R.id.place_dropoff_search2).performClick()
-        awaitFrames { shows(maps, "Set on map") && shows(maps, "Home") }
+        await { shows(maps, "Set on map") && shows(maps, "Home") }
         maps.type("Zzyzx")
         pass(100)
-        awaitFrames { shows(maps, "Set on map") && shows(maps, "Home") }
+        await { shows(maps, "Set on map") && shows(maps, "Home") }
 
         tap(maps, "Set on map")
         geocodes("Airport Rd, Zizya", "Zizya", 31.7226, 35.9932)

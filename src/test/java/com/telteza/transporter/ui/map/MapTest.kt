@@ -79,7 +79,7 @@ abstract class MapTest : AppTest() {
             override fun NO_INTERNET() { answer = "no connection" }
             override fun ERROR_MSG(msg: String) { answer = msg }
         })
-        awaitFrames { answer != null }
+        await { answer != null }
         return answer!!
     }
 
@@ -96,12 +96,12 @@ abstract class MapTest : AppTest() {
         prefs.firstRun = "false"
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
-        awaitFrames { GlobalContext.get().get<Common>().regions != null }
+        await { GlobalContext.get().get<Common>().regions != null }
         idleFor(1500)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MapsActivity::class.java.name, next.component!!.className)
         val maps = Robolectric.buildActivity(MapsActivity::class.java, next).setup().get()
-        awaitFrames { maps.findViewById<View>(R.id.recyclerView) != null }
+        await { maps.findViewById<View>(R.id.recyclerView) != null }
         return maps
     }
 
@@ -125,23 +125,6 @@ abstract class MapTest : AppTest() {
         var v = shown(screen, text) ?: throw AssertionError("'$text' is not shown")
         while (!v.hasOnClickListeners()) v = v.parent as View
         v.performClick()
-    }
-
-    /** Lets [ms] pass frame by frame, as on a device (each frame lifts the barrier that holds the next posts back). */
-    fun pass(ms: Long) = repeat((ms / 16).toInt() + 1) { idleFor(16) }
-
-    /**
-     * As await, but the clock moves on meanwhile, so frames come as on a device: once a window is up, a frame's
-     * barrier holds back the answers posted to the main looper until the frame runs.
-     */
-    fun awaitFrames(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idleFor(16)
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
-            Thread.sleep(20)
-        }
     }
 
     /** The dialog shown last, and its message. */

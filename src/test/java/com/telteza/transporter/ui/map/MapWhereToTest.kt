@@ -17,7 +17,7 @@ class MapWhereToTest : MapTest() {
         savePlace("Home", "Jabal Amman, Amman, Jordan", 31.9505, 35.9239)
         savePlace("Work", "Al-Abdali, Amman, Jordan", 31.9636, 35.9094)
         val maps = openMap()
-        awaitFrames { shows(maps, "Work") }
+        await { shows(maps, "Work") }
         assertTrue(shows(maps, "Home"))
         assertTrue(shows(maps, "Al-Abdali, Amman, Jordan"))
         assertTrue(shows(maps, "Hello Rana, where are you going?"))
@@ -30,7 +30,7 @@ class MapWhereToTest : MapTest() {
         tap(maps, "Work")
         assertEquals("Al-Abdali, Amman, Jordan", maps.riderLocations!!.distinationAddress)
         assertEquals(LatLng(31.9636, 35.9094), maps.riderLocations!!.distinationLocation)
-        awaitFrames { maps.riderLocations!!.route != null }
+        await { maps.riderLocations!!.route != null }
     }
 
     @Test
@@ -38,6 +38,6 @@ class MapWhereToTest : MapTest() {
         signIn()
         val list = openMap().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(1, list.adapter!!.itemCount)
-        awaitFrames { list.adapter!!.itemCount == 0 }
+        await { list.adapter!!.itemCount == 0 }
     }
 }

@@ -123,7 +123,7 @@ class ChatTest : TripTest() {
         val sent = stored().single { it.text == "Which gate?" }
         assertEquals(listOf(riderUid, driverKey, "Rana", "Text"), listOf(sent.senderID, sent.recieverID, sent.senderName, sent.type))
         assertTrue(own(rows()[3]))
-        waitFor { pushes().isNotEmpty() }
+        await { pushes().isNotEmpty() }
         assertEquals(sent.chatID, pushes().single().getString("chatID"))
         assertEquals("Which gate?", pushes().single().getString("text"))
     }
@@ -144,15 +144,15 @@ class ChatTest : TripTest() {
         val pick = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_PICK, pick.action)
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked))
-        waitFor { stored().isNotEmpty() }
+        await { stored().isNotEmpty() }
         val image = stored().single()
         assertEquals("Image", image.type)
         assertTrue(File(Uri.parse(image.MediaPathUrl).path!!).length() > 0)
         assertTrue(File(Uri.parse(image.MediaPathTumbUrl).path!!).length() > 0)
-        waitFor { pushes().isNotEmpty() }
+        await { pushes().isNotEmpty() }
         assertEquals(image.chatID, pushes().single().getString("chatID"))
         // the thumbnail replaces the loading image (and is not the error image)
-        waitFor { rows().single().findViewById<ImageView>(R.id.cover).drawable?.let { shadowOf(it).createdFromResId !in listOf(R.drawable.loading, R.drawable.ic_error) } == true }
+        await { rows().single().findViewById<ImageView>(R.id.cover).drawable?.let { shadowOf(it).createdFromResId !in listOf(R.drawable.loading, R.drawable.ic_error) } == true }
 
         rows().single().findViewById<View>(R.id.container).performClick()
         val viewer = shadowOf(a).nextStartedActivity
@@ -160,7 +160,7 @@ class ChatTest : TripTest() {
         assertEquals(image.MediaPathUrl, viewer.getStringExtra("url"))
         val shown = Robolectric.buildActivity(imageView::class.java, viewer).setup().get()
         System.gc() // as the device's collector may, while the image loads
-        waitFor { shown.findViewById<ImageView>(R.id.myZoomageView).drawable != null }
+        await { shown.findViewById<ImageView>(R.id.myZoomageView).drawable != null }
     }
 
     private fun touchRecord(action: Int) =
@@ -182,7 +182,7 @@ class ChatTest : TripTest() {
         val voice = stored().single()
         assertEquals("Audio", voice.type)
         assertTrue(File(Uri.parse(voice.MediaPathUrl).path!!).readBytes().decodeToString().endsWith("moov"))
-        waitFor { pushes().isNotEmpty() }
+        await { pushes().isNotEmpty() }
         assertEquals(voice.chatID, pushes().single().getString("chatID"))
 
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(4000, 0) }
@@ -198,7 +198,7 @@ class ChatTest : TripTest() {
         frame()
         assertFalse(own(rows()[1]))
         rows()[1].findViewById<View>(R.id.playbutton).performClick()
-        waitFor { rows()[1].findViewById<SeekBar>(R.id.seekBar).max == 4000 }
+        await { rows()[1].findViewById<SeekBar>(R.id.seekBar).max == 4000 }
         assertTrue(File(app.getExternalFilesDir(null), "d9.mp3").length() > 0)
     }
 }

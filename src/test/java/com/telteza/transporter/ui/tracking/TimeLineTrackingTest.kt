@@ -34,7 +34,7 @@ class TimeLineTrackingTest : TripTest() {
         val a = open(trackingIntent().putExtra("bookingValue", acceptedBooking().toStringJson()))
         assertEquals(order, JSONObject(prefs.saved_order!!).getString("order_id"))
         assertTrue(prefs.IS_there_Order!!)
-        waitFor { text(a, R.id.driverNameTxt) == "Omar Haddad" }
+        await { text(a, R.id.driverNameTxt) == "Omar Haddad" }
         assertEquals("4.8", text(a, R.id.rateTxt))
         assertEquals(setOf("Sedan", "12-34567"), setOf(text(a, R.id.licence), text(a, R.id.car_name)))
         assertEquals("Rainbow St" to "Mecca St", text(a, R.id.pickupTxt) to text(a, R.id.dropOffTxt))
@@ -75,7 +75,7 @@ class TimeLineTrackingTest : TripTest() {
         open(trackingIntent().putExtra("bookingValue", acceptedBooking().toStringJson())).finish()
         val savedStart = start(trackingIntent())
         val saved = savedStart.get()
-        waitFor { text(saved, R.id.driverNameTxt) == "Omar Haddad" }
+        await { text(saved, R.id.driverNameTxt) == "Omar Haddad" }
         assertEquals("Rainbow St", text(saved, R.id.pickupTxt))
         assertFalse(shown(saved, R.id.chatBox))
         savedStart.newIntent(trackingIntent().putExtra("open_chat", true))
@@ -83,7 +83,7 @@ class TimeLineTrackingTest : TripTest() {
         assertFalse(shown(saved, R.id.trackbox))
 
         val byId = open(trackingIntent().putExtra("order_id", order).putExtra("open_chat", true))
-        waitFor { text(byId, R.id.driverNameTxt) == "Omar Haddad" }
+        await { text(byId, R.id.driverNameTxt) == "Omar Haddad" }
         assertTrue(shown(byId, R.id.chatBox))
         byId.onBackPressed()
         assertTrue(shown(byId, R.id.trackbox))
@@ -103,13 +103,13 @@ class TimeLineTrackingTest : TripTest() {
         val a = open(trackingIntent().putExtra("bookingValue", acceptedBooking().toStringJson()))
         backend.setBookingStatus(order, "COMPLETED")
         a.findViewById<View>(R.id.CancelBtn).performClick()
-        waitFor { "This booking can no longer be canceled" in banner(a) }
+        await { "This booking can no longer be canceled" in banner(a) }
         assertFalse(a.isFinishing)
         assertTrue(prefs.IS_there_Order!!)
 
         backend.setBookingStatus(order, "ARRIVED")
         a.findViewById<View>(R.id.CancelBtn).performClick()
-        waitFor { a.isFinishing }
+        await { a.isFinishing }
         assertEquals("Canceled", backend.booking(order)!!["txt_status"])
         assertFalse(prefs.IS_there_Order!!)
         assertEquals("", prefs.saved_order)

@@ -25,7 +25,7 @@ class TrackingMapTest : TripTest() {
 
     /** The car at [at] and the route from it to [to] on the map; that leg's time and distance (as Directions gives them) in the sheet. */
     private fun assertTracking(a: TimeLineTracking, map: GoogleMap, at: LatLng, to: LatLng) {
-        waitFor { map.polylines.any { near(it.points.first(), at) && near(it.points.last(), to) } }
+        await { map.polylines.any { near(it.points.first(), at) && near(it.points.last(), to) } }
         assertEquals(at, map.markers.single { it.icon?.resourceId == R.drawable.carmap }.position)
         assertTrue(map.markers.any { it.position == to })
         val leg = JSONObject(URL(System.getProperty("transporter.server") + "/maps/api/directions/json?origin=" +

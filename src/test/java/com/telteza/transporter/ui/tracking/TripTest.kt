@@ -46,8 +46,6 @@ abstract class TripTest : AppTest() {
      */
     fun frame() = idleFor(20)
 
-    /** Waits for background work (HTTP) as await does, moving the clock a frame each round. */
-    fun waitFor(done: () -> Boolean) = await { frame(); done() }
 
     fun stamp(minute: Int) = "2024-05-01 14:%02d:00.000000".format(minute)
 

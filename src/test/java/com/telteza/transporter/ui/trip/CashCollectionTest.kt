@@ -32,7 +32,7 @@ class CashCollectionTest : AppTest() {
         val cash = open(id)
         val paid = cash.findViewById<View>(R.id.cashConfirmBtn)
         assertEquals(View.INVISIBLE, paid.visibility)
-        awaitFrames { paid.isEnabled }
+        await { paid.isEnabled }
         val due = NumberFormat.getInstance(Locale.ENGLISH).format((backend.booking(id)!!["payout"] as String).toDouble())
         assertEquals("$due JD", cash.findViewById<TextView>(R.id.amount).text.toString())
         assertEquals(id, cash.findViewById<TextView>(R.id.orderidTXT).text.toString())
@@ -52,7 +52,7 @@ class CashCollectionTest : AppTest() {
         signInRider()
         val cash = open("999")
         val paid = cash.findViewById<View>(R.id.cashConfirmBtn)
-        awaitFrames { paid.visibility == View.VISIBLE }
+        await { paid.visibility == View.VISIBLE }
         assertFalse(paid.isEnabled)
         assertEquals("--- JD", cash.findViewById<TextView>(R.id.amount).text.toString())
         cash.findViewById<View>(R.id.close).performClick()

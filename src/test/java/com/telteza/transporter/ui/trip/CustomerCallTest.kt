@@ -28,14 +28,14 @@ class CustomerCallTest : AppTest() {
         val accepted = call("rider-token-7")
         accepted.findViewById<View>(R.id.bnAccept).performClick()
         assertTrue(accepted.isFinishing)
-        awaitFrames { backend.sentTo("rider-token-7").isNotEmpty() }
+        await { backend.sentTo("rider-token-7").isNotEmpty() }
         assertEquals(mapOf("title" to "acceptBooking", "details" to "{}"), backend.sentTo("rider-token-7")[0])
-        awaitFrames { ShadowToast.getTextOfLatestToast() == "Requet to rider complete accept confirmed" }
+        await { ShadowToast.getTextOfLatestToast() == "Requet to rider complete accept confirmed" }
 
         val declined = call("rider-token-7")
         declined.findViewById<View>(R.id.btnCancel).performClick()
         assertTrue(declined.isFinishing)
-        awaitFrames { backend.sentTo("rider-token-7").size == 2 }
+        await { backend.sentTo("rider-token-7").size == 2 }
         assertEquals(mapOf("title" to "cancel", "details" to "{}"), backend.sentTo("rider-token-7")[1])
     }
 }

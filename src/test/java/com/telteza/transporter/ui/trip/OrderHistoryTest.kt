@@ -38,18 +38,18 @@ class OrderHistoryTest : AppTest() {
         val ids = (1..13).map { bookTrip(from = "Pickup $it") }
         val orders = Robolectric.buildActivity(MyOrder::class.java).setup().get()
         val list = orders.findViewById<RecyclerView>(R.id.orderListRecy)
-        awaitFrames { list.texts(R.id.pickup_txt).isNotEmpty() }
+        await { list.texts(R.id.pickup_txt).isNotEmpty() }
         assertEquals("Pickup 13", list.texts(R.id.pickup_txt).first())
         val map = list.getChildAt(0).findViewById<ImageView>(R.id.map)
-        awaitFrames { map.bitmapWidth() == 600 } // the static map image from the backend, 600x250
+        await { map.bitmapWidth() == 600 } // the static map image from the backend, 600x250
 
         list.scrollBy(0, 100_000)
         assertEquals(12, list.adapter!!.itemCount)
         assertEquals(2, list.adapter!!.getItemViewType(11)) // the loading row
-        awaitFrames { list.adapter!!.itemCount == 13 && list.adapter!!.getItemViewType(12) == 1 }
+        await { list.adapter!!.itemCount == 13 && list.adapter!!.getItemViewType(12) == 1 }
         list.scrollBy(0, 100_000) // the next page is empty: the loading row goes, paging ends
         assertEquals(14, list.adapter!!.itemCount)
-        awaitFrames { list.adapter!!.itemCount == 13 }
+        await { list.adapter!!.itemCount == 13 }
         list.scrollBy(0, -300)
         list.scrollBy(0, 100_000)
         assertEquals(13, list.adapter!!.itemCount)
@@ -61,7 +61,7 @@ class OrderHistoryTest : AppTest() {
     fun noOrdersShowTheEmptyRowWhoseButtonGoesBack() {
         val orders = Robolectric.buildActivity(MyOrder::class.java).setup().get()
         val list = orders.findViewById<RecyclerView>(R.id.orderListRecy)
-        awaitFrames { list.childCount == 1 && list.getChildAt(0).findViewById<View>(R.id.bookBtn) != null }
+        await { list.childCount == 1 && list.getChildAt(0).findViewById<View>(R.id.bookBtn) != null }
         assertTrue(orders.shownTexts().containsAll(listOf("You have no rides yet", "Book a ride")))
         list.getChildAt(0).findViewById<View>(R.id.bookBtn).performClick()
         assertTrue(orders.isFinishing)
@@ -74,7 +74,7 @@ class OrderHistoryTest : AppTest() {
         val booking = backend.booking(id)!!
         val orders = Robolectric.buildActivity(MyOrder::class.java).setup().get()
         val list = orders.findViewById<RecyclerView>(R.id.orderListRecy)
-        awaitFrames { list.childCount == 1 && list.getChildAt(0).findViewById<View>(R.id.container) != null }
+        await { list.childCount == 1 && list.getChildAt(0).findViewById<View>(R.id.container) != null }
         list.getChildAt(0).findViewById<View>(R.id.container).performClick()
         val details = Robolectric.buildActivity(order_info::class.java, shadowOf(orders).nextStartedActivity).setup().get()
 
@@ -103,12 +103,12 @@ class OrderHistoryTest : AppTest() {
         assertEquals(id, tracking.getStringExtra("order_id"))
 
         val map = details.findViewById<ImageView>(R.id.map)
-        awaitFrames { map.bitmapWidth() == 600 }
+        await { map.bitmapWidth() == 600 }
         map.performClick()
         val viewer = Robolectric.buildActivity(imageView::class.java, shadowOf(details).nextStartedActivity).setup().get()
         val metrics = details.resources.displayMetrics
         // the same map, asked at the screen's size
-        awaitFrames { (viewer.findViewById<ZoomageView>(R.id.myZoomageView).drawable as? BitmapDrawable)?.bitmap?.width == metrics.widthPixels }
+        await { (viewer.findViewById<ZoomageView>(R.id.myZoomageView).drawable as? BitmapDrawable)?.bitmap?.width == metrics.widthPixels }
         assertEquals(metrics.heightPixels, (viewer.findViewById<ZoomageView>(R.id.myZoomageView).drawable as BitmapDrawable).bitmap.height)
         assertEquals(View.GONE, viewer.findViewById<View>(R.id.loader).visibility)
     }
@@ -120,10 +120,10 @@ class OrderHistoryTest : AppTest() {
         for (status in offered.keys.reversed()) backend.setBookingStatus(bookTrip(), status)
         val orders = Robolectric.buildActivity(MyOrder::class.java).setup().get()
         val list = orders.findViewById<RecyclerView>(R.id.orderListRecy)
-        awaitFrames { list.adapter!!.itemCount == offered.size && list.childCount > 0 }
+        await { list.adapter!!.itemCount == offered.size && list.childCount > 0 }
         for ((i, status) in offered.keys.withIndex()) {
             list.scrollToPosition(i)
-            awaitFrames { list.findViewHolderForAdapterPosition(i) != null }
+            await { list.findViewHolderForAdapterPosition(i) != null }
             list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.container).performClick()
             val details = Robolectric.buildActivity(order_info::class.java, shadowOf(orders).nextStartedActivity).setup().get()
             assertEquals(status, offered[status], details.findViewById<View>(R.id.trackOrderBtn).visibility == View.VISIBLE)

@@ -27,7 +27,7 @@ class RatingTest : AppTest() {
         backend.setBookingStatus(id, "COMPLETED")
         val rating = Robolectric.buildActivity(RatingActivity::class.java,
             Intent(app, RatingActivity::class.java).putExtras(Bundle().apply { putSerializable("order_id", id) })).setup().get()
-        awaitFrames { rating.findViewById<TextView>(R.id.driverNameTxt).text.toString() == "Omar Haddad" }
+        await { rating.findViewById<TextView>(R.id.driverNameTxt).text.toString() == "Omar Haddad" }
         return id to rating
     }
 
@@ -36,14 +36,14 @@ class RatingTest : AppTest() {
         val (id, rating) = rateTrip()
         assertEquals("How was your ride with Omar Haddad?", rating.findViewById<TextView>(R.id.headerText).text.toString())
         val avatar = rating.findViewById<ImageView>(R.id.avatar2)
-        awaitFrames { (avatar.drawable as? BitmapDrawable)?.bitmap?.width == 96 } // the driver's photo from the backend
+        await { (avatar.drawable as? BitmapDrawable)?.bitmap?.width == 96 } // the driver's photo from the backend
 
         rating.findViewById<RatingBar>(R.id.starRate).rating = 4f
         rating.findViewById<EditText>(R.id.feedbackTxt).setText("Smooth ride, thanks")
         rating.findViewById<View>(R.id.rateBtn).performClick()
-        awaitFrames { backend.booking(id)!!["rate"] == "4.0" }
+        await { backend.booking(id)!!["rate"] == "4.0" }
         assertEquals("Smooth ride, thanks", backend.booking(id)!!["feedback"])
-        awaitFrames { "Thank you for your rating" in rating.shownTexts() }
+        await { "Thank you for your rating" in rating.shownTexts() }
         assertFalse(rating.isFinishing)
         idleFor(1000)
         assertTrue(rating.isFinishing)
@@ -56,7 +56,7 @@ class RatingTest : AppTest() {
         val send = rating.findViewById<View>(R.id.rateBtn)
         send.performClick()
         assertEquals(View.GONE, send.visibility)
-        awaitFrames { send.visibility == View.VISIBLE }
+        await { send.visibility == View.VISIBLE }
         assertTrue("The rating could not be sent" in rating.shownTexts())
         assertEquals("", backend.booking(id)!!["rate"])
         idleFor(1000)

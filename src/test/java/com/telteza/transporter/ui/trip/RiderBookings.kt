@@ -58,4 +58,3 @@ fun Activity.shownTexts(): List<String> {
  * await with frames going on (16 ms of clock a turn), as on a device: a shown window or dialog waiting for its
  * layout holds the main looper's other messages back until a frame runs.
  */
-fun AppTest.awaitFrames(done: () -> Boolean) = await { idleFor(16); done() }
