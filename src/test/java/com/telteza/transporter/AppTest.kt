@@ -1,11 +1,20 @@
 package com.telteza.transporter
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import backend.Backend
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.squareup.picasso.PicassoProvider
+import com.telteza.transporter.ui.splash.userConfig
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -15,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -68,5 +79,41 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /** The texts shown on [screen]'s window, banners laid over it included. */
+    fun shownTexts(screen: Activity): List<String> {
+        fun walk(v: View): List<String> = when {
+            !v.isShown -> emptyList()
+            v is TextView -> listOf(v.text.toString())
+            v is ViewGroup -> (0 until v.childCount).flatMap { walk(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return walk(screen.window.decorView)
+    }
+
+    /** The value at [path] in the database replacement, read once as the driver app would read it. */
+    fun read(path: String): Any? {
+        var value: Any? = null
+        var answered = false
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value; answered = true }
+            override fun onCancelled(error: DatabaseError) { answered = true }
+        })
+        await { answered }
+        return value
+    }
+
+    /** POSTs [params] to the backend replacement as ServerManager does, as the rider in userConfig; the answer's data. */
+    fun post(endpoint: String, params: Map<String, Any?>): JSONObject {
+        val c = URL(System.getProperty("transporter.server") + "/transporter/jo/" + endpoint).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.setRequestProperty("Auth", userConfig.auth_token)
+        c.outputStream.use { it.write(JSONObject(params).toString().toByteArray()) }
+        val answer = JSONObject(c.inputStream.reader().readText())
+        check(answer.getInt("result") == 1) { answer }
+        return answer.getJSONObject("data")
     }
 }

@@ -4,15 +4,11 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.auth.PhoneAuthProvider
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.telteza.transporter.AppTest
 import com.telteza.transporter.R
 import com.telteza.transporter.data.local.data.User
@@ -68,16 +64,6 @@ abstract class AccountTest : AppTest() {
         settle()
     }
 
-    /** The value at [path] in the Firebase replacement. */
-    fun read(path: String): Any? {
-        var value: Any? = null
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        settle()
-        return value
-    }
 
     /** The profile, as the map drawer's settings item opens it, once its details have come. */
     fun openProfile(): profile = Robolectric.buildActivity(profile::class.java, Intent(app, profile::class.java)).setup().get()
@@ -96,9 +82,5 @@ abstract class AccountTest : AppTest() {
     fun Activity.shows(id: Int) = shows(getString(id))
 
     /** Whether a view on screen (banners included) shows [text]. */
-    fun Activity.shows(text: String): Boolean {
-        fun find(v: View): Boolean = v.isShown && v is TextView && v.text.toString() == text ||
-            v is ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it)) }
-        return find(window.decorView)
-    }
+    fun Activity.shows(text: String) = text in shownTexts(this)
 }

@@ -30,8 +30,7 @@ class BookingCancelTest : BookingTest() {
         driver("27", north(0.6))
         openMap()
         pricePanel()
-        request()
-        val id = map.riderLocations!!.orderID!!
+        val id = request()
         until { backend.sentTo("driver-token-27").isNotEmpty() }
         backend.assignDriver(id, "27")
         FirebaseDatabase.getInstance().getReference("Booking/$id/order_status").setValue("ACCEPTED")

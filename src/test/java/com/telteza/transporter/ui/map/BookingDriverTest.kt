@@ -18,8 +18,7 @@ class BookingDriverTest : BookingTest() {
         driver("26", north(2.5))
         openMap()
         pricePanel()
-        request()
-        val id = map.riderLocations!!.orderID!!
+        val id = request()
         assertEquals("0", backend.booking(id)!!["status"])
 
         until { read("Booking/$id/driver_key") == "27" }
@@ -41,8 +40,7 @@ class BookingDriverTest : BookingTest() {
         driver("27", north(0.6))
         openMap()
         pricePanel()
-        request()
-        val id = map.riderLocations!!.orderID!!
+        val id = request()
         until { backend.sentTo("driver-token-27").isNotEmpty() }
 
         FirebaseDatabase.getInstance().getReference("Booking/$id/order_status").setValue("CANCELED")

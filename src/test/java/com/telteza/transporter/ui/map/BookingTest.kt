@@ -7,7 +7,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
@@ -15,10 +14,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.telteza.transporter.AppTest
 import com.telteza.transporter.R
 import com.telteza.transporter.data.local.data.SessionManager
@@ -26,7 +22,6 @@ import com.telteza.transporter.data.local.data.UserConfig
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
 import com.telteza.transporter.helper.Common
 import com.telteza.transporter.ui.splash.SplashActivity
-import org.json.JSONObject
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -34,8 +29,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.Resetter
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Locale
 
 /** The host's geocoder: the addresses it knows, nearest first, within 2 km of the asked point. */
@@ -83,12 +76,7 @@ abstract class BookingTest : AppTest() {
         place(aqaba, "Corniche St, Aqaba", "Aqaba")
         val phone = "+962790000001"
         val uid = backend.addUser(phone, "Rana")
-        val c = URL(System.getProperty("transporter.server") + "/transporter/jo/do_login").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.write("""{"phone":"$phone"}""".toByteArray())
-        val token = JSONObject(c.inputStream.reader().readText()).getJSONObject("data").getString("auth_token")
+        val token = post("do_login", mapOf("phone" to phone)).getString("auth_token")
         // signed in to Auth as after the login (the account may be left from an earlier test)
         FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("rana@example.com", "secret1"); signInWithEmailAndPassword("rana@example.com", "secret1") }
         SessionManager.createSession(app).createLoginSession(UserConfig(uname = "Rana", fullname = "Rana", userid = uid, auth_token = token, phone = phone))
@@ -148,22 +136,13 @@ abstract class BookingTest : AppTest() {
         db.getReference("Tokens").child(key).setValue(mapOf("token" to "driver-token-$key"))
     }
 
-    /** The value at [path] in the database replacement, as the driver app would read it. */
-    fun read(path: String): Any? {
-        var value: Any? = null
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        pass(20)
-        return value
-    }
 
-    /** Request in the price panel; the booking id comes back from request_booking. */
-    fun request() {
+    /** Request in the price panel; the booking id that request_booking gave back. */
+    fun request(): String {
         val before = map.riderLocations!!.orderID
         view<View>(R.id.action_button).performClick()
         until { map.riderLocations!!.orderID != before }
+        return map.riderLocations!!.orderID!!
     }
 
     /** Metres between two points. */
@@ -174,15 +153,5 @@ abstract class BookingTest : AppTest() {
 
     fun <T : View> view(id: Int): T = map.findViewById<T>(id)!!
 
-    /** The visible texts of the window, banners included. */
-    fun texts(): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            if (v is TextView) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(map.window.decorView)
-        return out
-    }
+    fun texts() = shownTexts(map)
 }

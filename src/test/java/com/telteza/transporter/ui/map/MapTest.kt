@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
@@ -32,7 +31,6 @@ import com.telteza.transporter.helper.Common
 import com.telteza.transporter.ui.splash.userConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -118,7 +116,7 @@ abstract class MapTest : AppTest() {
     }
 
     /** Whether a view on the screen (the activity's window, banners included) shows exactly this text. */
-    fun shows(screen: Activity, text: String) = shown(screen, text) != null
+    fun shows(screen: Activity, text: String) = text in shownTexts(screen)
 
     /** The rider's tap on the text shown: the click goes to the nearest view around it that takes clicks. */
     fun tap(screen: Activity, text: String) {

@@ -41,29 +41,29 @@ class TimeLineTrackingTest : TripTest() {
         a.findViewById<View>(R.id.status).performClick()
         assertTrue(shown(a, R.id.recyclerView))
         assertEquals("02:00 PM" to true, step(a, 1))
-        assertTrue("The Captain accepts your delivery order " in banner(a))
+        assertTrue("The Captain accepts your delivery order " in shownTexts(a))
         assertEquals(TrackingMode.PICKUP_TRACKING, mode(a))
 
         driverSets("ARRIVED", "arrived", "arrivetime", 5)
         assertEquals("02:00 PM" to true, step(a, 1))
-        assertTrue("Captain arrived at pickup location" in banner(a))
+        assertTrue("Captain arrived at pickup location" in shownTexts(a))
         assertEquals(TrackingMode.DROPOFF_TRACKING, mode(a))
         assertTrue(shown(a, R.id.CancelBtn))
 
         driverSets("PICKEDUP", "pickuped", "pickuptime", 10)
         assertEquals("02:10 PM" to true, step(a, 3))
         assertFalse(step(a, 1).second)
-        assertTrue("The Captain picked your package and start the trip" in banner(a))
+        assertTrue("The Captain picked your package and start the trip" in shownTexts(a))
         assertFalse(shown(a, R.id.CancelBtn))
 
         driverSets("DROPEDOFF", "droppedoff", "dropofftime", 30)
         assertEquals("02:30 PM" to true, step(a, 4))
-        assertTrue("The Captain ends your delivery order " in banner(a))
+        assertTrue("The Captain ends your delivery order " in shownTexts(a))
         assertTrue(prefs.IS_there_Order!!)
 
         driverSets("COMPLETED", null, "completetime", 35)
         assertEquals("02:35 PM" to true, step(a, 5))
-        assertTrue("The captain completes\u00a0your delivery." in banner(a))
+        assertTrue("The captain completes\u00a0your delivery." in shownTexts(a))
         assertEquals(TrackingMode.COMPLETE, mode(a))
         assertFalse(prefs.IS_there_Order!!)
         assertEquals("", prefs.saved_order)
@@ -91,7 +91,7 @@ class TimeLineTrackingTest : TripTest() {
         driverSets("CANCELED", "canceled", "completetime", 3)
         byId.findViewById<View>(R.id.status).performClick()
         assertEquals("02:03 PM" to true, step(byId, 2))
-        assertTrue("Your order canceled" in banner(byId))
+        assertTrue("Your order canceled" in shownTexts(byId))
         assertFalse(shown(byId, R.id.chatBtn))
         assertFalse(shown(byId, R.id.CancelBtn))
         assertEquals(TrackingMode.CANCELED, mode(byId))
@@ -103,7 +103,7 @@ class TimeLineTrackingTest : TripTest() {
         val a = open(trackingIntent().putExtra("bookingValue", acceptedBooking().toStringJson()))
         backend.setBookingStatus(order, "COMPLETED")
         a.findViewById<View>(R.id.CancelBtn).performClick()
-        await { "This booking can no longer be canceled" in banner(a) }
+        await { "This booking can no longer be canceled" in shownTexts(a) }
         assertFalse(a.isFinishing)
         assertTrue(prefs.IS_there_Order!!)
 

@@ -3,7 +3,6 @@ package com.telteza.transporter.ui.tracking
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -12,10 +11,7 @@ import com.telteza.transporter.data.local.data.UserConfig
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
 import com.telteza.transporter.ui.splash.userConfig
 import com.telteza.transporter.ui.timeLineTracking.TimeLineTracking
-import org.json.JSONObject
 import org.robolectric.Robolectric
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * A rider signed in (Firebase Auth and the backend) whose booking driver 26 has taken; what the
@@ -30,15 +26,6 @@ abstract class TripTest : AppTest() {
 
     fun ref(path: String) = FirebaseDatabase.getInstance().getReference(path)
 
-    /** POSTs to the backend replacement as ServerManager does; returns the answer's data. */
-    fun post(endpoint: String, params: Map<String, String>): JSONObject {
-        val c = URL(System.getProperty("transporter.server") + "/transporter/jo/" + endpoint).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Auth", userConfig.auth_token)
-        c.outputStream.use { it.write(JSONObject(params).toString().toByteArray()) }
-        return JSONObject(c.inputStream.reader().readText()).getJSONObject("data")
-    }
 
     /**
      * Runs what is due, with a frame: a layout request holds the main queue until the next frame,
@@ -89,14 +76,6 @@ abstract class TripTest : AppTest() {
 
     fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    /** Every text on the activity's window, banners included. */
-    fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    fun banner(a: Activity) = texts(a.window.decorView)
 
     /** Lays the view out on a phone-sized screen, so lists bind their rows. */
     fun <V : View> laidOut(v: V): V = v.apply {

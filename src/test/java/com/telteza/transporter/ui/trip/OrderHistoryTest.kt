@@ -62,7 +62,7 @@ class OrderHistoryTest : AppTest() {
         val orders = Robolectric.buildActivity(MyOrder::class.java).setup().get()
         val list = orders.findViewById<RecyclerView>(R.id.orderListRecy)
         await { list.childCount == 1 && list.getChildAt(0).findViewById<View>(R.id.bookBtn) != null }
-        assertTrue(orders.shownTexts().containsAll(listOf("You have no rides yet", "Book a ride")))
+        assertTrue(shownTexts(orders).containsAll(listOf("You have no rides yet", "Book a ride")))
         list.getChildAt(0).findViewById<View>(R.id.bookBtn).performClick()
         assertTrue(orders.isFinishing)
     }

@@ -43,7 +43,7 @@ class RatingTest : AppTest() {
         rating.findViewById<View>(R.id.rateBtn).performClick()
         await { backend.booking(id)!!["rate"] == "4.0" }
         assertEquals("Smooth ride, thanks", backend.booking(id)!!["feedback"])
-        await { "Thank you for your rating" in rating.shownTexts() }
+        await { "Thank you for your rating" in shownTexts(rating) }
         assertFalse(rating.isFinishing)
         idleFor(1000)
         assertTrue(rating.isFinishing)
@@ -57,7 +57,7 @@ class RatingTest : AppTest() {
         send.performClick()
         assertEquals(View.GONE, send.visibility)
         await { send.visibility == View.VISIBLE }
-        assertTrue("The rating could not be sent" in rating.shownTexts())
+        assertTrue("The rating could not be sent" in shownTexts(rating))
         assertEquals("", backend.booking(id)!!["rate"])
         idleFor(1000)
         assertFalse(rating.isFinishing)
