@@ -51,14 +51,6 @@ public class DataSnapshot {
         return new DataSnapshot(ref.child(path), child);
     }
 
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
-    public long getChildrenCount() {
-        return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
-    }
-
     public Iterable<DataSnapshot> getChildren() {
         if (!(node instanceof Map)) {
             return Collections.emptyList();

@@ -286,16 +286,6 @@ public final class GoogleMap {
         animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
     }
 
-    /** A tap on the map away from markers. */
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) mapClickListener.onMapClick(point);
-    }
-
-    /** A long press on the map. */
-    public void performMapLongClick(LatLng point) {
-        if (mapLongClickListener != null) mapLongClickListener.onMapLongClick(point);
-    }
-
     /** Dragging the map until target is at the centre (when scroll gestures are on); the camera then settles. */
     public void performPan(LatLng target) {
         if (uiSettings.isScrollGesturesEnabled()) move(CameraUpdateFactory.newLatLng(target), 0, null, REASON_GESTURE);

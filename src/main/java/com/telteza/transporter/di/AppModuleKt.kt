@@ -8,9 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.telteza.transporter.data.local.data.SessionManager
 import com.telteza.transporter.data.local.data.remote.api.ApiService
 import com.telteza.transporter.data.local.data.remote.api.AuthInterceptor
-import com.telteza.transporter.data.local.data.remote.api.IDirectionMapService
 import com.telteza.transporter.data.local.data.remote.api.IGoogleApiService
-import com.telteza.transporter.data.local.data.remote.api.IGoogleMapServiceDirection
 import com.telteza.transporter.data.local.data.remote.api.RetroClient
 import com.telteza.transporter.data.local.data.remote.api.ServerManager
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
@@ -51,8 +49,6 @@ val networkModule = module {
     single {pushNotification.createNotificaionCustom(get())}
     single { IGoogleApiService.createGoogleervice(get()) }
     single { ServerManager.createServerManager(get()) }
-    single { get<Common>().getFCMService() }
-    single { IDirectionMapService.createDirectionMapservice(IGoogleMapServiceDirection.createMapServiceDirectionCirent(get())) }
     single { SessionManager.createSession(get()) }
 }
 

@@ -87,7 +87,7 @@ class Common : Serializable {
     var UPDATE_INTERVAL=5000   //5 SECONDS
     var FATEST_INTERVAL=3000   //3 SECONDS
     var DISPLACMENT=10;
-    var radius=1;
+    var radius=5;
     var driverDistance=5;
     val RESULT_LOAD_IMAGE_GALLERY=121
     val RELOAD_PROFILE=555

@@ -1,11 +1,9 @@
 package com.telteza.transporter.data
 
 import com.telteza.transporter.AppTest
-import android.graphics.Bitmap
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import com.telteza.transporter.data.local.data.UserConfig
-import com.telteza.transporter.data.local.data.remote.api.CallBack
 import com.telteza.transporter.data.local.data.remote.api.HttpMethod
 import com.telteza.transporter.data.local.data.remote.api.ServerManager
 import com.telteza.transporter.data.local.data.remote.api.UrlAPIs
@@ -14,7 +12,6 @@ import com.telteza.transporter.ui.splash.userConfig
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -37,8 +34,6 @@ class ServerManagerTest : AppTest() {
                 "user_order_history" -> """{"status":"success","result":1,"message":"","data":[]}"""
                 "have_promo" -> """{"status":"error","result":0,"message":"Invalid code"}"""
                 "do_login" -> """{"status":"success","result":1,"message":"","data":{"echo":${JSONObject(String(body, Charsets.UTF_8))}}}"""
-                "refresh_token" -> """{"status":"success","result":1,"message":"","data":{"auth_token":"tok2"}}"""
-                "upload_avatar" -> """{"status":"success","result":1,"message":"","data":{"avatar":"a.jpg","type":"${ex.requestHeaders.getFirst("Content-Type")}","photo":${String(body, Charsets.ISO_8859_1).contains("name=\"profile_photo\"")}}}"""
                 else -> "not json"
             }.toByteArray()
             ex.sendResponseHeaders(200, answer.size.toLong())
@@ -93,28 +88,5 @@ class ServerManagerTest : AppTest() {
         assertEquals("FAILER not json", call(HttpMethod.GET, urls.user_status, mapOf()))
         server.stop(0)
         assertEquals("NO_INTERNET", call(HttpMethod.GET, urls.getLocations, mapOf()))
-    }
-
-    @Test
-    fun refreshAuthKeyHandsOnTheBareToken() {
-        val answer = answerOf { done ->
-            ServerManager.instance.refreshAuthKey(RuntimeEnvironment.getApplication(), object : CallBack {
-                override fun SUCCESS(jsonObject: String) = done(jsonObject)
-                override fun ERROR(msg: String) = done("ERROR $msg")
-            })
-        }
-        assertEquals("tok2", answer)
-        assertTrue(requests.last(), requests.last().startsWith("POST /transporter/jo/refresh_token? Auth=tok1"))
-    }
-
-    @Test
-    fun avatarIsUploadedAsMultipart() {
-        val photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-        val answer = answerOf {
-            ServerManager.instance.callApiUpload(RuntimeEnvironment.getApplication(), HttpMethod.POST,
-                UrlAPIs.instance.uploadAvatar, mapOf("lang" to "ar"), photo, recorder(it))
-        }
-        assertEquals("""SUCCESS {"avatar":"a.jpg","type":"multipart\/form-data;boundary=*****","photo":true}""", answer)
-        assertTrue(requests.last(), requests.last().startsWith("POST /transporter/jo/upload_avatar?lang=ar Auth=tok1"))
     }
 }

@@ -18,14 +18,11 @@ import com.google.firebase.messaging.FcmBroadcastProcessor
 import com.telteza.transporter.AppTest
 import com.telteza.transporter.R
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
-import com.telteza.transporter.helper.MyBusEvent
 import com.telteza.transporter.ui.map.InteractionState
 import com.telteza.transporter.ui.map.MapsActivity
 import com.telteza.transporter.ui.timeLineTracking.TimeLineTracking
 import com.telteza.transporter.ui.timeLineTracking.buzz
 import com.telteza.transporter.ui.timeLineTracking.collection_cash
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -167,18 +164,15 @@ class PushTest : AppTest() {
         assertEquals("41", open.getStringExtra("order_id"))
     }
 
-    private var event: MyBusEvent? = null
-
-    @Subscribe
-    fun onEvent(e: MyBusEvent) { event = e }
-
+    /** In the foreground the invoice reaches the open tracking screen, which opens cash collection for the order. */
     @Test
-    fun invoiceInTheForegroundPostsTheRatingEventAndInTheBackgroundOpensCashCollection() {
-        EventBus.getDefault().register(this)
+    fun invoiceOpensCashCollectionFromTheTrackingScreenOrInTheBackground() {
         inForeground(true)
+        Robolectric.buildActivity(TimeLineTracking::class.java).setup()
+        frames()
         push("invoice" to """{"orderid":"41"}""")
-        assertEquals("41 rating", "${event!!.data} ${event!!.target}")
-        EventBus.getDefault().unregister(this)
+        frames()
+        assertEquals("41", started(collection_cash::class.java).getStringExtra("order_id"))
 
         inForeground(false)
         push("invoice" to """{"orderid":"41"}""")

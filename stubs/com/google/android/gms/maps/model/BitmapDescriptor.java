@@ -12,11 +12,6 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
     }
 
-    /** For tests: the bitmap given to fromBitmap, or null. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     /** For tests: the drawable given to fromResource, or 0. */
     public int getResourceId() {
         return resourceId;

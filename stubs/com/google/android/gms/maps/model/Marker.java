@@ -69,14 +69,4 @@ public final class Marker {
     public BitmapDescriptor getIcon() {
         return icon;
     }
-
-    /** For tests: the horizontal anchor (0 left edge, 1 right edge). */
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    /** For tests: the vertical anchor (0 top edge, 1 bottom edge). */
-    public float getAnchorV() {
-        return anchorV;
-    }
 }

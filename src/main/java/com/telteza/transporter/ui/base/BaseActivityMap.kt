@@ -548,6 +548,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 						// location and keeps the pickup and drop-off chosen so far.
 						if(interactionState == InteractionState.MAIN){
 							mLocation = location
+							common.mLocation = location
 							userCurrentLocation = mLocation
 							riderLocations!!.currentLocation = LatLng(location.latitude,location.longitude)
 							// The camera follows only the first fused fix. The lastLocation result
@@ -567,6 +568,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 								Timber.d("/////////////////////location")
 								Timber.d("/////////////////////location" + location.latitude + "/location " + location.longitude)
 								mLocation = location
+								common.mLocation = location
 								userCurrentLocation = mLocation
 								riderLocations = RiderLocations()
 								riderLocations!!.currentLocation = LatLng(mLocation!!.latitude, mLocation!!.longitude)

@@ -135,10 +135,9 @@ class customerCall : BaseActivity() {
     }
 
     private fun getDirectionRoad(locationClient: com.google.android.gms.maps.model.LatLng) {
-        // The origin is the stored mLocation and the destination is the client; with no stored
-        // position no route is asked.
-        val here = common.mLocation ?: return
-        val origin = "https://maps.googleapis.com/maps/api/directions/json?mode=driving&transit_routing_preference=less_driving&origin=${here.latitude},${here.longitude}&destination=${locationClient.latitude},${locationClient.longitude}&key=${resources.getString(R.string.google_diection_api)}"
+        // The origin is the stored mLocation and the destination is the client. mLocation must be
+        // set before this, or the !! throws.
+        val origin = "https://maps.googleapis.com/maps/api/directions/json?mode=driving&transit_routing_preference=less_driving&origin=${common.mLocation!!.latitude},${common.mLocation!!.longitude}&destination=${locationClient.latitude},${locationClient.longitude}&key=${resources.getString(R.string.google_diection_api)}"
         Log.d("requestApi", origin)
 
         mService.getPath(origin).enqueue(object : Callback<String?> {

@@ -118,6 +118,9 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
     fun onEvent(event: MyBusEvent) {
         when (event.target) {
             "rating" -> {
+                val intent = Intent(this, collection_cash::class.java)
+                intent.putExtra("order_id", event.data)
+                startActivity(intent)
             }
         }
     }

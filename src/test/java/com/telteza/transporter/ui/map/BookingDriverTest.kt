@@ -14,8 +14,8 @@ class BookingDriverTest : BookingTest() {
     @Test
     fun nearestAvailableDriverGetsTheBookingAndHisAcceptOpensTracking() {
         driver("28", north(0.3), available = false)
-        driver("27", north(0.6))
-        driver("26", north(2.5))
+        driver("27", north(4.5)) // within the search's 5 km
+        driver("26", north(6.0)) // out of reach
         openMap()
         pricePanel()
         val id = request()
@@ -47,8 +47,8 @@ class BookingDriverTest : BookingTest() {
         until { "The driver cancelled the ride" in texts() }
         until { price() == "1.80 JD" }
 
-        // the only driver moves 8 km away, beyond the search's 3 km
-        driver("27", north(8.0))
+        // the only driver moves 6 km away, beyond the search's 5 km
+        driver("27", north(6.0))
         request()
         until { "No driver is free near you now" in texts() }
         until { price() == "1.80 JD" && "Request a ride" in texts() }

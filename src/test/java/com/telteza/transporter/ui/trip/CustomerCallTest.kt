@@ -2,9 +2,10 @@ package com.telteza.transporter.ui.trip
 
 import android.content.Intent
 import android.view.View
-import com.telteza.transporter.AppTest
+import android.widget.TextView
 import com.telteza.transporter.R
 import com.telteza.transporter.ui.booking.customerCall
+import com.telteza.transporter.ui.map.BookingTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,8 +14,11 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
-/** J30: the ride-request call screen, started by its intent (rider's position and push token), answers by push. */
-class CustomerCallTest : AppTest() {
+/**
+ * J30: the ride-request call screen, started by its intent (rider's position and push token) once the map has had a
+ * fix: the route from that fix to the rider, and the answers by push.
+ */
+class CustomerCallTest : BookingTest() {
 
     private fun call(token: String): customerCall {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.ringtone}"), ShadowMediaPlayer.MediaInfo(2000, 0))
@@ -23,9 +27,12 @@ class CustomerCallTest : AppTest() {
     }
 
     @Test
-    fun acceptAndDeclineReachTheRiderByPush() {
-        backend
+    fun routeFromTheMapsFixAndAnswersReachTheRiderByPush() {
+        openMap()
         val accepted = call("rider-token-7")
+        await { accepted.findViewById<TextView>(R.id.txtAddress).text.toString() == "31.9634,35.9106" }
+        assertEquals("1 min", accepted.findViewById<TextView>(R.id.txtTime).text.toString())
+        assertTrue(accepted.findViewById<TextView>(R.id.txtDistance).text.matches(Regex("\\d+ m")))
         accepted.findViewById<View>(R.id.bnAccept).performClick()
         assertTrue(accepted.isFinishing)
         await { backend.sentTo("rider-token-7").isNotEmpty() }

@@ -38,7 +38,9 @@ class RatingTest : AppTest() {
         val avatar = rating.findViewById<ImageView>(R.id.avatar2)
         await { (avatar.drawable as? BitmapDrawable)?.bitmap?.width == 96 } // the driver's photo from the backend
 
-        rating.findViewById<RatingBar>(R.id.starRate).rating = 4f
+        val stars = rating.findViewById<RatingBar>(R.id.starRate)
+        assertEquals(5f, stars.rating) // shows the 5 that is sent when the bar is not moved
+        stars.rating = 4f
         rating.findViewById<EditText>(R.id.feedbackTxt).setText("Smooth ride, thanks")
         rating.findViewById<View>(R.id.rateBtn).performClick()
         await { backend.booking(id)!!["rate"] == "4.0" }

@@ -41,7 +41,7 @@ class pushNotification(var common: Common) {
                 override fun onFailure(call: Call<FCMResponse?>, t: Throwable) {
 
                     Log.d("ReuestDone", "Request fail!" + t.message)
-                    notificatinLisiner.fail(t.message.toString())
+                    notificatinLisiner.fail(t.message!!)
                 }
 
                 override fun onResponse(
@@ -49,10 +49,9 @@ class pushNotification(var common: Common) {
                     response: Response<FCMResponse?>
                 ) {
                     Log.d("ReuestDoneMessage", Gson().toJson(response.body()));
-                    val result: FCMResponse? = response.body()
-                    // The FCM response reports 1 when the message was delivered; a non-2xx answer
-                    // has no body and counts as a failure
-                    if (result?.success == 1) {
+                    val result: FCMResponse = response.body()!!
+                    // The FCM response reports 1 when the message was delivered
+                    if (result.success == 1) {
                         Log.d("ReuestDone", "Request done!")
                         notificatinLisiner.success("1")
                     } else {

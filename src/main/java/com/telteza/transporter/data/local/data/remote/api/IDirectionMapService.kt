@@ -7,9 +7,9 @@ import retrofit2.http.QueryMap
 
 interface IDirectionMapService {
     /**
-     * "json" resolves against the directions base URL, and every parameter goes in the query map.
+     * "." resolves to the base URL itself, and every parameter goes in the query map.
      */
-    @GET("json")
+    @GET(".")
     fun getPath(@QueryMap params: Map<String, String>): Single<String>
 
     companion object {

@@ -1,5 +1,7 @@
 package com.telteza.transporter.data.local.data.remote.api
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Converter
@@ -22,7 +24,9 @@ interface IGoogleApiService {
                 override fun responseBodyConverter(type: Type, annotations: Array<Annotation>, retrofit: Retrofit) =
                     if (type == String::class.java) Converter<ResponseBody, String> { it.string() } else null
             }
-            return retrofit.newBuilder().apply { converterFactories().add(0, text) }.build().create(IGoogleApiService::class.java)
+            // answers on the main thread, as Retrofit gives them on a device
+            return retrofit.newBuilder().apply { converterFactories().add(0, text) }
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }.build().create(IGoogleApiService::class.java)
         }
     }
 }

@@ -23,7 +23,7 @@ object IGoogleMapServiceDirection {
             val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
             // Uses the Gson converter, unlike the Moshi-based clients, together with the RxJava2
             // call adapter.
-            return Retrofit.Builder().baseUrl("https://maps.googleapis.com/maps/api/directions/")
+            return Retrofit.Builder().baseUrl("https://maps.googleapis.com/maps/api/directions/json")
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
