@@ -58,6 +58,6 @@ public class CountryCodePicker extends AppCompatTextView {
         if (digits.isEmpty() || digits.length() > 17) {
             return null;
         }
-        return new Phonenumber.PhoneNumber(COUNTRY_CODE, Long.parseLong(digits));
+        return new Phonenumber.PhoneNumber().setCountryCode(COUNTRY_CODE).setNationalNumber(Long.parseLong(digits));
     }
 }

@@ -1,5 +1,6 @@
 package com.telteza.transporter.ui.map
 
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.telteza.transporter.ui.timeLineTracking.TimeLineTracking
 import org.json.JSONObject
@@ -26,6 +27,11 @@ class BookingDriverTest : BookingTest() {
         assertEquals("PENDING", read("Booking/$id/order_status"))
         until { backend.sentTo("driver-token-27").isNotEmpty() }
         assertEquals("bookingCar", backend.sentTo("driver-token-27").single()["title"])
+        // the rider's device token, as the splash sent it and the map keeps it, reaches the driver with the request
+        val token = common.tokenID
+        assertEquals(token, backend.users().single()["fcm_token"])
+        assertEquals(token, read("Tokens/${FirebaseAuth.getInstance().currentUser!!.uid}/token"))
+        assertTrue(token.isNotEmpty() && token in backend.sentTo("driver-token-27").single()["details"].toString())
         assertEquals(listOf<Any>(), backend.sentTo("driver-token-26") + backend.sentTo("driver-token-28"))
 
         FirebaseDatabase.getInstance().getReference("Booking/$id/order_status").setValue("ACCEPTED")

@@ -69,6 +69,8 @@ class SplashTest : AppTest() {
         assertEquals(32, fresh.auth_token.length)
         assertEquals("+962791234567" to "Rider", fresh.phone to fresh.uname)
         assertEquals("fcm-token", prefsDao.fireBaseToken)
+        // save_fcmtoken: the installation's token, kept by the backend for the rider
+        await { backend.users().single()["fcm_token"].toString().isNotEmpty() }
     }
 
     @Test
