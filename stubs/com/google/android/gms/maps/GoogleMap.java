@@ -86,8 +86,6 @@ public final class GoogleMap {
     private boolean myLocationEnabled;
     private MapStyleOptions mapStyle;
 
-    private OnMapClickListener mapClickListener;
-    private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnCameraMoveListener cameraMoveListener;
@@ -161,12 +159,11 @@ public final class GoogleMap {
         return true;
     }
 
+    /** No map here takes a tap or a long press away from the markers, so these listeners are never told. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        mapLongClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

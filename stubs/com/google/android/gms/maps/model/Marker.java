@@ -10,8 +10,6 @@ public final class Marker {
     private float rotation;
     private boolean visible = true;
     private boolean flat;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
 
     /** Made by GoogleMap.addMarker; shownOn is the map's marker list. */
     public Marker(MarkerOptions options, List<Marker> shownOn) {
@@ -56,9 +54,8 @@ public final class Marker {
         this.icon = icon;
     }
 
+    /** The anchor only places the drawn image, and nothing is drawn here. */
     public void setAnchor(float anchorU, float anchorV) {
-        this.anchorU = anchorU;
-        this.anchorV = anchorV;
     }
 
     public void remove() {
