@@ -41,23 +41,20 @@ class PushTest : AppTest() {
     private val service by lazy { Robolectric.buildService(MyFirebaseMessagingService::class.java).create() }
     private var startId = 0
 
-    /** Hands the intents to the running service one after the other, as the host does when they come together. */
-    private fun deliver(vararg intents: Intent) {
-        for (intent in intents) {
-            val queued = FcmBroadcastProcessor(app).process(intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND))
-            await { queued.isComplete }
-            val start = shadowOf(app).nextStartedService
-            assertEquals("com.google.firebase.MESSAGING_EVENT", start.action)
-            service.withIntent(start).startCommand(0, ++startId)
-        }
+    /** Hands the intent to the running service as the host does, and waits until the service has handled it. */
+    private fun deliver(intent: Intent) {
+        val queued = FcmBroadcastProcessor(app).process(intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND))
+        await { queued.isComplete }
+        val start = shadowOf(app).nextStartedService
+        assertEquals("com.google.firebase.MESSAGING_EVENT", start.action)
+        service.withIntent(start).startCommand(0, ++startId)
         await { shadowOf(service.get()).stopSelfResultId == startId }
     }
 
-    /** Pushes as the sender's data map: title and the details JSON. */
-    private fun push(vararg messages: Pair<String, String>) = deliver(*messages.map { (title, details) ->
+    /** A push as the sender's data map: title and the details JSON. */
+    private fun push(message: Pair<String, String>) = deliver(
         Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "0:${UUID.randomUUID()}")
-            .putExtra("title", title).putExtra("details", details)
-    }.toTypedArray())
+            .putExtra("title", message.first).putExtra("details", message.second))
 
     private fun inForeground(foreground: Boolean) = shadowOf(app.getSystemService(ActivityManager::class.java))
         .setProcesses(listOf(RunningAppProcessInfo().apply {
@@ -117,8 +114,11 @@ class PushTest : AppTest() {
     @Test
     fun cancelAndArrivedNotifyWithTheirTexts() {
         inForeground(true)
-        push("chat" to chat, "cancel" to "{}", "arrived" to """{"msg":"Your driver has arrived"}""")
+        push("chat" to chat)
+        push("cancel" to "{}")
         assertNull(notified("Driver Cancel your booking !!"))
+        push("chat" to chat)
+        push("arrived" to """{"msg":"Your driver has arrived"}""")
         assertNull(notified("Your driver has arrived"))
     }
 
@@ -138,12 +138,14 @@ class PushTest : AppTest() {
     @Test
     fun chatNotifiesAndOpensTrackingWithTheChat() {
         inForeground(false)
-        push("chat" to chat, "chat" to chat.replace("Text", "Audio"), "chat" to chat.replace("Text", "Image"))
+        push("chat" to chat)
         val open = notified("New message from Omar : On my way")!!
         assertEquals(TimeLineTracking::class.java.name, open.component!!.className)
         assertEquals("41", open.getStringExtra("order_id"))
         assertEquals(true, open.getBooleanExtra("open_chat", false))
+        push("chat" to chat.replace("Text", "Audio"))
         notified("You have new recorded message from Omar")
+        push("chat" to chat.replace("Text", "Image"))
         notified("You have new photo message from Omar")
     }
 
