@@ -74,6 +74,6 @@ val pagingModlue = module {
  */
 fun contextModule(context: AppCompatActivity) = module(override = true) {
     single { context }
-    single { ProgressDialog(get()) }
+    single { ProgressDialog(get<AppCompatActivity>()) }
     single { BaseDialog(get()) }
 }

@@ -98,8 +98,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // replaces the earlier.
         val random = Random().nextInt(1000)
 
-        // Also used as the channel id. The !! below throws if the message carries no id.
-        val notificationId = message.getMessageId()
         var msg = ""
         pendingIntent = null
         when (notificationData.title) {
@@ -176,7 +174,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         // Only handled titles reach here. Branches that set no pendingIntent send the alert with
         // none.
-        sendNotificationAlert(msg, notificationId!!, random.toString())
+        sendNotificationAlert(msg, CHANNEL_ID, random.toString())
     }
 
     private fun driverArrive(notificationData2: DetailsNotification,foregroud:Boolean,details:DetailsCarArriveMsg, random: String) {
@@ -202,6 +200,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) // to start activity from service
             intent.putExtras(bundle)
             startActivity(intent)
+            // Android 10+ blocks that start from the background: the alert opens the screen instead
+            pendingIntent = PendingIntent.getActivity(this, random.toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
         Log.d(TAG, "details dtaa: ${details.msg}")
     }
@@ -267,7 +267,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) // to start activity from service
             intent.putExtras(bundle)
             startActivity(intent)
-
+            // Android 10+ blocks that start from the background: the alert opens the screen instead
+            pendingIntent = PendingIntent.getActivity(this, random.toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }
 
@@ -303,7 +304,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     fun sendNotificationAlert(content: String, id: String,random: String) {
         val mNotifyMgr = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        // The channel id is the message id, so on API 26+ each message gets its own channel.
+        // One channel for every message: on API 26+ a channel stays in the app's settings.
         val notificationBuilder = NotificationCompat.Builder(this, id)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(resources.getString(R.string.app_name))
@@ -386,5 +387,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     companion object {
 
         private val TAG = "MyFirebaseMsgService"
+        private val CHANNEL_ID = "pushes"
     }
 }

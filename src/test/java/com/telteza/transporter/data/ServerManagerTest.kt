@@ -1,24 +1,36 @@
 package com.telteza.transporter.data
 
 import com.telteza.transporter.AppTest
+import android.app.Activity
 import android.os.Looper
+import com.dallatro.uber.driver.app.Helper.NotificatinLisiner
+import com.dallatro.uber.driver.app.Helper.pushNotification
 import com.sun.net.httpserver.HttpServer
 import com.telteza.transporter.data.local.data.UserConfig
 import com.telteza.transporter.data.local.data.remote.api.HttpMethod
+import com.telteza.transporter.data.local.data.remote.api.RequestType
 import com.telteza.transporter.data.local.data.remote.api.ServerManager
 import com.telteza.transporter.data.local.data.remote.api.UrlAPIs
 import com.telteza.transporter.data.local.data.remote.api.callBackApi
+import com.telteza.transporter.helper.Common
+import com.telteza.transporter.helper.extentions.handleApiResponse
+import com.telteza.transporter.ui.login.LoginActivity
 import com.telteza.transporter.ui.splash.userConfig
+import okhttp3.ResponseBody
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Response
 import java.net.InetSocketAddress
 
-/** ServerManager against a small HTTP server on loopback, reached through transporter.server. */
+/** ServerManager and the push client against a small HTTP server on loopback, reached through transporter.server. */
 class ServerManagerTest : AppTest() {
     private lateinit var server: HttpServer
     private val requests = mutableListOf<String>()
@@ -86,7 +98,31 @@ class ServerManagerTest : AppTest() {
         assertEquals("""SUCCESS {"echo":{"phone":"0790000000","fullname":"رنا"}}""",
             call(HttpMethod.POST, urls.do_login, mapOf("phone" to "0790000000", "fullname" to "رنا")))
         assertEquals("FAILER not json", call(HttpMethod.GET, urls.user_status, mapOf()))
+        call(HttpMethod.DELETE, urls.getLocations, mapOf())
+        assertTrue(requests.last().startsWith("DELETE /transporter/jo/get_locations"))
         server.stop(0)
         assertEquals("NO_INTERNET", call(HttpMethod.GET, urls.getLocations, mapOf()))
+    }
+
+    /** The push service refusing a message (a wrong server key) reaches the sender's fail listener. */
+    @Test
+    fun aRefusedPushGoesToTheFailListener() {
+        server.createContext("/fcm/send") { ex -> ex.sendResponseHeaders(401, -1); ex.close() }
+        assertEquals("fail 0", answerOf { done ->
+            pushNotification(Common.getInstance()).send("token-1", object : NotificatinLisiner {
+                override fun success(message: String) = done("success $message")
+                override fun fail(message: String) = done("fail $message")
+            })
+        })
+    }
+
+    /** A Retrofit answer sends the user back to the login screen only when the server refuses their authorization. */
+    @Test
+    fun onlyARefusedAuthorizationLogsOut() {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertEquals("ok", Response.success("ok").handleApiResponse(screen, RequestType.LOGIN).item)
+        assertNull(shadowOf(screen).nextStartedActivity)
+        Response.error<String>(401, ResponseBody.create(null, "")).handleApiResponse(screen, RequestType.LOGIN)
+        assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 }

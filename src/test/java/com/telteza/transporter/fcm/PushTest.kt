@@ -133,6 +133,8 @@ class PushTest : AppTest() {
         inForeground(false)
         push("buzz" to """{"msg":"Still waiting"}""")
         assertEquals("Still waiting", started(buzz::class.java).getStringExtra("buzz"))
+        // Android 10+ starts no screen from the background: the alert opens it
+        assertEquals("Still waiting", notified("Still waiting")!!.getStringExtra("buzz"))
     }
 
     @Test
@@ -147,6 +149,7 @@ class PushTest : AppTest() {
         notified("You have new recorded message from Omar")
         push("chat" to chat.replace("Text", "Image"))
         notified("You have new photo message from Omar")
+        assertEquals(1, app.getSystemService(NotificationManager::class.java).notificationChannels.size)
     }
 
     /** The rate details carry the order two levels down, its inner details as a JSON string. */
@@ -166,7 +169,10 @@ class PushTest : AppTest() {
         assertEquals("41", open.getStringExtra("order_id"))
     }
 
-    /** In the foreground the invoice reaches the open tracking screen, which opens cash collection for the order. */
+    /**
+     * In the foreground the invoice reaches the open tracking screen, which opens cash collection for the order; in the
+     * background its alert opens it too.
+     */
     @Test
     fun invoiceOpensCashCollectionFromTheTrackingScreenOrInTheBackground() {
         inForeground(true)
@@ -177,8 +183,10 @@ class PushTest : AppTest() {
         assertEquals("41", started(collection_cash::class.java).getStringExtra("order_id"))
 
         inForeground(false)
+        app.getSystemService(NotificationManager::class.java).cancelAll()
         push("invoice" to """{"orderid":"41"}""")
         assertEquals("41", started(collection_cash::class.java).getStringExtra("order_id"))
+        assertEquals("41", notified("Please review your invoice to pay to capitan.")!!.getStringExtra("order_id"))
     }
 
     /** A new token is kept in the preferences and written where the senders read it: Tokens/<uid>. */

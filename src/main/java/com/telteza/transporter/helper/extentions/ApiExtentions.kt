@@ -16,7 +16,7 @@ fun <T> Response<T>.handleApiResponse(
     val responseData = MutableLiveData<DataResponse<T?>>()
     raw().request().url()
 
-    if (this.code() == 200) {
+    if (this.code() == 401) {
         context.logout()
     }
     // The LiveData value is set synchronously, so this must run on the main thread.

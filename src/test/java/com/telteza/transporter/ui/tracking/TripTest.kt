@@ -51,7 +51,7 @@ abstract class TripTest : AppTest() {
             "user_key" to riderUid, "driver_key" to driverKey, "driver_name" to "Omar Haddad", "timestamp" to stamp(0),
             "pickupaddress" to "Rainbow St", "dropoffaddress" to "Mecca St", "arrivetime" to "", "pickuptime" to "",
             "dropofftime" to "", "completetime" to "", "accepted" to true, "arrived" to false, "pickuped" to false,
-            "droppedoff" to false, "canceled" to false, "driverlocation" to mapOf("latitude" to 0.0, "longitude" to 0.0),
+            "droppedoff" to false, "canceled" to false, "driverlocation" to mapOf("latitude" to 31.954, "longitude" to 35.911),
             "pickuplocation" to mapOf("latitude" to 31.95, "longitude" to 35.91),
             "dropofflocation" to mapOf("latitude" to 31.98, "longitude" to 35.86))
         ref("Booking/$order").setValue(booking)

@@ -41,7 +41,7 @@ class pushNotification(var common: Common) {
                 override fun onFailure(call: Call<FCMResponse?>, t: Throwable) {
 
                     Log.d("ReuestDone", "Request fail!" + t.message)
-                    notificatinLisiner.fail(t.message!!)
+                    notificatinLisiner.fail(t.message ?: t.toString())
                 }
 
                 override fun onResponse(
@@ -49,9 +49,10 @@ class pushNotification(var common: Common) {
                     response: Response<FCMResponse?>
                 ) {
                     Log.d("ReuestDoneMessage", Gson().toJson(response.body()));
-                    val result: FCMResponse = response.body()!!
+                    // No body on a refused request (e.g. an auth error): that is a failure too
+                    val result: FCMResponse? = response.body()
                     // The FCM response reports 1 when the message was delivered
-                    if (result.success == 1) {
+                    if (result?.success == 1) {
                         Log.d("ReuestDone", "Request done!")
                         notificatinLisiner.success("1")
                     } else {

@@ -28,8 +28,8 @@ data class BookingParser(
     @Json(name = "cantrack") val cantrack: String
 ) {
     data class Driverlocation(
-        @Json(name = "latitude") val latitude: Int,
-        @Json(name = "longitude") val longitude: Int
+        @Json(name = "latitude") val latitude: Double,
+        @Json(name = "longitude") val longitude: Double
     )
 
     data class Dropofflocation(

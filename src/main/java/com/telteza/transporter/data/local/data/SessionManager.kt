@@ -201,11 +201,12 @@ class SessionManager(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
                         return userConfig;
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
-                sqLiteDatabase.close()
             }
         } catch (e: Exception) {
             return userConfig;
+        } finally {
+            cursor.close();
+            sqLiteDatabase.close()
         }
         // An empty table yields a fresh UserConfig with only its default values.
         return userConfig;

@@ -35,7 +35,7 @@ class AuthInterceptor(private val prefsDao: PrefsDao): Interceptor {
 
         requestBuilder.addHeader("Accept", "application/json")
         requestBuilder.addHeader("Content-Type","application/x-www-form-urlencoded");
-        requestBuilder.addHeader("CheckUserRequest-Agent", getDefaultUserAgent())
+        requestBuilder.addHeader("User-Agent", getDefaultUserAgent())
 
         // language must also be non-null; "en" is sent as "En" because capitalize upper-cases only
         // the first letter.

@@ -56,8 +56,6 @@ abstract class CallAPIOperation
                     URL(params[0]).openConnection() as HttpURLConnection
             //set auth
             service_connection.setRequestProperty("Auth", userConfig.auth_token)
-            // requestMethod is assigned to the connection only here, so any method other than POST
-            // goes out as the HttpURLConnection default, GET.
             if (requestMethod == HttpMethod.POST.toString()) {
                 service_connection.doOutput = true
                 service_connection.requestMethod = requestMethod
@@ -75,6 +73,7 @@ abstract class CallAPIOperation
                 wr.close()
                 service_connection.connect()
             } else {
+                service_connection.requestMethod = requestMethod
                 service_connection.setRequestProperty("Content-Type", "application/json")
                 service_connection.setRequestProperty("Accept", "application/json")
                 service_connection.useCaches = false

@@ -14,9 +14,9 @@ object IGoogleMapServiceDirection {
                 .addInterceptor(authInterceptor)
                 .addInterceptor(
                         HttpLoggingInterceptor().apply {
-                            // BODY logs full request and response bodies. Added after
-                            // authInterceptor, it sees the request as that interceptor left it.
-                            level = HttpLoggingInterceptor.Level.BODY
+                            // NONE, as in the other clients: nothing of the request, its
+                            // credentials included, reaches the device log.
+                            level = HttpLoggingInterceptor.Level.NONE
                         }).build()
     }
         fun createMapServiceDirectionCirent(okHttpClient: OkHttpClient): Retrofit {
