@@ -177,17 +177,23 @@ class customerCall : BaseActivity() {
 }
 
     override fun onResume() {
+        // A player released in onPause is made again, so the ringtone loops once more.
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(this, R.raw.ringtone)
+            mediaPlayer!!.setLooping(true)
+        }
         mediaPlayer!!.start()
         super.onResume()
     }
 
     override fun onStop() {
-        mediaPlayer!!.release()
+        mediaPlayer?.release()
         super.onStop()
     }
 
     override fun onPause() {
         mediaPlayer!!.release()
+        mediaPlayer = null
         super.onPause()
 
     }

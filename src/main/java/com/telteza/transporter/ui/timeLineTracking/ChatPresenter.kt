@@ -33,6 +33,8 @@ import com.dallatro.uber.driver.app.Helper.pushNotification
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -57,6 +59,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
     var senderID: String =""
     var recieverID: String =""
     var orderID: String = ""
+    var moreListener: ValueEventListener? = null
 
 
 
@@ -80,11 +83,11 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
     }
 
     /**
-     * The listener stays attached. limitToLast(1) means each later change delivers only the newest
-     * message, so the delegate gets one message per update.
+     * The listener stays attached until the chat removes moreListener. limitToLast(1) means each
+     * later change delivers only the newest message, so the delegate gets one message per update.
      */
     fun readMessagesMore() {
-        chatRefresnceChat
+        moreListener = chatRefresnceChat
             .child(orderID!!)
             .orderByChild("timestamp")
             .limitToLast(1)
@@ -394,17 +397,18 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
                     val writtenToDisk = writeResponseBodyToDisk(response.body()!!, fileName)
 
                     Log.d("downloadAudioFile", "file download was a success? $writtenToDisk")
-                    // Success is reported whenever the server answers successfully, whatever
-                    // writtenToDisk is. An HTTP error or network failure never reaches the
-                    // callback.
-                    callback.success("")
+                    // Success only once the whole file is on disk; a failed write, an HTTP error or
+                    // a network failure is reported as fail.
+                    if (writtenToDisk) callback.success("") else callback.fail()
                 } else {
                     Log.d("downloadAudioFile", "server contact failed")
+                    callback.fail()
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("downloadAudioFile Error", "error")
+                callback.fail()
             }
         })
     }
@@ -413,6 +417,8 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         return try {
             // An existing file with the same name is overwritten.
             val file = File(mContext.getExternalFilesDir(null)!!.absolutePath + File.separator + fileName)
+            var inputStream: InputStream? = null
+            var outputStream: OutputStream? = null
 
             try {
                 val fileReader = ByteArray(4096)
@@ -422,8 +428,8 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
                 val fileSize = body.contentLength()
                 var fileSizeDownloaded: Long = 0
 
-                val inputStream = body.byteStream()
-                val outputStream = FileOutputStream(file)
+                inputStream = body.byteStream()
+                outputStream = FileOutputStream(file)
 
                 while (true) {
                     val read = inputStream.read(fileReader)
@@ -446,8 +452,12 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
                 true
             } catch (e: IOException) {
                 // Any I/O error while reading or writing makes this return false. A partly written
-                // file may remain on disk.
+                // file is removed, so it is not taken for the message's audio later.
+                file.delete()
                 false
+            } finally {
+                inputStream?.close()
+                outputStream?.close()
             }
 
         } catch (e: IOException) {

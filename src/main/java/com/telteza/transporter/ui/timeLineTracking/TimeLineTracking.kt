@@ -82,6 +82,8 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
     var dialogSpot: AlertDialog? = null
     var fragmentTracking :tracking? = null
     var openChat = false
+    var statusListener: ValueEventListener? = null
+    var missedStatus: BookingParser? = null
     /**
      * Back first closes an open chat or timeline panel and brings the tracking view back.
      * Otherwise it asks for confirmation for up to 30 seconds, and leaves only on "Okay".
@@ -136,7 +138,8 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(mMessageReceiver)
 
         // While stopped, status updates skip every fragment callback and alert, because each
-        // status branch checks orderListener. onResume restores it.
+        // status branch checks orderListener. onResume restores it and handles the last update
+        // that came meanwhile.
         if (orderListener != null) {
             orderListener = null
         }
@@ -153,8 +156,17 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         super.onResume()
         // fragmentTracking is null until an order has been set up, so an early resume leaves the
         // listener unset.
-        if (orderListener == null && fragmentTracking !=null)
+        if (orderListener == null && fragmentTracking !=null) {
             orderListener = fragmentTracking
+            missedStatus?.let { handlingOderStatus(it) }
+            missedStatus = null
+        }
+    }
+
+    override fun onDestroy() {
+        // The order's status listener would keep this screen and its views alive.
+        statusListener?.let { booking!!.child(CurrentOrderID).removeEventListener(it) }
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -341,8 +353,8 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
             bar.visibility = View.VISIBLE
         }
         CurrentOrderID = bookingValueParser.order_id
-        // This listener keeps firing for every change to the order, and each change calls
-        // handlingOderStatus.
+        // This listener fires for every change to the order until onDestroy removes it, and each
+        // change calls handlingOderStatus.
         updateOrderStatusObserver(bookingValueParser.order_id)
 
         // request status and order info
@@ -359,12 +371,13 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
     }
 
     fun updateOrderStatusObserver(orderid: String) {
-        booking!!.child(orderid)
+        statusListener = booking!!.child(orderid)
                 .orderByChild("timestamp")
                 .addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         val bookingValueParser = common.parserJson.fromJson(dataSnapshot.value.toStringJson(), BookingParser::class.java)
                         if (bookingValueParser == null) return
+                        if (orderListener == null) missedStatus = bookingValueParser
                         handlingOderStatus(bookingValueParser)
                     }
 
@@ -665,8 +678,8 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
                     .into(car_avatar)
 
             driverNameTxt.text = booking.driverName
-            licence.text = booking.carType
-            car_name.text = booking.licenceCar
+            licence.text = booking.licenceCar
+            car_name.text = booking.carType
 
             // A missing rating is shown as "5.0".
             if (booking.driverRating == null) rateTxt.text = "5.0"

@@ -58,6 +58,11 @@ class buzz : AppCompatActivity() {
 
     override fun onResume() {
         try {
+            // A player released in onPause is made again, so the ringtone loops once more.
+            if (mediaPlayer == null) {
+                mediaPlayer = MediaPlayer.create(this, R.raw.ringtone)
+                mediaPlayer!!.isLooping = true
+            }
             mediaPlayer?.start();
 
         } catch (e:Exception) {
@@ -73,6 +78,7 @@ class buzz : AppCompatActivity() {
     override fun onPause() {
         try {
             mediaPlayer!!.release();
+            mediaPlayer = null
         } catch (e:Exception) {
 
         }

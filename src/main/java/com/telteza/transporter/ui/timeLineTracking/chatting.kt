@@ -21,7 +21,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -301,8 +300,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
             startActivityForResult(intent, common.RESULT_LOAD_IMAGE_GALLERY)
 
         } else {
-            ActivityCompat.requestPermissions(
-                    activity!!,
+            requestPermissions(
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                     common.RESULT_LOAD_IMAGE_GALLERY
             )
@@ -319,8 +317,8 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
         ) {
             openCamera()
         } else {
-            ActivityCompat.requestPermissions(
-                    activity!!, arrayOf(Manifest.permission.CAMERA),
+            requestPermissions(
+                    arrayOf(Manifest.permission.CAMERA),
                     common.RESULT_LOAD_IMAGE_CAMERA
             )
             Alert.getInstance().showMessage(activity!!, "Camera permission needed")
@@ -353,8 +351,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
             startRecordAudio()
         } else {
 
-            ActivityCompat.requestPermissions(
-                    activity!!,
+            requestPermissions(
                     arrayOf(
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -615,9 +612,8 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
     }
 
     override fun askStoragePermisssion() {
-        // mContext must be an Activity for this cast to succeed.
-        ActivityCompat.requestPermissions(
-                mContext!! as Activity,
+        // Asked through the fragment, so its onRequestPermissionsResult gets the answer.
+        requestPermissions(
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                 common.RESULT_STORAGE
         )
@@ -636,14 +632,15 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
         // Length in whole seconds from the start time taken in onRecordingStarted.
         val second = (System.currentTimeMillis() / 1000 - time).toInt()
         saveScrollPotiiton()
-        // Stopped first, so the file is complete before it is uploaded.
+        // Stopped first, so the file is complete before it is uploaded. Released even when stop
+        // throws, as it does for a recording too short to hold any audio.
         try {
             mRecorder!!.stop()
-            mRecorder!!.release()
-            mRecorder = null
         } catch (e: Exception) {
 
         }
+        mRecorder?.release()
+        mRecorder = null
 
         // Integer seconds, so a recording started at 100 s and finished at 102.9 s counts as 2 and
         // is not uploaded.
@@ -660,7 +657,14 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
     }
 
     override fun onRecordingCanceled() {
+        // Nothing is sent; the microphone is let go.
+        try {
+            mRecorder!!.stop()
+        } catch (e: Exception) {
 
+        }
+        mRecorder?.release()
+        mRecorder = null
     }
 
 
@@ -818,6 +822,12 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
         // Playback resumes whenever a player object exists, including one the user paused before
         // leaving.
         mPlayerAdapter?.play()
+    }
+
+    override fun onDestroyView() {
+        // The newest-message listener that setUp started for this view goes with it.
+        mPresenter?.moreListener?.let { chatRefresnceChat!!.child(orderID).removeEventListener(it) }
+        super.onDestroyView()
     }
 
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.media.MediaRecorder
 import android.net.Uri
@@ -25,6 +26,7 @@ import com.telteza.transporter.helper.AudioRecordView
 import com.telteza.transporter.helper.extentions.toStringJson
 import com.telteza.transporter.ui.myOrder.imageView
 import com.telteza.transporter.ui.timeLineTracking.TimeLineTracking
+import com.telteza.transporter.ui.timeLineTracking.chatting
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -163,8 +165,8 @@ class ChatTest : TripTest() {
         await { shown.findViewById<ImageView>(R.id.myZoomageView).drawable != null }
     }
 
-    private fun touchRecord(action: Int) =
-        bar().getChildAt(3).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10f, 10f, 0))
+    private fun touchRecord(action: Int, x: Float = 10f) =
+        bar().getChildAt(3).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 10f, 0))
 
     @Test
     fun aVoiceMessageLongerThanTwoSecondsIsStoredSentAndPlays() {
@@ -200,5 +202,57 @@ class ChatTest : TripTest() {
         rows()[1].findViewById<View>(R.id.playbutton).performClick()
         await { rows()[1].findViewById<SeekBar>(R.id.seekBar).max == 4000 }
         assertTrue(File(app.getExternalFilesDir(null), "d9.mp3").length() > 0)
+    }
+
+    @Test
+    fun storageGrantedInTheSystemDialogOpensTheGallery() {
+        openChat()
+        bar().attachmentView.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val asked = shadowOf(a).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+        shadowOf(a.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(Intent.ACTION_PICK, shadowOf(a).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun aCanceledVoiceMessageIsNotSentAndTheRecorderStops() {
+        openChat()
+        shadowOf(a.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        touchRecord(MotionEvent.ACTION_DOWN)
+        touchRecord(MotionEvent.ACTION_MOVE, -bar().width.toFloat()) // slid to the left
+        frame()
+        assertTrue(stored().isEmpty())
+        assertTrue(app.getExternalFilesDir(null)!!.listFiles()!!.single { it.name.endsWith(".mp3") }.readBytes().decodeToString().endsWith("moov"))
+    }
+
+    @Test
+    fun aFailedDownloadCanBeTriedAgainAndADownloadLeavesNoFileOpen() {
+        openChat()
+        shadowOf(a.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val uploads = System.getProperty("transporter.server") + "/uploads/drivers/"
+        driverWrites("d8", type = "Audio", url = uploads + "gone.mp3")
+        frame()
+        rows().single().findViewById<View>(R.id.playbutton).performClick()
+        await { rows().single().findViewById<View>(R.id.playbutton).visibility == View.VISIBLE }
+
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(4000, 0) }
+        driverWrites("d9", type = "Audio", url = uploads + "26.png")
+        frame()
+        rows()[1].findViewById<View>(R.id.playbutton).performClick()
+        await { rows()[1].findViewById<SeekBar>(R.id.seekBar).max == 4000 }
+        val file = File(app.getExternalFilesDir(null), "d9.mp3").canonicalPath
+        assertTrue(File("/proc/self/fd").listFiles()!!.none { it.canonicalPath == file })
+    }
+
+    @Test
+    fun aClosedChatHearsNoMoreMessages() {
+        val screen = start(trackingIntent().putExtra("bookingValue", acceptedBooking().toStringJson()))
+        val chat = screen.get().supportFragmentManager.findFragmentByTag("fragmentChat") as chatting
+        screen.pause().stop().destroy()
+        driverWrites("d3", "Are you there?")
+        frame()
+        assertTrue(chat.chatDataModel.isEmpty())
     }
 }

@@ -114,4 +114,19 @@ class TimeLineTrackingTest : TripTest() {
         assertFalse(prefs.IS_there_Order!!)
         assertEquals("", prefs.saved_order)
     }
+
+    @Test
+    fun aStatusWhileAwayIsShownOnReturnAndAClosedScreenFollowsTheOrderNoMore() {
+        val screen = start(trackingIntent().putExtra("bookingValue", acceptedBooking().toStringJson()))
+        val a = screen.get()
+        screen.pause().stop()
+        driverSets("PICKEDUP", "pickuped", "pickuptime", 10)
+        screen.restart().resume()
+        frame()
+        assertFalse(shown(a, R.id.CancelBtn))
+
+        screen.pause().stop().destroy()
+        driverSets("COMPLETED", null, "completetime", 35)
+        assertEquals("", a.adapter!!.completetime)
+    }
 }

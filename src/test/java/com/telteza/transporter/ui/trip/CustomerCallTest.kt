@@ -10,6 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -20,11 +22,13 @@ import org.robolectric.shadows.util.DataSource
  */
 class CustomerCallTest : BookingTest() {
 
-    private fun call(token: String): customerCall {
+    private fun ringing(token: String): ActivityController<customerCall> {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.ringtone}"), ShadowMediaPlayer.MediaInfo(2000, 0))
         val intent = Intent(app, customerCall::class.java).putExtra("lat", 31.9634).putExtra("lng", 35.9106)
-        return Robolectric.buildActivity(customerCall::class.java, intent.putExtra("userToken", token)).setup().get()
+        return Robolectric.buildActivity(customerCall::class.java, intent.putExtra("userToken", token)).setup()
     }
+
+    private fun call(token: String) = ringing(token).get()
 
     @Test
     fun routeFromTheMapsFixAndAnswersReachTheRiderByPush() {
@@ -44,5 +48,13 @@ class CustomerCallTest : BookingTest() {
         assertTrue(declined.isFinishing)
         await { backend.sentTo("rider-token-7").size == 2 }
         assertEquals(mapOf("title" to "cancel", "details" to "{}"), backend.sentTo("rider-token-7")[1])
+    }
+
+    @Test
+    fun theRingtoneRingsAgainWhenTheScreenComesBack() {
+        val call = ringing("")
+        shadowOf(call.get().mediaPlayer!!).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE // as on a device
+        call.pause().resume() // e.g. a dialog on top and gone again
+        assertTrue(call.get().mediaPlayer!!.isPlaying)
     }
 }
