@@ -193,7 +193,7 @@ class mapPresenter(
                 }
 
             } else {
-                delegate!!.didGetGeocoderSearching(type)
+                delegate!!.didGetGeocoderFail("Could not get address..!", type)
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -38,5 +38,27 @@ class BookingDriversNearbyTest : BookingTest() {
         assertEquals(setOf(north(0.3)), cars())
     }
 
+    @Test
+    fun eachPickupListsOnlyTheDriversOfItsOwnSearch() {
+        driver("26", north(0.5))
+        driver("27", north(1.5))
+        driver("28", north(1.5, aqaba))
+        openMap()
+        view<View>(R.id.pickIcon).performClick()
+        gmap.performPan(pickup)
+        pass(1000)
+        // the search stays at 1 km, where it lists a driver
+        assertEquals(setOf(north(0.5)), cars())
+
+        // a far pickup: the earlier drivers are dropped and the search widens to 2 km
+        gmap.performPan(aqaba)
+        pass(1000)
+        assertEquals(setOf(north(1.5, aqaba)), cars())
+        // nor is the earlier drivers' availability followed any longer
+        FirebaseDatabase.getInstance().getReference("UsersDriverInformation/26/name").setValue("Driver 26b")
+        pass(500)
+        assertEquals(setOf(north(1.5, aqaba)), cars())
+    }
+
     private fun cars() = gmap.markers.filter { it.icon?.resourceId == R.drawable.carmap && it.isVisible }.map { it.position }.toSet()
 }

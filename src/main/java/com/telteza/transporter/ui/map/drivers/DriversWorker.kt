@@ -34,23 +34,30 @@ class DriversWorker(
     var eventListenerDriverDbChange :ValueEventListener?=null
     var geoQueryLoadAllDriver : GeoQuery?=null
     var driverMapList = ArrayList<DriverMap>()
+    // The availability listener of each key inside the current query.
+    var availableListeners = HashMap<String, ValueEventListener>()
 
     fun startLoadDriversAt(location: LatLng) {
         // Each new pickup restarts the widening search at radius 1 with a limit of 15.
         driverDistance = 1
         limitRadius = 15
         pickupLocation = location
-        // Stops the per-driver listeners of the previous search before the map is cleared.
+        // Stops the per-driver listeners of the previous search and drops its drivers with their
+        // cars, so the new search starts from an empty list.
         hideAllVichle()
+        while (driverMapList.isNotEmpty()) removeDriver(driverMapList[0].key)
         delegate?.startTrackingDrivers()
         loadAllAvailableDriver(LatLng(location.latitude, location.longitude))
     }
 
     private fun loadAllAvailableDriver(location: LatLng) {
         Timber.d("loadAllAvailableDriver")
-        // Detaches the previous, smaller query before a wider one replaces it, so its enter, exit
-        // and ready events stop arriving.
+        // Detaches the previous query and the availability listeners of its keys before a new one
+        // replaces it, so its enter, exit, ready and availability events stop arriving.
         geoQueryLoadAllDriver?.removeAllListeners()
+        for ((key, listener) in availableListeners)
+            FirebaseDatabase.getInstance().getReference(common.user_driver_tbl).child(key).removeEventListener(listener)
+        availableListeners.clear()
         val geoQueryDrivers = geoFireDriver!!.queryAtLocation(
             GeoLocation(
                 location.latitude,
@@ -58,15 +65,23 @@ class DriversWorker(
             ), driverDistance.toDouble()
         )
         geoQueryLoadAllDriver = geoQueryDrivers
+        // The query is ready before the availability reads of its keys answer: the radius is
+        // widened only once it is ready and each key that entered before has had its first answer.
+        val waiting = HashSet<String>()
+        var ready = false
+        fun decide() {
+            if (ready && waiting.isEmpty()) isInRange(location)
+        }
         geoQueryDrivers.addGeoQueryEventListener(object : GeoQueryEventListener {
             override fun onKeyEntered(key: String, location: GeoLocation) {
                 Timber.d("Driver in zone "+driverMapList.count())
                 // Every key entering the zone gets its own availability listener on the driver
-                // table.
+                // table, kept until the key leaves or the query is replaced.
                 val driverLocation = FirebaseDatabase.getInstance().getReference(common.user_driver_tbl)
-                driverLocation.child(key).addValueEventListener(object : ValueEventListener {
+                if (!ready) waiting.add(key)
+                availableListeners[key] = driverLocation.child(key).addValueEventListener(object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
-
+                        if (waiting.remove(key)) decide()
                     }
 
                     override fun onDataChange(p0: DataSnapshot) {
@@ -83,6 +98,7 @@ class DriversWorker(
                         } catch (e: Exception) {
 
                         }
+                        if (waiting.remove(key)) decide()
                     }
 
                 })
@@ -90,7 +106,11 @@ class DriversWorker(
             }
 
             override fun onKeyExited(key: String) {
+                availableListeners.remove(key)?.let {
+                    FirebaseDatabase.getInstance().getReference(common.user_driver_tbl).child(key).removeEventListener(it)
+                }
                 removeDriver(key)
+                if (waiting.remove(key)) decide()
             }
 
             override fun onKeyMoved(key: String, location: GeoLocation) {
@@ -98,7 +118,8 @@ class DriversWorker(
             }
 
             override fun onGeoQueryReady() {
-                isInRange(location)
+                ready = true
+                decide()
             }
 
             override fun onGeoQueryError(error: DatabaseError) {
@@ -110,8 +131,9 @@ class DriversWorker(
 
     // widens the search radius step by step until a driver is found or the limit is reached
     internal fun isInRange(location: LatLng){
-        // Runs on every query ready event while nothing is listed. The radius grows by one per
-        // pass, so a search starting at 1 can issue queries of 1 up to 16 before stopping.
+        // Runs once per query, when it is ready and its availability reads have answered, while
+        // nothing is listed. The radius grows by one per pass, so a search starting at 1 can issue
+        // queries of 1 up to 16 before stopping.
         if (driverMapList.count() ==0){
             if (driverDistance <= limitRadius){
                 driverDistance++
@@ -310,15 +332,14 @@ class DriversWorker(
                 val distance = SphericalUtil.computeDistanceBetween(driverMapList[i].latLng, pickupLocation)
                 driverMapList[i].distance = distance
             }
-            // points is the larger of numDriver and the list size, so every driver passes the
-            // index check. With 3 drivers and the default 5, points is 5 and all 3 are added, then
-            // sorted nearest first.
+            // points is the smaller of numDriver and the list size, and the drivers are taken
+            // nearest first. With 8 drivers and the default 5, the 5 nearest are added.
             val points = if(numDriver>driverMapList.count())
-                numDriver
+                driverMapList.count()
                 else
-                    driverMapList.count()
-            driverMapList.forEachIndexed { index, driverMap ->
-                if (index <= points)
+                    numDriver
+            driverMapList.sortedBy { it.distance }.forEachIndexed { index, driverMap ->
+                if (index < points)
                 drivers.add(driverMap)
             }
         drivers.sortWith(compareBy { it.distance })
