@@ -79,8 +79,8 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
     }
 
     /**
-     * Replaces the list with the set-on-map row and then appends saved locations on a background
-     * thread. mContext must be an Activity, or the cast before runOnUiThread throws.
+     * Replaces the list with the set-on-map row and then appends saved locations read on a
+     * background thread. mContext must be an Activity, or the cast before runOnUiThread throws.
      */
     fun pushHelper() {
 
@@ -93,24 +93,27 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
                 "",
                 LatLng(0.0,0.0))
         )
+        val list = mResultList
 
         // fallbackToDestructiveMigration makes Room drop and recreate the saved-locations table on
         // a schema change with no migration, losing the stored rows.
         val db = Room.databaseBuilder(mContext,
             AppDatabase::class.java, "LocationSaved").fallbackToDestructiveMigration().build()
 
-        // Saved locations are appended off the main thread, then the list is refreshed on the UI thread.
+        // Saved locations are read off the main thread, then appended and the list refreshed on
+        // the UI thread.
         object : Thread() {
             override fun run() {
 
                 // Every saved row needs non-null name, address, lat and lng. Any null throws on
                 // this background thread and stops the appending.
                 val locationsaved = db.locationDao().getAll()
+                val saved = ArrayList<PlaceAutocomplete>()
 
                 for (k in locationsaved!!) {
-                    // Appends to the list built above. If another call has swapped mResultList by
-                    // now, these rows go into the new list.
-                    mResultList.add(
+                    // Appended to the list built above. If another call has swapped mResultList by
+                    // then, the shown list is left as it is.
+                    saved.add(
                         PlaceAutocomplete(
                             "-6", k.name!!, k.address!!, k.name!!, LatLng(k.lat!!,k.lng!!)
                         )
@@ -119,6 +122,7 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
 
 
                 (mContext as Activity).runOnUiThread {
+                    list.addAll(saved)
                     notifyDataSetChanged()
                 }
             }
@@ -172,14 +176,13 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
                     results.values = predictions
                     results.count = predictions.size
                 } else {
-                    // A null query returns zero results. publishResults then calls pushHelper
-                    // again and reports onEmpty.
-                    pushHelper()
+                    // A null query returns zero results. publishResults then calls pushHelper on
+                    // the main thread and reports onEmpty.
                 }
                 return results
             }
 
-            override fun publishResults(constraint: CharSequence, results: FilterResults?) {
+            override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
                 if (results != null && results.count > 0) {
                     mResultList = results.values as ArrayList<PlaceAutocomplete>
                     notifyDataSetChanged()
@@ -273,6 +276,8 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
         // The map button is hidden for the set-on-map row only.
         if (mResultList[position].placeId.equals("-5")) {
             holder.showinmap_btn.visibility = View.GONE
+        } else {
+            holder.showinmap_btn.visibility = View.VISIBLE
         }
 
         val aut = mResultList[position]

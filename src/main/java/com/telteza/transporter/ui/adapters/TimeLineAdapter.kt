@@ -115,8 +115,10 @@ class TimeLineAdapter(
             .repeat(100000)
 
 
-           // Started and stopped at once, so the title stays still unless a branch below starts
-           // its own flash.
+           // The flash a former bind of this holder started is stopped, and this one is started
+           // and stopped at once, so the title stays still unless a branch below starts its own
+           // flash.
+           viewHolder.flash?.stop()
            myAnim.playOn(viewHolder.text_timeline_title).stop()
 
         if (position == 0) {
@@ -143,6 +145,7 @@ class TimeLineAdapter(
             }
             viewHolder.text_timeline_title.setText(context.resources.getString(R.string.Bookadlivery))
         } else if (position == 1) {
+            viewHolder.address.visibility= View.GONE
             if(timestamp.length > 0) {
                 val time: DateTime = dtf.parseDateTime(timestamp)
                 viewHolder.text_timeline_date.text=  dtfOut.print(time)
@@ -213,7 +216,7 @@ class TimeLineAdapter(
                 viewHolder.text_timeline_date.setTextColor(context.resources.getColor(R.color.red))
                 viewHolder.text_timeline_title.setTextColor(context.resources.getColor(R.color.red))
 
-                YoYo.with(Techniques.Flash).duration(3000).repeat(100000)
+                viewHolder.flash = YoYo.with(Techniques.Flash).duration(3000).repeat(100000)
                     .playOn(viewHolder.text_timeline_title)
             }else
             {
@@ -237,7 +240,7 @@ class TimeLineAdapter(
                     context.resources.getDrawable(R.drawable.circle_border_selected)
                 viewHolder.text_timeline_date.setTextColor(context.resources.getColor(R.color.red))
                 viewHolder.text_timeline_title.setTextColor(context.resources.getColor(R.color.red))
-                YoYo.with(Techniques.Flash).duration(3000).repeat(100000)
+                viewHolder.flash = YoYo.with(Techniques.Flash).duration(3000).repeat(100000)
                     .playOn(viewHolder.text_timeline_title)
             }else
             {
@@ -264,7 +267,7 @@ class TimeLineAdapter(
                 viewHolder.text_timeline_date.setTextColor(context.resources.getColor(R.color.red))
                 viewHolder.text_timeline_title.setTextColor(context.resources.getColor(R.color.red))
 
-                YoYo.with(Techniques.Flash).duration(3000).repeat(100000)
+                viewHolder.flash = YoYo.with(Techniques.Flash).duration(3000).repeat(100000)
                     .playOn(viewHolder.text_timeline_title)
             }else
             {
@@ -290,7 +293,7 @@ class TimeLineAdapter(
                     context.resources.getDrawable(R.drawable.circle_border_selected)
                 viewHolder.text_timeline_date.setTextColor(context.resources.getColor(R.color.red))
                 viewHolder.text_timeline_title.setTextColor(context.resources.getColor(R.color.red))
-                YoYo.with(Techniques.Flash).duration(3000).repeat(100000)
+                viewHolder.flash = YoYo.with(Techniques.Flash).duration(3000).repeat(100000)
                     .playOn(viewHolder.text_timeline_title)
             }else
             {
@@ -336,6 +339,7 @@ class TimeLineAdapter(
 
         var chatbtn = itemView.findViewById<View>(R.id.chat) as Button
         var driver =itemView.findViewById<View>(R.id.driver) as LinearLayout
+        var flash: YoYo.YoYoString? = null
 
         init {
             // The line segments are fixed when the holder is created, using the view type from

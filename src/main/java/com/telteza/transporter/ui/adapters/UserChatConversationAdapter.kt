@@ -294,7 +294,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
 
         } else {
             // Until the local file exists, the remote thumbnail is shown. Both downloads below
-            // start again on each bind of this row.
+            // start again on each bind of this row, so a failed one does not rebind it.
             Glide
                 .with(context)
                 .load(itemCat.MediaPathTumbUrl)
@@ -320,7 +320,6 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
                 }
 
                 override fun fail() {
-                    notifyDataSetChanged()
                 }
             });
             // The full image goes to a separate chatID_large.jpg, so it never replaces the

@@ -113,7 +113,7 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
         val preferences = getPreferences(Context.MODE_PRIVATE)
         preferences?.let {
             it.edit().apply {
-                putString("appLang", currentLanguage.language)
+                putString("appLang", lang)
                 commit()
             }
         }

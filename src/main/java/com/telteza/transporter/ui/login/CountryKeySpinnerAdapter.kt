@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.TextView
 
 /**
  * Count and items come from countryItemList; the ArrayAdapter's own list is never filled.
@@ -39,8 +40,8 @@ class CountryKeySpinnerAdapter(context: Context, val resource: Int, val countryI
     }
 
     /**
-     * Used for both closed and drop-down rows. Recycled views are returned unchanged. New rows are
-     * inflated from resource without being attached to parent.
+     * Used for both closed and drop-down rows. New rows are inflated from resource, a TextView,
+     * without being attached to parent; each row shows countryItemList[position].
      */
     fun getCustomView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
@@ -49,6 +50,7 @@ class CountryKeySpinnerAdapter(context: Context, val resource: Int, val countryI
                 context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             convertView = inflater!!.inflate(resource, parent, false)
         }
+        (convertView as TextView).text = countryItemList[position]
         return convertView!!
     }
 }

@@ -133,7 +133,7 @@ class ProfilePresenter(
                 override fun SUCCESS(jSon: String) {
                     val json = JSONObject(jSon.toString())
                     val res = common.parserJson.fromJson(json.toString(), AvatarParser::class.java)
-                    delegate!!.didUploadProfileImageSuccess("")
+                    delegate!!.didUploadProfileImageSuccess(res.avatar)
                 }
 
                 override fun ERROR(msg: String) {

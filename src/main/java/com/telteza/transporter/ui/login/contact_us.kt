@@ -130,11 +130,16 @@ class contact_us : BaseActivity() {
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "")
             emailIntent.putExtra(Intent.EXTRA_TEXT, "")
             emailIntent.type = "message/rfc822"
-            // Restricts the share to the Gmail package, so other mail apps are not offered.
+            // Restricts the share to the Gmail package, so other mail apps are not offered; if
+            // that app is missing, ActivityNotFoundException sends the mail to any mail app.
             emailIntent.setPackage("com.google.android.gm")
 
 
-            startActivity(emailIntent)
+            try {
+                startActivity(emailIntent)
+            } catch (e: android.content.ActivityNotFoundException) {
+                startActivity(emailIntent.setPackage(null))
+            }
         }
 
 

@@ -311,12 +311,14 @@ class profile : BaseActivity(), ChangeProfileDelegate, MyDatePickerFragment.Date
                 val myBitmap = BitmapFactory.decodeFile(picturePath)
                 mPresenter!!.uploadImageTap(myBitmap)
             } catch (e: Exception) {
-
+                // A path that cannot be read or decoded ends here: the spinner is hidden and the
+                // failure shown in place of the upload message.
+                didUploadProfileImageFail(e.toString())
+                return
             }
 
 
-            // Shown whether or not the lookup and upload call above succeeded, since exceptions in
-            // that block are caught and ignored.
+            // Shown once the lookup and upload call above have started.
             Alert.getInstance().showMessage(this, R.string.upload, true)
 
         }

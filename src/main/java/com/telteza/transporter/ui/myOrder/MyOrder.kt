@@ -198,7 +198,7 @@ class MyOrder : BaseActivity(), MyOrderAdapter.OnItemClickedDelegate, requestLis
             if (orderList.size == 0) {
                 return
             }
-            for (i in orderList.indices) {
+            for (i in orderList.indices.reversed()) {
                 if (orderList[i].type === CellTypeAdpater.LOADER ||
                     orderList[i].type === CellTypeAdpater.EMPTY
                 ) {

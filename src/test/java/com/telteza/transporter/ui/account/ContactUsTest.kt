@@ -58,5 +58,10 @@ class ContactUsTest : AccountTest() {
         assertEquals("android.intent.action.VIEW https://play.google.com/store/apps/details?id=com.whatsapp", tap(R.id.whatsapp))
         install("org.example.store", "market")
         assertEquals("android.intent.action.VIEW market://details?id=com.whatsapp", tap(R.id.whatsapp))
+        val mail = ComponentName("org.example.mail", "org.example.mail.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(mail)
+        shadowOf(app.packageManager).addIntentFilterForActivity(mail,
+            IntentFilter(Intent.ACTION_SEND, "message/rfc822").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        assertEquals("android.intent.action.SEND", tap(R.id.email))
     }
 }

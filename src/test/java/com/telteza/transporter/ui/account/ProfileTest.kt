@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import com.telteza.transporter.R
+import com.telteza.transporter.ui.login.ChangeProfileDelegate
 import com.telteza.transporter.ui.login.profile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,11 +59,20 @@ class ProfileTest : AccountTest() {
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK to 121, pick.intent.action to pick.requestCode)
 
-        Gallery.file = File(app.cacheDir, "picked.jpg").apply { outputStream().use { image().compress(Bitmap.CompressFormat.JPEG, 95, it) } }.path
         Robolectric.setupContentProvider(Gallery::class.java, "media")
+        Gallery.file = "" // a picked image the media store has no row for
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/6")))
+        assertTrue(screen.shows(R.string.error_change_photo) && !screen.dialogSpot!!.isShowing)
+        Gallery.file = File(app.cacheDir, "picked.jpg").apply { outputStream().use { image().compress(Bitmap.CompressFormat.JPEG, 95, it) } }.path
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         await { screen.avatarWidth() == 40 }
         assertTrue((backend.users().single()["avatar"] as String).startsWith("uploads/avatars/"))
+
+        var uploaded: String? = null
+        screen.mPresenter!!.delegate = object : ChangeProfileDelegate { override fun didUploadProfileImageSuccess(url: String) { uploaded = url } }
+        screen.mPresenter!!.uploadImageTap(image())
+        await { uploaded != null }
+        assertEquals(backend.users().single()["avatar"], uploaded)
     }
 
     @Test
@@ -95,7 +105,7 @@ class ProfileTest : AccountTest() {
     class Gallery : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file)) }
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { if (file != "") addRow(arrayOf(file)) }
         override fun getType(uri: Uri) = "image/jpeg"
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0

@@ -61,6 +61,7 @@ class SignUpTest : AccountTest() {
         val form = signUpForm()
         form.signUp("Rana Haddad", "")
         await { form.shows("This phone number is already registered") }
+        assertTrue(form.findViewById<View>(R.id.signUpNextBtn).isShown)
         assertNull(shadowOf(form).peekNextStartedActivity())
         var loggedIn = true
         SessionManager(app).checkLogin(object : SessionLoginCallBack {

@@ -2,6 +2,9 @@ package com.telteza.transporter.ui.map
 
 import android.view.View
 import android.widget.EditText
+import android.widget.Filterable
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.telteza.transporter.R
 import org.junit.Assert.assertEquals
@@ -44,6 +47,12 @@ class MapSearchTest : MapTest() {
         val maps = openMap()
         await { shows(maps, "Home") }
         maps.findViewById<View>(R.id.place_dropoff_search2).performClick()
+        await { shows(maps, "Set on map") && shows(maps, "Home") }
+        maps.type("Citadel") // the set-on-map row's view now shows a place, with its map button
+        await { shows(maps, "Amman Citadel") }
+        val places = maps.findViewById<RecyclerView>(R.id.places_recycler_view)
+        assertTrue(places.children.all { it.findViewById<View>(R.id.showinmap_btn).visibility == View.VISIBLE })
+        (places.adapter as Filterable).filter.filter(null) // no query: set on map and the saved places again
         await { shows(maps, "Set on map") && shows(maps, "Home") }
         maps.type("Zzyzx")
         pass(100)

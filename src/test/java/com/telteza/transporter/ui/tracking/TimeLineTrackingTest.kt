@@ -114,4 +114,16 @@ class TimeLineTrackingTest : TripTest() {
         assertFalse(prefs.IS_there_Order!!)
         assertEquals("", prefs.saved_order)
     }
+
+    @Test
+    fun aRowBoundAgainKeepsNoFlashOrAddressOfItsFormerStep() {
+        val a = open(trackingIntent().putExtra("bookingValue", acceptedBooking().toStringJson()))
+        a.findViewById<View>(R.id.status).performClick()
+        driverSets("PICKEDUP", "pickuped", "pickuptime", 10)
+        val pickup = laidOut(a.findViewById<RecyclerView>(R.id.recyclerView)).findViewHolderForAdapterPosition(3)!!
+        a.adapter!!.onBindViewHolder(pickup, 1) // the flashing pickup row's view reused for the accepted step, as the list does
+        pass(750) // a quarter of a flash: a flashing title is faded out then
+        assertEquals(1f, pickup.itemView.findViewById<View>(R.id.text_timeline_title).alpha, 0f)
+        assertEquals(View.GONE, pickup.itemView.findViewById<View>(R.id.address).visibility)
+    }
 }

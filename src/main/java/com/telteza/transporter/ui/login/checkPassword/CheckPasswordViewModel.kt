@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CheckPasswordViewModel(
-    private val context: AppCompatActivity,
+    context: AppCompatActivity,
     private val apiService: ApiService,
     private val prefsDao: PrefsDao
 ) : ViewModel() {
@@ -29,7 +29,7 @@ class CheckPasswordViewModel(
         val data = MutableLiveData<DataResponse<ForgotPasswordResponse>>()
         viewModelScope.launch {
             val resp = withContext(Dispatchers.IO) {
-                context.safeApiCall(prefsDao) {
+                safeApiCall(prefsDao) {
                     apiService.forgetPassword(
                         ForgotPasswordRequest(
                             phone

@@ -20,7 +20,7 @@ import timber.log.Timber
 import java.io.IOException
 
 class CheckPhoneViewModel constructor(
-    private val context: AppCompatActivity,
+    context: AppCompatActivity,
     private val apiService: ApiService,
     private val prefsDao: PrefsDao
 ) : ViewModel() {
@@ -73,10 +73,10 @@ class CheckPhoneViewModel constructor(
 
                         // Both failure branches post the same value and differ only in the log
                         // line.
-                        isErrorPhoneLive.value = "error.message"
+                        isErrorPhoneLive.value = error.message
                         Timber.e("error IOException ---" + error.message)
                     }else {
-                        isErrorPhoneLive.value = "error.message"
+                        isErrorPhoneLive.value = error.message
                         Timber.e("error ---" + error.message)
                     }
                 }

@@ -10,7 +10,7 @@ import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
  * the other login view models. The screen holds it but asks nothing of it yet.
  */
 class PhoneVerificationViewModel(
-    private val context: AppCompatActivity,
+    context: AppCompatActivity,
     private val apiService: ApiService,
     private val prefsDao: PrefsDao
 ) : ViewModel()

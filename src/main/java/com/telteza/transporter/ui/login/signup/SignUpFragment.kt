@@ -154,6 +154,9 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
     override fun didSignUpFail(msg: String) {
         Alert.getInstance().showMessage(context!! as Activity,msg)
         dialog!!.hide()
+        animation_view.removeAllAnimatorListeners()
+        animation_view.visibility=View.GONE
+        signUpNextBtn.visibility=View.VISIBLE
     }
 
     override fun didLoginSuccess(loginResponse: LoginResponse) {

@@ -7,7 +7,7 @@ import com.telteza.transporter.data.local.data.remote.api.ApiService
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
 
 class SignUpViewModel(
-    private val context: AppCompatActivity,
+    context: AppCompatActivity,
     private val apiService: ApiService,
     private val prefsDao : PrefsDao) : ViewModel() {
 }

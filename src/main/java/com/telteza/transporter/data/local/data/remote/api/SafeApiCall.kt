@@ -1,6 +1,6 @@
 package com.telteza.transporter.data.local.data.remote.api
 
-import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModel
 import com.telteza.transporter.data.local.data.sharedPreferance.PrefsDao
 import com.telteza.transporter.helper.extentions.toJson
 import com.telteza.transporter.helper.extentions.toStringJson
@@ -15,7 +15,7 @@ import java.io.IOException
  * Runs call and folds every outcome into a DataResponse. Any Exception, including one raised while
  * parsing, becomes a failed result.
  */
-suspend fun <RESPONSE_TYPE : Any> AppCompatActivity.safeApiCall(
+suspend fun <RESPONSE_TYPE : Any> ViewModel.safeApiCall(
     prefsDao: PrefsDao,
     call: suspend () -> Response<RESPONSE_TYPE>
 ): DataResponse<RESPONSE_TYPE> {
