@@ -129,4 +129,16 @@ class TimeLineTrackingTest : TripTest() {
         driverSets("COMPLETED", null, "completetime", 35)
         assertEquals("", a.adapter!!.completetime)
     }
+
+    @Test
+    fun aRowBoundAgainKeepsNoFlashOrAddressOfItsFormerStep() {
+        val a = open(trackingIntent().putExtra("bookingValue", acceptedBooking().toStringJson()))
+        a.findViewById<View>(R.id.status).performClick()
+        driverSets("PICKEDUP", "pickuped", "pickuptime", 10)
+        val pickup = laidOut(a.findViewById<RecyclerView>(R.id.recyclerView)).findViewHolderForAdapterPosition(3)!!
+        a.adapter!!.onBindViewHolder(pickup, 1) // the flashing pickup row's view reused for the accepted step, as the list does
+        pass(750) // a quarter of a flash: a flashing title is faded out then
+        assertEquals(1f, pickup.itemView.findViewById<View>(R.id.text_timeline_title).alpha, 0f)
+        assertEquals(View.GONE, pickup.itemView.findViewById<View>(R.id.address).visibility)
+    }
 }
