@@ -15,11 +15,14 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
     private final LocationManager manager;
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -35,6 +38,14 @@ public class FusedLocationProviderClient {
         for (String provider : PROVIDERS) {
             manager.requestLocationUpdates(provider, request.getFastestInterval(), request.getSmallestDisplacement(), listener, looper);
         }
+        listeners.put(callback, listener);
+        return Tasks.forResult(null);
+    }
+
+    /** Stops the updates requested with this callback. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) manager.removeUpdates(listener);
         return Tasks.forResult(null);
     }
 

@@ -125,9 +125,9 @@ abstract class BaseActivity : AppCompatActivity(), OnLocaleChangedListener {
 
         super.onCreate(savedInstanceState)
 
-        // A new builder runs on every onCreate. With fallbackToDestructiveMigration, a schema
-        // version change that has no migration drops and recreates the tables, which loses the
-        // saved locations.
+        // A new builder runs on every onCreate and is closed in onDestroy. With
+        // fallbackToDestructiveMigration, a schema version change that has no migration drops and
+        // recreates the tables, which loses the saved locations.
         dbLocations= Room.databaseBuilder(applicationContext,
                 AppDatabase::class.java, "LocationSaved")
                     .fallbackToDestructiveMigration()
@@ -176,6 +176,11 @@ abstract class BaseActivity : AppCompatActivity(), OnLocaleChangedListener {
         super.onResume()
         common.langUI= getCurrentLanguage().getLanguage()
         this.localizationDelegate.onResume(this)
+    }
+
+    override fun onDestroy() {
+        dbLocations?.close()
+        super.onDestroy()
     }
 
     override fun attachBaseContext(newBase: Context) {

@@ -391,10 +391,10 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 	}
 
 	fun getCurrentBoundTrip() {
-		if (riderLocations!!.mLatLngBounds != null) {
+		if (riderLocations!!.mLatLngBounds != null && this::mMap.isInitialized) {
 			val mWidth = resources.displayMetrics.widthPixels
 			// The padding is 12% of screen width, e.g. 1080 px gives 129 px on each side. The call
-			// does nothing while no route bounds are stored.
+			// does nothing while no route bounds are stored or before the map is ready.
 			var zoomCameraUpdate  = CameraUpdateFactory.newLatLngBounds(riderLocations!!.mLatLngBounds, (mWidth * 0.12).toInt())
 			mMap.animateCamera(zoomCameraUpdate)
 		}
@@ -456,6 +456,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 
 			}
 		}
+		handler.post(runn)
 	}
 
 	/**
@@ -512,10 +513,10 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 			override fun run() {
 				val elapsed = (SystemClock.uptimeMillis() - start).toFloat()
 				// This is a linear turn over 500 ms; the stored rotation is the negated
-				// interpolated value.
+				// interpolated value, wrapped by 360 past 180.
 				t = interpolator.getInterpolation(elapsed / duration)
 				var rot = t * toRotation + (1 - t) * startRotation
-				marker.rotation = if (-rot > 180) -rot / 2 else -rot
+				marker.rotation = if (-rot > 180) -rot - 360 else -rot
 				if (t < 1.0) {
 					handler.postDelayed(this, 16)
 				}
@@ -535,6 +536,8 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 			request.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
 			request.smallestDisplacement = common.DISPLACMENT.toFloat()
 
+			// Only the newest request stays registered; onDestroy removes it.
+			locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
 			 fusedLocationClient =  LocationServices.getFusedLocationProviderClient(this)
 			// With a null looper, callbacks arrive on the calling thread's looper, so this must be
 			// called from a thread that has one, such as the main thread.
@@ -552,7 +555,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 							userCurrentLocation = mLocation
 							riderLocations!!.currentLocation = LatLng(location.latitude,location.longitude)
 							// The camera follows only the first fused fix. The lastLocation result
-							// below recentres on every call of this method.
+							// below recentres on every call of this method made in the MAIN state.
 							if(!isGetFirstTime){
 								getCurrentLocation()
 								isGetFirstTime = true
@@ -560,11 +563,11 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 						}
 					}
 				}
-			},null)
+			}.also { locationCallback = it },null)
 			fusedLocationClient.lastLocation
 					.addOnSuccessListener(object :OnSuccessListener<Location?>{
 						override fun onSuccess(location: Location?) {
-							if (location != null){
+							if (location != null && interactionState == InteractionState.MAIN){
 								Timber.d("/////////////////////location")
 								Timber.d("/////////////////////location" + location.latitude + "/location " + location.longitude)
 								mLocation = location
@@ -862,6 +865,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 	}
     var isAlert = false
 	private lateinit var fusedLocationClient : FusedLocationProviderClient
+	private var locationCallback: LocationCallback? = null
 	var isGetFirstTime = false
 
 	fun initFireBaseToken() {
@@ -1000,6 +1004,11 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 
 		super.onResume()
 	}
+	override fun onDestroy() {
+		locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+		super.onDestroy()
+	}
+
 	override fun onPause() {
 		super.onPause()
 

@@ -161,9 +161,14 @@ abstract class BaseFragment : Fragment() {
         userLocationPresnter = UserLocationPresnter(mContext!!, common, mServerManager, prefsDao)
 
         // With destructive migration, a schema version change that has no migration drops and
-        // recreates the tables, so saved locations are lost.
+        // recreates the tables, so saved locations are lost. It is closed in onDestroy.
         dbLocations = Room.databaseBuilder(mContext!!, AppDatabase::class.java, "LocationSaved").fallbackToDestructiveMigration().build()
 
+    }
+
+    override fun onDestroy() {
+        dbLocations?.close()
+        super.onDestroy()
     }
 
 

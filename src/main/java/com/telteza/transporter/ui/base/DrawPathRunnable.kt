@@ -19,11 +19,13 @@ class DrawPathRunnable(private val map: BaseActivityMap) : Runnable {
               startPosition = polyLineList!![index!!]
               endPosition = polyLineList!![next!!]
           } else {
-              // At the last point no new segment is set; pending runs are removed.
+              // At the last point no new segment is set; pending runs are removed and the
+              // animation ends.
               if (handler != null) {
 
                   handler!!.removeCallbacks(this@DrawPathRunnable)
               }
+              return
           }
 
           val valueAnimator = ValueAnimator.ofFloat(0f, 1f)

@@ -20,8 +20,9 @@ class VehicleMoveRunnable(private val start: Long,
     override fun run() {
         // Calculate progress and its interpolated value
         elapsed = (SystemClock.uptimeMillis() - start)
-        // Progress as a fraction of the duration; 500 ms elapsed of 1000 ms gives t = 0.5.
-        t = elapsed  / durationInMs
+        // Progress as a fraction of the duration; 500 ms elapsed of 1000 ms gives t = 0.5. It
+        // stops at 1, so the last frame puts the marker on the final position.
+        t = Math.min(1f, elapsed  / durationInMs)
         v= interpolator.getInterpolation(t)
 
         val currentPosition = LatLng(

@@ -19,7 +19,7 @@ class LogoutClickListener(private val listener: NavigationItemListener) : Dialog
 
 
         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         listener.activity.startActivity(intent1)
 
         // Finishing keeps Back from returning to the map after logout.

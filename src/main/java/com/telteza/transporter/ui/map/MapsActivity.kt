@@ -117,11 +117,13 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         this.dialogSpot = SpotsDialog(this, dialogSpot)
         initMenu()
         initEvents()
-        interactionState = InteractionState.MAIN
+        // A recreated screen (after a rotation, say) goes back to the state it saved.
+        interactionState = InteractionState.valueOf(savedInstanceState?.getString("STATE") ?: InteractionState.MAIN.name)
         fast.visibility = View.VISIBLE
         pinIcon2.visibility = View.VISIBLE
 
         if (savedInstanceState != null) {
+            riderLocations = savedInstanceState.getSerializable("riderLocations") as RiderLocations
             when (interactionState) {
                 InteractionState.MAIN -> {
                     mMapAnimator.stopRouteAnim()
@@ -227,7 +229,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             pinIcon2.setColorFilter(ContextCompat.getColor(mContext!!, R.color.red))
         }
 
-        val constraintLayout = findViewById<View>(R.id.mapContainer) as ConstraintLayout
+        val constraintLayout = findViewById<View>(R.id.mainContainer) as ConstraintLayout
         // The transition has to start before the new constraints are applied, so the height change
         // animates.
         TransitionManager.beginDelayedTransition(findViewById<View>(R.id.mainContainer) as ConstraintLayout)
@@ -298,11 +300,14 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         // idle.
         toggleActivePinGeoCoder()
         mMap = googleMap
-        heightMapTo(1f)
+        // A screen restored in a later state keeps its panel and order.
+        if (interactionState == InteractionState.MAIN) {
+            heightMapTo(1f)
 
-        interactionStateLocations = InteractionState.AUTO_COMPLETE_DROPOFF
-        // resetOrderMap needs mMap, so it runs only after mMap is assigned above.
-        resetOrderMap()
+            interactionStateLocations = InteractionState.AUTO_COMPLETE_DROPOFF
+            // resetOrderMap needs mMap, so it runs only after mMap is assigned above.
+            resetOrderMap()
+        }
         mMap.mapType = GoogleMap.MAP_TYPE_NORMAL
 
         mMap.isTrafficEnabled = false;
@@ -1194,7 +1199,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        interactionState = InteractionState.MAIN
+        interactionState = InteractionState.valueOf(savedInstanceState.getString("STATE")!!)
         super.onRestoreInstanceState(savedInstanceState)
     }
 
@@ -1270,6 +1275,11 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         // address reused is the previous pickup address, or the destination address when that is
         // empty.
         fast.setOnClickListener { view ->
+            // Without a location fix only an error is shown, as for the current-position button.
+            if (userCurrentLocation == null) {
+                Alert.getInstance().showMessageError(this, "Check your GPS Locations")
+                return@setOnClickListener
+            }
             val lastKnownMarker = if (riderLocations!!.pickupLocationAddress!!.isNotEmpty()) {
                 riderLocations!!.pickupLocationAddress
             } else {
@@ -1280,8 +1290,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
             place_pickup_search_new.text=""
             place_dropoff_search_new.text=""
-            // userCurrentLocation is set only by onLocationChanged, so it must hold a fix by the
-            // time of the click.
+            // userCurrentLocation holds a fix here, checked above.
             val latLng = LatLng(userCurrentLocation!!.latitude, userCurrentLocation!!.longitude)
             riderLocations!!.pickupLocation = latLng
             riderLocations!!.distinationLocation = latLng

@@ -236,11 +236,11 @@ class RequestPresnter(
                 }
 
                 override fun ERROR(error: String) {
-                    delegate!!.didGetInfoBookingFail(error)
+                    delegate!!.didGetPriceResponseFail(error)
                 }
 
                 override fun FAILER(error: String) {
-                    delegate!!.didGetInfoBookingFail(error)
+                    delegate!!.didGetPriceResponseFail(error)
                 }
 
                 override fun JSON(response: JSONObject, errors: ApiModel) {
@@ -248,19 +248,19 @@ class RequestPresnter(
                 }
 
                 override fun EMPTY(empty: Boolean) {
-                    delegate!!.didGetInfoBookingFail("Empty")
+                    delegate!!.didGetPriceResponseFail("Empty")
                 }
 
                 override fun NO_INTERNET() {
-                    delegate!!.didGetInfoBookingFail(mContext.resources.getString(R.string.connection_error))
+                    delegate!!.didGetPriceResponseFail(mContext.resources.getString(R.string.connection_error))
                 }
 
                 override fun ERROR_MSG(msg: String) {
-                    delegate!!.didGetInfoBookingFail(msg)
+                    delegate!!.didGetPriceResponseFail(msg)
                 }
 
                 override fun NoMore(msg: String) {
-                    delegate!!.didGetInfoBookingFail(msg)
+                    delegate!!.didGetPriceResponseFail(msg)
                 }
 
             }

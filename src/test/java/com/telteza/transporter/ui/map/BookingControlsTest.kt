@@ -1,11 +1,13 @@
 package com.telteza.transporter.ui.map
 
+import android.location.LocationManager
 import android.view.View
 import com.google.android.gms.maps.GoogleMap
 import com.telteza.transporter.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** J22: the map screen's controls. */
@@ -29,6 +31,15 @@ class BookingControlsTest : BookingTest() {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, gmap.mapType)
         view<View>(R.id.sataliteView).performClick()
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, gmap.mapType)
+    }
+
+    @Test
+    fun oneLocationRequestWhileTheMapIsUpNoneAfter() {
+        openMap()
+        val gps = shadowOf(map.getSystemService(LocationManager::class.java))
+        assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size)
+        screen.pause().stop().destroy()
+        assertEquals(0, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size)
     }
 
     @Test

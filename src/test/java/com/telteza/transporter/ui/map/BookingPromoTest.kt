@@ -36,6 +36,18 @@ class BookingPromoTest : BookingTest() {
         assertTrue(base.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
     }
 
+    @Test
+    fun anAnswerAfterTheScreenIsGoneIsNoCrash() {
+        openMap()
+        pricePanel()
+        view<View>(R.id.promo).performClick()
+        pass(500)
+        check("NOPE")
+        // the rider leaves the map screen before the refusal comes back
+        screen.pause().stop().destroy()
+        pass(2000)
+    }
+
     private fun check(code: String) {
         view<EditText>(R.id.codeTxt).setText(code)
         view<View>(R.id.checkBtn).performClick()

@@ -25,6 +25,7 @@ import com.telteza.transporter.ui.splash.SplashActivity
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -63,6 +64,7 @@ abstract class BookingTest : AppTest() {
 
     val common get() = GlobalContext.get().get<Common>()
     lateinit var map: MapsActivity
+    lateinit var screen: ActivityController<MapsActivity>
     val gmap: GoogleMap get() = (map.supportFragmentManager.findFragmentById(R.id.mapFragmentContainer) as SupportMapFragment).googleMap
 
     fun place(at: LatLng, line: String, locality: String?) = HostGeocoder.places.add(Address(Locale.ENGLISH).apply {
@@ -86,7 +88,8 @@ abstract class BookingTest : AppTest() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         until { common.regions != null }
         pass(1500)
-        map = Robolectric.buildActivity(MapsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        screen = Robolectric.buildActivity(MapsActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        map = screen.get()
         pass(1000)
         if (at != null) fix(at)
         return map

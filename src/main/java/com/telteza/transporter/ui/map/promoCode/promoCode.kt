@@ -125,16 +125,20 @@ class promoCode : BaseFragment(), PromoCodeDelegate {
 
     override fun didGetPromoCodeSuccess(promoResonse: PromoResonse) {
         try {
-            // promoType "1" shows off as a percentage. Any other type shows it as a JD amount.
-            if (promoResonse.promoType.equals("1")) {
-                Alert.getInstance()
-                    .showMessageCorrect(context!! as Activity, "Congratulations, you get " + promoResonse.off+"% discount")
-            } else {
-                Alert.getInstance()
-                    .showMessageCorrect(context!! as Activity, "Congratulations, you get " + promoResonse.off+"JD discount")
+            // The form may be gone (the screen was left while the check ran): then only the
+            // broadcast and the listener are told.
+            if (view != null) {
+                // promoType "1" shows off as a percentage. Any other type shows it as a JD amount.
+                if (promoResonse.promoType.equals("1")) {
+                    Alert.getInstance()
+                        .showMessageCorrect(context!! as Activity, "Congratulations, you get " + promoResonse.off+"% discount")
+                } else {
+                    Alert.getInstance()
+                        .showMessageCorrect(context!! as Activity, "Congratulations, you get " + promoResonse.off+"JD discount")
+                }
+                loader2!!.visibility=View.GONE
+                loader2!!.alpha=0f
             }
-            loader2!!.visibility=View.GONE
-            loader2!!.alpha=0f
 
             // With code "3", receivers also get promo_id and the discount value.
             var intent = Intent("promoCode");
@@ -157,10 +161,14 @@ class promoCode : BaseFragment(), PromoCodeDelegate {
         if (listener!=null)
         listener!!.onPromoCodeRejected(msg)
 
-        Alert.getInstance().showMessage(context!! as Activity, (msg))
-        this!!.loader2!!.visibility=View.GONE
-        this!!.checkBtn!!.visibility=View.VISIBLE!!
-        this!!.loader2!!.alpha=0f
+        // The form may be gone (the screen was left while the check ran): then only the
+        // broadcast goes out.
+        if (view != null) {
+            Alert.getInstance().showMessage(context!! as Activity, (msg))
+            this!!.loader2!!.visibility=View.GONE
+            this!!.checkBtn!!.visibility=View.VISIBLE!!
+            this!!.loader2!!.alpha=0f
+        }
 
         // The failure broadcast also carries the message under "message".
         var intent = Intent("promoCode");
