@@ -108,6 +108,8 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
                 // Every saved row needs non-null name, address, lat and lng. Any null throws on
                 // this background thread and stops the appending.
                 val locationsaved = db.locationDao().getAll()
+                // Each call builds its own database, so it is closed once read.
+                db.close()
                 val saved = ArrayList<PlaceAutocomplete>()
 
                 for (k in locationsaved!!) {
