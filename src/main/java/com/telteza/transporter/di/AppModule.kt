@@ -1,5 +1,3 @@
-@file:JvmName("AppModuleKt")
-
 package com.telteza.transporter.di
 
 import android.app.ProgressDialog
