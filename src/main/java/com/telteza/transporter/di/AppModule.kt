@@ -27,7 +27,7 @@ import org.koin.dsl.module
 
 val preferencesModule = module {
     // A single app-wide private preferences file; PrefsDao gets this same instance.
-    single { androidContext().getSharedPreferences("theSpeedyCustomerPrefs", Context.MODE_PRIVATE) }
+    single { androidContext().getSharedPreferences(PrefsDao.PREFS_NAME, Context.MODE_PRIVATE) }
     single { PrefsDao(get()) }
 }
 
