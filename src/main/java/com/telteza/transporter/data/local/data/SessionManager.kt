@@ -58,13 +58,13 @@ class SessionManager(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
 
         // SELECT * returns columns in this order: 0 id, 1 uname, 2 subscribe, 3 country, 4
         // fullname, 5 userid, 6 avatar, 7 gender, 8 langUI. getLanguage relies on index 8.
-        var CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + key_uname + " TEXT," +
+        var CREATE_LOGIN_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + key_uname + " TEXT," +
                 key_subscribe + " TEXT," + key_country + " TEXT," + key_fullname + " TEXT," + key_userid + " TEXT," + key_avatar + " TEXT," +
                 key_gender + " TEXT," + key_lang + " TEXT," + key_AccountType + " TEXT," + key_email + " TEXT," + key_AUTH + " TEXT," +
                 key_LEVEL + " TEXT," + key_UTYPE + " TEXT," + key_BIRTHDAY + " TEXT," + key_PHONE + " TEXT," +
                 key_IS_LOGIN + " TEXT," + key_DOMAIN + " TEXT" + ")"
 
-        db!!.execSQL(CREATE_CONTACTS_TABLE);
+        db!!.execSQL(CREATE_LOGIN_TABLE);
     }
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
@@ -234,10 +234,10 @@ class SessionManager(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
 
         var c: Cursor = db.rawQuery("SELECT  * FROM " + TABLE_NAME, null);
         // True when at least one row exists.
-        var returnString: Boolean = c.moveToFirst();
+        var hasRow: Boolean = c.moveToFirst();
         c.close();
         db.close();
-        return returnString;
+        return hasRow;
     }
 
     fun savelanguage(lang: String) {
