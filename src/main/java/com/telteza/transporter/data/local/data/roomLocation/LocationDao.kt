@@ -23,7 +23,7 @@ interface LocationDao {
     fun insert(vararg locations: LocationSaved)
 
     @Delete
-    fun delete(user: LocationSaved)
+    fun delete(location: LocationSaved)
 
     @Query("DELETE FROM locations")
     fun clearAll()
