@@ -14,7 +14,7 @@ interface callBackApi {
      * JSON, NoMore and ERROR_MSG have empty defaults, so implementers override them only when
      * needed.
      */
-    fun JSON(jsonObject: JSONObject, index: ApiModel) {}
+    fun JSON(jsonObject: JSONObject, api: ApiModel) {}
     fun NoMore(msg: String) {}
     fun ERROR_MSG(msg: String) {}
 }
