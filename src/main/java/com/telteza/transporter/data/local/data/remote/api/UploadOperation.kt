@@ -50,7 +50,7 @@ abstract class UploadOperation(
         Log.d("** < api calling > ***", operationUrl + " *************************************************************************************************")
         Log.d(
             "** < api calling > ***",
-            operationUrl + " *** START CALLING API *****|||" + requestMethod.toString() + "|||*******|||" + operationUrl + "|||"
+            operationUrl + " *** START CALLING API *****|||" + requestMethod + "|||*******|||" + operationUrl + "|||"
         )
         Log.d("** < api calling > ***", operationUrl + " *************************************************************************************************")
     }
@@ -93,16 +93,16 @@ abstract class UploadOperation(
             connection.connect()
             val statusCode = connection.responseCode
             if (connection != null) {
-                val is1: InputStream
+                val inputStream: InputStream
                 // Only a 200 response body is read; any other status is logged and nothing is
                 // published.
                 if (statusCode == 200) {
-                    is1 = connection.inputStream
-                    val responseCode = convertStreamTojson(is1)
-                    Log.w("** < api calling > ***", "$operationUrl* responseCode: $responseCode")
+                    inputStream = connection.inputStream
+                    val responseBody = convertStreamTojson(inputStream)
+                    Log.w("** < api calling > ***", "$operationUrl* responseCode: $responseBody")
                     // The body reaches onProgressUpdate on the main thread, which subclasses
                     // override to handle the response.
-                    publishProgress(responseCode)
+                    publishProgress(responseBody)
                 } else Log.w("** < api calling > ***", statusCode.toString())
                 Log.d("** < api calling > ***", operationUrl + "* auth_token : <hidden>")
                 Log.d("** < api calling > ***", operationUrl + "* CODE :" + connection.responseCode.toString())
@@ -123,8 +123,7 @@ abstract class UploadOperation(
         val stream = ByteArrayOutputStream()
         // Quality 90 of 100 makes a smaller upload than full quality.
         bm.compress(Bitmap.CompressFormat.JPEG, 90, stream)
-        val byteArray = stream.toByteArray()
-        return byteArray
+        return stream.toByteArray()
     }
 
     override fun onPostExecute(result: String?) {
