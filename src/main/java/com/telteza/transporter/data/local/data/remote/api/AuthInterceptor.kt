@@ -20,9 +20,7 @@ class AuthInterceptor(private val prefsDao: PrefsDao): Interceptor {
         val requestBuilder = original.newBuilder()
         addHeaders(requestBuilder, prefsDao)
 
-        val response = chain.proceed(requestBuilder.build())
-
-        return response
+        return chain.proceed(requestBuilder.build())
     }
 
     private fun addHeaders(requestBuilder: Request.Builder, prefsDao: PrefsDao) {
