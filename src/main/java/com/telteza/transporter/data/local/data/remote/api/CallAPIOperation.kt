@@ -125,7 +125,7 @@ abstract class CallAPIOperation
         var responseString = ""
         var line = ""
         try {
-            while (readerAPIResponse.readLine().also { line = it } != null) responseString += line!!
+            while (readerAPIResponse.readLine().also { line = it } != null) responseString += line
             readerAPIResponse.close()
         } catch (e: Exception) {
         }
