@@ -89,11 +89,11 @@ private fun bodyToString(request: RequestBody?): String {
 private fun setRollbarReportMsg(
     prefsDao: PrefsDao,
     response: String,
-    s: String,
+    url: String,
     jsonParams: String
 ) {
     val customData: MutableMap<String, Any> = HashMap()
-    customData["URL"] = s
+    customData["URL"] = url
     customData["parameters"] = jsonParams
 
     // Each !! throws if the preference is null. safeApiCall's catch turns that into a failed
@@ -106,5 +106,5 @@ private fun setRollbarReportMsg(
         customData["headers"] = "Bearer" + (prefsDao.accessToken)
     else customData["headers"] = ""
     customData["Response"] = response
-    s.replace("https://api.example/transporter/jo/", "")
+    url.replace("https://api.example/transporter/jo/", "")
 }
