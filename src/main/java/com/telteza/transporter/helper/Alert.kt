@@ -45,13 +45,13 @@ class Alert{
          .show()
    }
    /**
-    * d is the display time in milliseconds, two seconds by default.
+    * duration is the display time in milliseconds, two seconds by default.
     */
-   fun showMessageError(baseActivity: Activity,str:String,d:Long=2000) {
+   fun showMessageError(baseActivity: Activity,str:String,duration:Long=2000) {
       Alerter.hide()
       Alerter.create(baseActivity)
          .setText(str)
-         .setDuration(d)
+         .setDuration(duration)
          .setBackgroundColorRes(R.color.red)
          .setProgressColorRes(R.color.appcolorBlack2)
          .setIcon(R.drawable.ic_error_box)
