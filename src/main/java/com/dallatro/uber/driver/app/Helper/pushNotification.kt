@@ -23,13 +23,13 @@ class pushNotification(var common: Common) {
     }
 
 
-    fun send(tok: String?, notificatinLisiner: NotificatinLisiner) {
+    fun send(token: String?, notificatinLisiner: NotificatinLisiner) {
 
 
         // title and payloadData are read here, at send time, so set them before calling send;
         // otherwise empty strings go out.
         val dataSend = NotificationService(title, payloadData)
-        val content = Sender(dataSend, tok)
+        val content = Sender(dataSend, token)
 
         Log.d("NotificationJson", Gson().toJson(content));
 
