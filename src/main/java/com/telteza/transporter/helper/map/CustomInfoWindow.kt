@@ -16,9 +16,7 @@ class CustomInfoWindow(ctx: Context) : GoogleMap.InfoWindowAdapter {
 
     override fun getInfoContents(marker: Marker): View {
         // Inflates the custom rider info window layout as the window contents
-        val myView =
-            (context as Activity).layoutInflater.inflate(R.layout.custome_rider_info_window, null)
-        return myView
+        return (context as Activity).layoutInflater.inflate(R.layout.custome_rider_info_window, null)
     }
 
     /**
