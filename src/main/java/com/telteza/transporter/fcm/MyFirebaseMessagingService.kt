@@ -113,23 +113,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             "arrived" -> {
                 // The details field is itself a JSON string, so it is parsed a second time into
                 // its own type.
-                val notificationData2 = Gson().fromJson(data, DetailsNotification::class.java)
-                val  gson = Gson()
-                 val details = gson.fromJson(notificationData2.details, DetailsCarArriveMsg::class.java)
+                val detailsNotification = Gson().fromJson(data, DetailsNotification::class.java)
+                val details = Gson().fromJson(detailsNotification.details, DetailsCarArriveMsg::class.java)
                 msg= details.msg
-                driverArrive(notificationData2,foregroud,details, random.toString())
+                driverArrive(detailsNotification,foregroud,details, random.toString())
             }
             "buzz" -> {
-                val notificationData2 = Gson().fromJson(data, DetailsNotification::class.java)
-                val  gson = Gson()
-                val details = gson.fromJson(notificationData2.details, DetailsCarArriveMsg::class.java)
+                val detailsNotification = Gson().fromJson(data, DetailsNotification::class.java)
+                val details = Gson().fromJson(detailsNotification.details, DetailsCarArriveMsg::class.java)
                 msg= details.msg
-                driverBuzzArrive(notificationData2,foregroud,details, random.toString())
+                driverBuzzArrive(detailsNotification,foregroud,details, random.toString())
             }
             "chat" -> {
-                val notificationData2 = Gson().fromJson(data, DetailsNotification::class.java)
-                val  gson = Gson()
-                val chatMessage = gson.fromJson(notificationData2.details, MessageChatNotifResponse::class.java)
+                val detailsNotification = Gson().fromJson(data, DetailsNotification::class.java)
+                val chatMessage = Gson().fromJson(detailsNotification.details, MessageChatNotifResponse::class.java)
 
                 msg = when(chatMessage.type){
                     "Audio" ->{
@@ -157,16 +154,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // For example, "details":"{\"orderid\":\"5\"}" has become
                 // "details":{"orderid":"5"}. The unwrap only matches when the inner object ends
                 // with a quoted value. Every backslash is dropped, including any inside values.
-                val notificationData3 = Gson().fromJson(cleanedData, RatingResonseNotification::class.java)
+                val ratingNotification = Gson().fromJson(cleanedData, RatingResonseNotification::class.java)
                 msg= "Please rate your driver with last trip"
-                RateDriver(notificationData3,foregroud,random.toString())
+                RateDriver(ratingNotification,foregroud,random.toString())
             }
 
             "invoice" -> {
-                val notificationData2 = Gson().fromJson(data, DetailsNotification::class.java)
-                val  gson = Gson()
-
-                val details = gson.fromJson(notificationData2.details, DetailsInvoice::class.java)
+                val detailsNotification = Gson().fromJson(data, DetailsNotification::class.java)
+                val details = Gson().fromJson(detailsNotification.details, DetailsInvoice::class.java)
                 msg= "Please review your invoice to pay to capitan."
                 showInvoiceCash(details,foregroud,random.toString())
             }
@@ -177,11 +172,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         sendNotificationAlert(msg, CHANNEL_ID, random.toString())
     }
 
-    private fun driverArrive(notificationData2: DetailsNotification,foregroud:Boolean,details:DetailsCarArriveMsg, random: String) {
+    private fun driverArrive(detailsNotification: DetailsNotification,foregroud:Boolean,details:DetailsCarArriveMsg, random: String) {
 
         Log.d(TAG, "details dtaa: ${details.msg}")
     }
-    private fun driverBuzzArrive(notificationData2: DetailsNotification,foregroud:Boolean,details:DetailsCarArriveMsg, random: String) {
+    private fun driverBuzzArrive(detailsNotification: DetailsNotification,foregroud:Boolean,details:DetailsCarArriveMsg, random: String) {
         if(foregroud) {
 
             val intent = Intent(baseContext, buzz::class.java)
@@ -272,7 +267,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun driverAcceptBooking(notificationData2: pushNotification,foregroud:Boolean, random:String) {
+    private fun driverAcceptBooking(notificationData: pushNotification,foregroud:Boolean, random:String) {
         Log.d(TAG, "DiverAccept:")
         if (foregroud) {
             // Local broadcast to in-app receivers only. broadcaster is set in onCreate, which the
@@ -287,17 +282,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             pendingIntent = PendingIntent.getActivity(this, random.toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
-        val handler1 = Handler(Looper.getMainLooper())
-        handler1.post(Runnable {
+        val handler = Handler(Looper.getMainLooper())
+        handler.post(Runnable {
         })
 
 
     }
 
-    private fun driverCancelBooking(notificationData2: pushNotification, foregroud:Boolean) {
+    private fun driverCancelBooking(notificationData: pushNotification, foregroud:Boolean) {
         Log.d(TAG, "DiverCancel:")
-        val handler1 = Handler(Looper.getMainLooper())
-        handler1.post(Runnable {
+        val handler = Handler(Looper.getMainLooper())
+        handler.post(Runnable {
         })
     }
 
