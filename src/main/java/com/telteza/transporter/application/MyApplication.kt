@@ -19,7 +19,7 @@ import timber.log.Timber
 
 class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
-    private val TAG = "MyApp"
+    private val PREFS_NAME = "MyApp"
     private val KEY_APP_CRASHED = "KEY_APP_CRASHED"
 
     override fun onCreate() {
@@ -30,14 +30,14 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
 
         Thread.setDefaultUncaughtExceptionHandler{ thread, exception ->
-            getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean(KEY_APP_CRASHED, true).apply()
+            getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_APP_CRASHED, true).apply()
             defaultHandler?.uncaughtException(thread,exception)
         }
 
         // Restart from the splash screen after a previous crash
-        if(getSharedPreferences(TAG,Context.MODE_PRIVATE).getBoolean(KEY_APP_CRASHED,false)){
+        if(getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE).getBoolean(KEY_APP_CRASHED,false)){
             // Cleared before the restart, so the next launch does not restart again.
-            getSharedPreferences(TAG,Context.MODE_PRIVATE).edit().putBoolean(KEY_APP_CRASHED,false).apply()
+            getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE).edit().putBoolean(KEY_APP_CRASHED,false).apply()
             var intent = Intent(this,SplashActivity::class.java)
             // NEW_TASK is needed to start an activity from the Application context; CLEAR_TASK
             // drops the existing task so the splash screen becomes its root.
