@@ -109,7 +109,7 @@ packages.each { pkg, rtxt ->
     def java = new StringBuilder("package ${pkg};\n\npublic final class R {\n")
     byType.each { type, list ->
         java << "  public static final class ${type} {\n"
-        list.each { p -> java << "    public static final ${p[0]} ${p[2]} = ${p[0] == 'int[]' ? p[3] : p[3]};\n" }
+        list.each { p -> java << "    public static final ${p[0]} ${p[2]} = ${p[3]};\n" }
         java << "  }\n"
     }
     def f = new File(gen, pkg.replace('.', '/') + '/R.java')
