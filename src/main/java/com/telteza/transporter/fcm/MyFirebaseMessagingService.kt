@@ -63,7 +63,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The let block runs for every message, whatever isNotEmpty returns. createNotification
         // returns early on titles it does not handle.
-        remoteMessage.data?.isNotEmpty().let {
+        remoteMessage.data.isNotEmpty().let {
             Log.d(TAG, "Message data payload: " + remoteMessage.data)
             createNotification(remoteMessage)
         }
