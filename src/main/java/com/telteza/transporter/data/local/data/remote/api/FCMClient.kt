@@ -9,7 +9,7 @@ object FCMClient {
         private var retrofit: Retrofit? = null
     /**
      * Builds the Retrofit once per server (the URL setting may change between runs in one process).
-     * Later calls return the cached instance and ignore their baseURL.
+     * Later calls for the same server return the cached instance.
      */
     fun getClient(baseURL: String): Retrofit {
         if (retrofit == null || retrofit!!.baseUrl().toString() != serverUrl(baseURL).trimEnd('/') + "/") {
