@@ -96,7 +96,7 @@ abstract class UploadOperation(
                 val inputStream: InputStream
                 // Only a 200 response body is read; any other status is logged and nothing is
                 // published.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     inputStream = connection.inputStream
                     val responseBody = convertStreamTojson(inputStream)
                     Log.w("** < api calling > ***", "$operationUrl* responseCode: $responseBody")
