@@ -285,9 +285,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 
 	fun showAutoCompletefrg(placePickup: LocationPlace?, placeDropOff: LocationPlace?, type: LocationSelectType) {
 		val frgment = auto_complete.newInstance()
-		// auto_complete must implement UpdateFromPin. This cast throws if it doesn't, even though
-		// the target type is nullable.
-		mDelegatePin = frgment as UpdateFromPin?
+		mDelegatePin = frgment
 		frgment.listener = this
 		val args = Bundle()
 		placePickup?.let {
@@ -686,7 +684,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 		try {
 			val buffer = Buffer()
 			if (request != null)
-				request!!.writeTo(buffer)
+				request.writeTo(buffer)
 			else
 				return ""
 			return buffer.readUtf8()
@@ -730,10 +728,10 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 		for (i in 0 until route!!.size) {
 			Log.d("step" , "2")
 			val overviewPolylineModel = route[i].overviewPolyline!!
-			polyLineList = Utilites.getInstance().DecodePoly(overviewPolylineModel!!.points!!)
+			polyLineList = Utilites.getInstance().DecodePoly(overviewPolylineModel.points!!)
 			val builder = LatLngBounds.Builder()
 			for (latLngObj in polyLineList!!) {
-				builder.include(latLngObj!!)
+				builder.include(latLngObj)
 			}
 
 			// LatLngBounds.Builder throws when no points were included, so an empty decoded

@@ -71,7 +71,6 @@ import com.google.maps.android.SphericalUtil
 
 import dmax.dialog.SpotsDialog
 
-import java.io.Serializable
 import java.util.Arrays
 import java.util.Locale
 
@@ -144,7 +143,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                 }
                 InteractionState.WAITING_TO_CONFIRM -> {
                     pinIcon2.visibility = View.GONE
-                    if (riderLocations!!.pickupLocationAddress!!.isNotEmpty() && riderLocations!!.distinationAddress!!.isNotEmpty()) {
+                    if (riderLocations!!.pickupLocationAddress.isNotEmpty() && riderLocations!!.distinationAddress.isNotEmpty()) {
                         removeAutoCompletefrg()
                         // Reading directionRoad starts the route request; the result arrives in
                         // didGetDirectionSuccess.
@@ -262,7 +261,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
 
     fun confirmAndDrawDirection() {
-        if (riderLocations!!.pickupLocationAddress!!.isNotEmpty() && riderLocations!!.distinationAddress!!.isNotEmpty()) {
+        if (riderLocations!!.pickupLocationAddress.isNotEmpty() && riderLocations!!.distinationAddress.isNotEmpty()) {
             fast.visibility = View.GONE
             removeAutoCompletefrg()
             interactionState = InteractionState.WAITING_TO_CONFIRM
@@ -435,13 +434,13 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         // target once the camera stops.
         isActivePinGeo = true
         if (interactionStateLocations == InteractionState.AUTO_COMPLETE_PICKUP) {
-            if (isActivePinGeo!!) {
+            if (isActivePinGeo) {
                 YoYo.with(Techniques.Flash).duration(1000).playOn(pickIcon)
                 YoYo.with(Techniques.StandUp).duration(1000).playOn(pinIcon2)
                 mPresenter!!.getAddressFromLocation(target.latitude, target.longitude, LocationSelectType.pickUp)
             }
         } else if (interactionStateLocations == InteractionState.AUTO_COMPLETE_DROPOFF) {
-            if (isActivePinGeo!!) {
+            if (isActivePinGeo) {
                 YoYo.with(Techniques.Flash).duration(1000).playOn(dropicon)
                 YoYo.with(Techniques.StandUp).duration(1000).playOn(pinIcon2)
                 mPresenter!!.getAddressFromLocation(target.latitude, target.longitude, LocationSelectType.dropOff)
@@ -452,7 +451,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             // nor drop-off.
             when (interactionState) {
                 InteractionState.AUTO_COMPLETE_PICKUP -> {
-                    if (isActivePinGeo!!) {
+                    if (isActivePinGeo) {
                         YoYo.with(Techniques.FlipInX).duration(1000).playOn(pickIcon)
                         YoYo.with(Techniques.StandUp).duration(1000).playOn(pinIcon2)
                         mPresenter!!.getAddressFromLocation(target.latitude, target.longitude, LocationSelectType.pickUp)
@@ -460,7 +459,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                     }
                 }
                 InteractionState.AUTO_COMPLETE_DROPOFF -> {
-                    if (isActivePinGeo!!) {
+                    if (isActivePinGeo) {
                         mPresenter!!.getAddressFromLocation(target.latitude, target.longitude, LocationSelectType.dropOff)
                     }
                 }
@@ -530,10 +529,10 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                 // Matching is an exact comparison of the lowercased locality with a region's
                 // location. The first match sets patternid and reports "true"; with no match ERROR
                 // is called with an empty message.
-                for (i in common!!.regions!!.indices) {
-                    Timber.d("Geo " + common!!.regions!![i].location)
-                    if (jsonObject.toLowerCase() == common!!.regions!![i].location) {
-                        riderLocations!!.patternid = common!!.regions!![i].id
+                for (i in common.regions!!.indices) {
+                    Timber.d("Geo " + common.regions!![i].location)
+                    if (jsonObject.toLowerCase() == common.regions!![i].location) {
+                        riderLocations!!.patternid = common.regions!![i].id
                         callBack.SUCCESS(("true"))
                         // This returns from SUCCESS only, so a locality is never reported twice.
                         return
@@ -776,7 +775,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
      */
     override fun moveMapToLocation(place: LocationPlace, type: LocationSelectType) {
         val position = CameraPosition.Builder()
-                .target(place!!.loc)
+                .target(place.loc)
                 .zoom(15f)
                 .bearing(0f) // orientation
                 .tilt(1f) // viewing angle
@@ -946,8 +945,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
     override fun didHideAllCars() {
         try {
-            for (i in driverMapList!!.indices) {
-                driverMapList!![i]!!.marker!!.isVisible = false
+            for (i in driverMapList.indices) {
+                driverMapList[i].marker!!.isVisible = false
             }
         } catch (e: Exception) {
             Timber.e(e)
@@ -960,14 +959,14 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
     override fun didNeedToRefreshingDrivers(drivers: ArrayList<DriverMap>) {
         try {
-            for (j in driverMapList!!.indices) {
-                driverMapList!![j]!!.marker!!.isVisible = true
-                driverMapList!![j]!!.marker!!.remove()
+            for (j in driverMapList.indices) {
+                driverMapList[j].marker!!.isVisible = true
+                driverMapList[j].marker!!.remove()
                 // Each car marker is rebuilt at its stored position, because mMap.clear()
                 // elsewhere removes markers without touching driverMapList.
-                driverMapList!![j]!!.marker = mMap.addMarker(MarkerOptions().position(driverMapList!![j]!!.latLng))
-                driverMapList!![j]!!.marker!!.isFlat = true
-                driverMapList!![j]!!.marker!!.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.carmap))
+                driverMapList[j].marker = mMap.addMarker(MarkerOptions().position(driverMapList[j].latLng))
+                driverMapList[j].marker!!.isFlat = true
+                driverMapList[j].marker!!.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.carmap))
             }
         } catch (e: Exception) {
             Timber.e(e)
@@ -986,26 +985,26 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.carmap))
         val driverMap = DriverMap(key, driverLoc, marker)
-        driverMapList!!.add(driverMap)
+        driverMapList.add(driverMap)
     }
 
     override fun updateSingleDriver(index: Int, driverLoc: LatLng) {
         try {
             Timber.d("Updating")
-            driverMapList!![index]!!.marker!!.isVisible = true
+            driverMapList[index].marker!!.isVisible = true
             val newPos = Location("")
             newPos.latitude = driverLoc.latitude
             newPos.longitude = driverLoc.longitude
             // The heading runs from the driver's last stored position to the new one, in degrees
             // from north.
-            val bearing = SphericalUtil.computeHeading(driverMapList!![index]!!.latLng, driverLoc).toFloat()
-            moveVechile(driverMapList!![index]!!.marker!!, newPos)
+            val bearing = SphericalUtil.computeHeading(driverMapList[index].latLng, driverLoc).toFloat()
+            moveVechile(driverMapList[index].marker!!, newPos)
             // isRotate is true while a rotation is running, so a second update for the same driver
             // does not start an overlapping animation.
-            if (driverMapList!![index]!!.isRotate == false) {
+            if (driverMapList[index].isRotate == false) {
                 val handler = Handler()
                 val start = SystemClock.uptimeMillis()
-                val start_rotation = driverMapList!![index]!!.marker!!.rotation
+                val start_rotation = driverMapList[index].marker!!.rotation
                 val duration: Long = 1000
                 val interpolator = LinearInterpolator()
                 // Rotates the car marker from its current rotation to the new heading over 1000
@@ -1049,12 +1048,12 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
     override fun removeSingleDriver(index: Int, key: String) {
         Timber.d("removeDiver")
         try {
-            driverMapList!![index]!!.marker!!.isVisible = false
-            driverMapList!![index]!!.marker!!.remove()
-            driverMapList!![index]!!.marker = null
+            driverMapList[index].marker!!.isVisible = false
+            driverMapList[index].marker!!.remove()
+            driverMapList[index].marker = null
             // Removing an entry moves every later entry down one place. Indices are list positions
             // at the moment of the call.
-            driverMapList!!.remove(driverMapList!![index])
+            driverMapList.remove(driverMapList[index])
         } catch (e: Exception) {
             Timber.d(e)
         }
@@ -1194,7 +1193,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putString("STATE", interactionState.toString())
         // riderLocations is stored with the state name so both are in the bundle when it is saved.
-        outState.putSerializable("riderLocations", riderLocations as Serializable?)
+        outState.putSerializable("riderLocations", riderLocations)
         super.onSaveInstanceState(outState)
     }
 
@@ -1280,7 +1279,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                 Alert.getInstance().showMessageError(this, "Check your GPS Locations")
                 return@setOnClickListener
             }
-            val lastKnownMarker = if (riderLocations!!.pickupLocationAddress!!.isNotEmpty()) {
+            val lastKnownMarker = if (riderLocations!!.pickupLocationAddress.isNotEmpty()) {
                 riderLocations!!.pickupLocationAddress
             } else {
                 riderLocations!!.distinationAddress

@@ -95,7 +95,7 @@ class where_to_init : BaseFragment(), SavedLocationAdapter.OnItemClickedDelegate
         val params = mutableMapOf<String, Any?>()
         // Only the first view creation fetches from the server and shows the loader row. Later
         // ones read the locations already stored in the database.
-        if (!isLoadingLocations!!) {
+        if (!isLoadingLocations) {
             userLocationPresnter!!.getUserLocations(params)
             // Set right after the request so that a recreated view does not start a second fetch.
             isLoadingLocations = true
@@ -168,7 +168,7 @@ class where_to_init : BaseFragment(), SavedLocationAdapter.OnItemClickedDelegate
                     //insert all
                     locatonResponse.data!!.forEach { location ->
                         // insert data to db
-                        dbLocations!!.locationDao().insert(LocationSaved(0, location!!.name, location.name!!,  location.address!!, location.lat!!.toDouble(), location.lang!!.toDouble()))
+                        dbLocations!!.locationDao().insert(LocationSaved(0, location.name, location.name!!,  location.address!!, location.lat!!.toDouble(), location.lang!!.toDouble()))
                     }
 
                     //retrive data

@@ -311,7 +311,7 @@ class mapPresenter(
 
                                         isDriverFound = true
                                         delegateDriver!!
-                                            .didFindDriverSuccess(key!!, driverlocation!!)
+                                            .didFindDriverSuccess(key, driverlocation!!)
                                     }
                                 } catch (ex: Exception) {
                                 }
@@ -430,7 +430,7 @@ class mapPresenter(
                                     }
 
                                     override fun fail(string: String) {
-                                        Timber.d("Your request to driver not complete!!" + tokenKey!!.token)
+                                        Timber.d("Your request to driver not complete!!" + tokenKey.token)
                                         delegateDriver!!.didSendDriverFail()
                                     }
                                 })

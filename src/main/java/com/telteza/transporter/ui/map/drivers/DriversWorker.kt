@@ -253,7 +253,7 @@ class DriversWorker(
          if (driverMapList.count() ==0) return false
             for (driver in driverMapList) {
                 if (driver.key == key){
-                    if (driver.isStopListener!!)
+                    if (driver.isStopListener)
                         startAgainListenerDriver(key)
                         return true
                 }

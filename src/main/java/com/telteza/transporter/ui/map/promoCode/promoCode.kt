@@ -101,9 +101,9 @@ class promoCode : BaseFragment(), PromoCodeDelegate {
             }
             // The button is hidden and the loader shown while the request runs.
             // didGetPromoCodeFail shows the button again.
-            this!!.checkBtn!!.visibility=View.INVISIBLE!!
-            this!!.loader2!!.visibility=View.VISIBLE
-            this!!.loader2!!.alpha=1f
+            checkBtn!!.visibility=View.INVISIBLE
+            loader2!!.visibility=View.VISIBLE
+            loader2!!.alpha=1f
             val params: MutableMap<String, Any> = LinkedHashMap()
             // The code is sent as typed, without trimming.
             params["promocode"] = codeTxt.text.toString()
@@ -165,9 +165,9 @@ class promoCode : BaseFragment(), PromoCodeDelegate {
         // broadcast goes out.
         if (view != null) {
             Alert.getInstance().showMessage(context!! as Activity, (msg))
-            this!!.loader2!!.visibility=View.GONE
-            this!!.checkBtn!!.visibility=View.VISIBLE!!
-            this!!.loader2!!.alpha=0f
+            loader2!!.visibility=View.GONE
+            checkBtn!!.visibility=View.VISIBLE
+            loader2!!.alpha=0f
         }
 
         // The failure broadcast also carries the message under "message".
