@@ -429,7 +429,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 				selectType)
 	}
 
-	fun rotateMarker(mCurrent: Marker, i: Int, mMap: GoogleMap) {
+	fun rotateMarker(mCurrent: Marker, toRotation: Int, mMap: GoogleMap) {
 
 		val handler = Handler()
 		val start = SystemClock.uptimeMillis()
@@ -443,7 +443,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 				val elapsedTime = SystemClock.uptimeMillis() - start
 				val progress = interpolator.getInterpolation(elapsedTime.toFloat() / duration)
 
-				var rot = (progress * i + (1 - progress) * startRotation).toFloat()
+				var rot = (progress * toRotation + (1 - progress) * startRotation).toFloat()
 				val bearing = -rot * 180 / 3.14f
 
 				mCurrent.rotation = bearing
@@ -1044,12 +1044,12 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 	 * Unlike the fused callback, this applies in every interaction state and updates the existing
 	 * riderLocations instead of replacing it.
 	 */
-	override fun onLocationChanged(p0: Location?) {
-		val latitude: Double = p0!!.latitude
-		val longitude: Double = p0.longitude
+	override fun onLocationChanged(location: Location?) {
+		val latitude: Double = location!!.latitude
+		val longitude: Double = location.longitude
 		Log.i("Location info: Lat", latitude.toString())
 		Log.i("Location info: Lng", longitude.toString())
-		mLocation = p0
+		mLocation = location
 		userCurrentLocation = mLocation
 		riderLocations!!.currentLocation = LatLng(latitude, longitude)
 

@@ -400,8 +400,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         }
     }
 
-    override fun onConnected(p0: Bundle?) {
-        super.onConnected(p0)
+    override fun onConnected(connectionHint: Bundle?) {
+        super.onConnected(connectionHint)
     }
 
     override fun onLocationChanged(location: Location?) {
@@ -1349,13 +1349,13 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         Distinationplaces!!.setMenuVisibility(false)
 
         places!!.setOnPlaceSelectedListener(object : PlaceSelectionListener {
-            override fun onPlaceSelected(p0: Place) {
-                Log.d("places_jdoe", "" + p0)
+            override fun onPlaceSelected(place: Place) {
+                Log.d("places_jdoe", "" + place)
             }
 
-            override fun onError(p0: Status) {
-                Snackbar.make(findViewById(android.R.id.content), "" + p0, Snackbar.LENGTH_SHORT).show()
-                Log.d("places jdoe", "" + p0)
+            override fun onError(status: Status) {
+                Snackbar.make(findViewById(android.R.id.content), "" + status, Snackbar.LENGTH_SHORT).show()
+                Log.d("places jdoe", "" + status)
             }
         })
 

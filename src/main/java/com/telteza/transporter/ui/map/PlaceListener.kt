@@ -11,11 +11,11 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
  */
 class PlaceListener : PlaceSelectionListener {
 
-    override fun onPlaceSelected(p0: Place) {
-        Log.d("places_jdoe", "" + p0)
+    override fun onPlaceSelected(place: Place) {
+        Log.d("places_jdoe", "" + place)
     }
 
-    override fun onError(p0: Status) {
-        Log.d("places jdoe", "" + p0)
+    override fun onError(status: Status) {
+        Log.d("places jdoe", "" + status)
     }
 }

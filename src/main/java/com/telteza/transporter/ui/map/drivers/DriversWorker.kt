@@ -84,13 +84,13 @@ class DriversWorker(
                         if (waiting.remove(key)) decide()
                     }
 
-                    override fun onDataChange(p0: DataSnapshot) {
-                        Timber.d("isDriverAvailble /" + p0.toString())
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        Timber.d("isDriverAvailble /" + dataSnapshot.toString())
                         // A missing or non-Boolean "avalible" value throws on the cast and is
                         // swallowed, leaving the driver listed or unlisted as before.
                         try {
                             // only drivers flagged as available are shown on the map
-                            if (p0.child("avalible").value as Boolean){
+                            if (dataSnapshot.child("avalible").value as Boolean){
                                 addDriverToMap(key, location)
                             }else{
                                 removeDriver(key)
