@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.LatLng
  */
 class DirectionSuccessRunnable(
     private val activity: MapsActivity,
-    private val lastLatLng: LatLng,
+    private val routeStart: LatLng,
     private val routes: List<Direction.Route?>?,
     private val response: Direction
 ) : Runnable {
@@ -25,9 +25,9 @@ class DirectionSuccessRunnable(
         riderLocations.calculatedKMValue = leg.distance!!.value.toString()
         riderLocations.calculatedTime = leg.duration!!.text
         riderLocations.calculatedTimeValue = leg.duration!!.value.toString()
-        activity.currentposition = lastLatLng
+        activity.currentposition = routeStart
         activity.drawDirectionpathLine(riderLocations.route)
-        activity.isInServiceArea(lastLatLng, object : CallBack {
+        activity.isInServiceArea(routeStart, object : CallBack {
             override fun SUCCESS(jsonObject: String) {
                 activity.dialogSpot!!.dismiss()
                 activity.showPriceAndInfo(riderLocations)

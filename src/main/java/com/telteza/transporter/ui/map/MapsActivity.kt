@@ -112,8 +112,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         mPresenter!!.delegate = this
         mPresenter!!.delegateDriver = this
         // One waiting dialog is built here and reused for every route and driver request.
-        val dialogSpot = resources.getString(R.string.waiting)
-        this.dialogSpot = SpotsDialog(this, dialogSpot)
+        val waitingText = resources.getString(R.string.waiting)
+        this.dialogSpot = SpotsDialog(this, waitingText)
         initMenu()
         initEvents()
         // A recreated screen (after a rotation, say) goes back to the state it saved.
@@ -186,11 +186,11 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             builder.setTitle("Transporter")
             builder.setMessage("We have found an incomplete order. Do you want to continue tracking the order?")
             builder.setPositiveButton(android.R.string.yes) { dialog, which ->
-                val TimeLineTracking = Intent(baseContext, TimeLineTracking::class.java)
+                val trackingIntent = Intent(baseContext, TimeLineTracking::class.java)
                 // The tracking screen starts in a new task because baseContext is used for the
                 // intent.
-                TimeLineTracking.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(TimeLineTracking)
+                trackingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                startActivity(trackingIntent)
             }
             builder.setNegativeButton(android.R.string.no) { dialog, which ->
                 Toast.makeText(applicationContext,
@@ -510,8 +510,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             val routes = response.routes
             // Only the start of the first leg of the first route is used; an empty or partial
             // response throws, and the catch just logs it.
-            val LastLatLng = LatLng(routes!![0]!!.legs!![0]!!.startLocation!!.lat!!, routes[0]!!.legs!![0]!!.startLocation!!.lng!!)
-            runOnUiThread(DirectionSuccessRunnable(this, LastLatLng, routes, response))
+            val routeStart = LatLng(routes!![0]!!.legs!![0]!!.startLocation!!.lat!!, routes[0]!!.legs!![0]!!.startLocation!!.lng!!)
+            runOnUiThread(DirectionSuccessRunnable(this, routeStart, routes, response))
         } catch (e: Exception) {
             Timber.e(e)
         }
@@ -726,13 +726,13 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         }, 200)
 
         dialogSpot!!.dismiss()
-        val TimeLineTracking = Intent(baseContext, TimeLineTracking::class.java)
+        val trackingIntent = Intent(baseContext, TimeLineTracking::class.java)
         val bundle1 = Bundle()
         bundle1.putString("bookingValue", bookingValue)
 
-        TimeLineTracking.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        TimeLineTracking.putExtras(bundle1)
-        startActivity(TimeLineTracking)
+        trackingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        trackingIntent.putExtras(bundle1)
+        startActivity(trackingIntent)
     }
 
     override fun onFragmentInteractionDriverCancelOrder(bookingValue: String) {
@@ -1279,7 +1279,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                 Alert.getInstance().showMessageError(this, "Check your GPS Locations")
                 return@setOnClickListener
             }
-            val lastKnownMarker = if (riderLocations!!.pickupLocationAddress.isNotEmpty()) {
+            val lastKnownAddress = if (riderLocations!!.pickupLocationAddress.isNotEmpty()) {
                 riderLocations!!.pickupLocationAddress
             } else {
                 riderLocations!!.distinationAddress
@@ -1293,8 +1293,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             val latLng = LatLng(userCurrentLocation!!.latitude, userCurrentLocation!!.longitude)
             riderLocations!!.pickupLocation = latLng
             riderLocations!!.distinationLocation = latLng
-            riderLocations!!.pickupLocationAddress = lastKnownMarker
-            riderLocations!!.distinationAddress = lastKnownMarker
+            riderLocations!!.pickupLocationAddress = lastKnownAddress
+            riderLocations!!.distinationAddress = lastKnownAddress
 
             fast.visibility = View.GONE
              onConfirmLocation()

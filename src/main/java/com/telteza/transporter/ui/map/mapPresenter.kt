@@ -216,8 +216,8 @@ class mapPresenter(
             // admin area, so an earlier address's admin area beats a later address's locality. If
             // no result has either, ERROR is called as for no address.
             if (addresses.isNotEmpty()) {
-                val mayThis = addresses.size
-                for (i in 0 until mayThis) {
+                val addressCount = addresses.size
+                for (i in 0 until addressCount) {
 
                     val address =
                         addresses[i].getAddressLine(0)
