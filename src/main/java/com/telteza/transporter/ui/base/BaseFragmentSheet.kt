@@ -26,15 +26,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig
 
 abstract class BaseFragmentSheet : BottomSheetDialogFragment() {
 
-    /**
-     * JvmName makes the JVM setter setDialog rather than setDialog_2.
-     */
-    @set:JvmName("setDialog")
-    var dialog_2: AlertDialog? = null
-        set(value) {
-            field = value
-        }
-        get() = field
+    var alertDialog: AlertDialog? = null
 
 
     /**
