@@ -338,8 +338,7 @@ class requestBooking : BaseFragment(), DriverDelegate, promoCode.OnFragmentInter
 
         @JvmStatic
         fun newInstance(): requestBooking {
-            val fragment = requestBooking()
-            return fragment
+            return requestBooking()
         }
     }
 

@@ -34,7 +34,6 @@ class savelocation : BaseActivity(), OnMapReadyCallback ,addLocationUserListener
         userLocationPresnter!!.delegateAdd = this
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment)
             .getMapAsync(this)
-        val intent = intent
         try {
             // A missing extra or one that is not a LocationSaved is only logged and leaves place
             // null, so the save check below reports it instead of the screen crashing here.
