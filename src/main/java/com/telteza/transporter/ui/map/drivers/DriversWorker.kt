@@ -77,9 +77,9 @@ class DriversWorker(
                 Timber.d("Driver in zone "+driverMapList.count())
                 // Every key entering the zone gets its own availability listener on the driver
                 // table, kept until the key leaves or the query is replaced.
-                val driverLocation = FirebaseDatabase.getInstance().getReference(common.user_driver_tbl)
+                val driverInformation = FirebaseDatabase.getInstance().getReference(common.user_driver_tbl)
                 if (!ready) waiting.add(key)
-                availableListeners[key] = driverLocation.child(key).addValueEventListener(object : ValueEventListener {
+                availableListeners[key] = driverInformation.child(key).addValueEventListener(object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
                         if (waiting.remove(key)) decide()
                     }
@@ -263,9 +263,9 @@ class DriversWorker(
 
     private fun stopListenerDriver(){
         for (i in 0 until driverMapList.count()) {
-            val firstKey = driverMapList[i].key
+            val key = driverMapList[i].key
             val listener = driverMapList[i].listener!!
-            drivers.child(firstKey).removeEventListener(listener)
+            drivers.child(key).removeEventListener(listener)
             driverMapList[i].isStopListener = true
         }
     }
