@@ -285,9 +285,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 
 	fun showAutoCompletefrg(placePickup: LocationPlace?, placeDropOff: LocationPlace?, type: LocationSelectType) {
 		val frgment = auto_complete.newInstance()
-		// auto_complete must implement UpdateFromPin. This cast throws if it doesn't, even though
-		// the target type is nullable.
-		mDelegatePin = frgment as UpdateFromPin?
+		mDelegatePin = frgment
 		frgment.listener = this
 		val args = Bundle()
 		placePickup?.let {
@@ -431,7 +429,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 				selectType)
 	}
 
-	fun rotateMarker(mCurrent: Marker, i: Int, mMap: GoogleMap) {
+	fun rotateMarker(mCurrent: Marker, toRotation: Int, mMap: GoogleMap) {
 
 		val handler = Handler()
 		val start = SystemClock.uptimeMillis()
@@ -445,7 +443,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 				val elapsedTime = SystemClock.uptimeMillis() - start
 				val progress = interpolator.getInterpolation(elapsedTime.toFloat() / duration)
 
-				var rot = (progress * i + (1 - progress) * startRotation).toFloat()
+				var rot = (progress * toRotation + (1 - progress) * startRotation).toFloat()
 				val bearing = -rot * 180 / 3.14f
 
 				mCurrent.rotation = bearing
@@ -686,7 +684,7 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 		try {
 			val buffer = Buffer()
 			if (request != null)
-				request!!.writeTo(buffer)
+				request.writeTo(buffer)
 			else
 				return ""
 			return buffer.readUtf8()
@@ -730,10 +728,10 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 		for (i in 0 until route!!.size) {
 			Log.d("step" , "2")
 			val overviewPolylineModel = route[i].overviewPolyline!!
-			polyLineList = Utilites.getInstance().DecodePoly(overviewPolylineModel!!.points!!)
+			polyLineList = Utilites.getInstance().DecodePoly(overviewPolylineModel.points!!)
 			val builder = LatLngBounds.Builder()
 			for (latLngObj in polyLineList!!) {
-				builder.include(latLngObj!!)
+				builder.include(latLngObj)
 			}
 
 			// LatLngBounds.Builder throws when no points were included, so an empty decoded
@@ -1046,12 +1044,12 @@ abstract class BaseActivityMap : AppCompatActivity(), OnMapReadyCallback,
 	 * Unlike the fused callback, this applies in every interaction state and updates the existing
 	 * riderLocations instead of replacing it.
 	 */
-	override fun onLocationChanged(p0: Location?) {
-		val latitude: Double = p0!!.latitude
-		val longitude: Double = p0.longitude
+	override fun onLocationChanged(location: Location?) {
+		val latitude: Double = location!!.latitude
+		val longitude: Double = location.longitude
 		Log.i("Location info: Lat", latitude.toString())
 		Log.i("Location info: Lng", longitude.toString())
-		mLocation = p0
+		mLocation = location
 		userCurrentLocation = mLocation
 		riderLocations!!.currentLocation = LatLng(latitude, longitude)
 

@@ -71,7 +71,6 @@ import com.google.maps.android.SphericalUtil
 
 import dmax.dialog.SpotsDialog
 
-import java.io.Serializable
 import java.util.Arrays
 import java.util.Locale
 
@@ -113,8 +112,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         mPresenter!!.delegate = this
         mPresenter!!.delegateDriver = this
         // One waiting dialog is built here and reused for every route and driver request.
-        val dialogSpot = resources.getString(R.string.waiting)
-        this.dialogSpot = SpotsDialog(this, dialogSpot)
+        val waitingText = resources.getString(R.string.waiting)
+        this.dialogSpot = SpotsDialog(this, waitingText)
         initMenu()
         initEvents()
         // A recreated screen (after a rotation, say) goes back to the state it saved.
@@ -144,7 +143,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                 }
                 InteractionState.WAITING_TO_CONFIRM -> {
                     pinIcon2.visibility = View.GONE
-                    if (riderLocations!!.pickupLocationAddress!!.isNotEmpty() && riderLocations!!.distinationAddress!!.isNotEmpty()) {
+                    if (riderLocations!!.pickupLocationAddress.isNotEmpty() && riderLocations!!.distinationAddress.isNotEmpty()) {
                         removeAutoCompletefrg()
                         // Reading directionRoad starts the route request; the result arrives in
                         // didGetDirectionSuccess.
@@ -187,11 +186,11 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             builder.setTitle("Transporter")
             builder.setMessage("We have found an incomplete order. Do you want to continue tracking the order?")
             builder.setPositiveButton(android.R.string.yes) { dialog, which ->
-                val TimeLineTracking = Intent(baseContext, TimeLineTracking::class.java)
+                val trackingIntent = Intent(baseContext, TimeLineTracking::class.java)
                 // The tracking screen starts in a new task because baseContext is used for the
                 // intent.
-                TimeLineTracking.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(TimeLineTracking)
+                trackingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                startActivity(trackingIntent)
             }
             builder.setNegativeButton(android.R.string.no) { dialog, which ->
                 Toast.makeText(applicationContext,
@@ -262,7 +261,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
 
     fun confirmAndDrawDirection() {
-        if (riderLocations!!.pickupLocationAddress!!.isNotEmpty() && riderLocations!!.distinationAddress!!.isNotEmpty()) {
+        if (riderLocations!!.pickupLocationAddress.isNotEmpty() && riderLocations!!.distinationAddress.isNotEmpty()) {
             fast.visibility = View.GONE
             removeAutoCompletefrg()
             interactionState = InteractionState.WAITING_TO_CONFIRM
@@ -401,8 +400,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         }
     }
 
-    override fun onConnected(p0: Bundle?) {
-        super.onConnected(p0)
+    override fun onConnected(connectionHint: Bundle?) {
+        super.onConnected(connectionHint)
     }
 
     override fun onLocationChanged(location: Location?) {
@@ -435,13 +434,13 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         // target once the camera stops.
         isActivePinGeo = true
         if (interactionStateLocations == InteractionState.AUTO_COMPLETE_PICKUP) {
-            if (isActivePinGeo!!) {
+            if (isActivePinGeo) {
                 YoYo.with(Techniques.Flash).duration(1000).playOn(pickIcon)
                 YoYo.with(Techniques.StandUp).duration(1000).playOn(pinIcon2)
                 mPresenter!!.getAddressFromLocation(target.latitude, target.longitude, LocationSelectType.pickUp)
             }
         } else if (interactionStateLocations == InteractionState.AUTO_COMPLETE_DROPOFF) {
-            if (isActivePinGeo!!) {
+            if (isActivePinGeo) {
                 YoYo.with(Techniques.Flash).duration(1000).playOn(dropicon)
                 YoYo.with(Techniques.StandUp).duration(1000).playOn(pinIcon2)
                 mPresenter!!.getAddressFromLocation(target.latitude, target.longitude, LocationSelectType.dropOff)
@@ -452,7 +451,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             // nor drop-off.
             when (interactionState) {
                 InteractionState.AUTO_COMPLETE_PICKUP -> {
-                    if (isActivePinGeo!!) {
+                    if (isActivePinGeo) {
                         YoYo.with(Techniques.FlipInX).duration(1000).playOn(pickIcon)
                         YoYo.with(Techniques.StandUp).duration(1000).playOn(pinIcon2)
                         mPresenter!!.getAddressFromLocation(target.latitude, target.longitude, LocationSelectType.pickUp)
@@ -460,7 +459,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                     }
                 }
                 InteractionState.AUTO_COMPLETE_DROPOFF -> {
-                    if (isActivePinGeo!!) {
+                    if (isActivePinGeo) {
                         mPresenter!!.getAddressFromLocation(target.latitude, target.longitude, LocationSelectType.dropOff)
                     }
                 }
@@ -511,8 +510,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             val routes = response.routes
             // Only the start of the first leg of the first route is used; an empty or partial
             // response throws, and the catch just logs it.
-            val LastLatLng = LatLng(routes!![0]!!.legs!![0]!!.startLocation!!.lat!!, routes[0]!!.legs!![0]!!.startLocation!!.lng!!)
-            runOnUiThread(DirectionSuccessRunnable(this, LastLatLng, routes, response))
+            val routeStart = LatLng(routes!![0]!!.legs!![0]!!.startLocation!!.lat!!, routes[0]!!.legs!![0]!!.startLocation!!.lng!!)
+            runOnUiThread(DirectionSuccessRunnable(this, routeStart, routes, response))
         } catch (e: Exception) {
             Timber.e(e)
         }
@@ -530,10 +529,10 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                 // Matching is an exact comparison of the lowercased locality with a region's
                 // location. The first match sets patternid and reports "true"; with no match ERROR
                 // is called with an empty message.
-                for (i in common!!.regions!!.indices) {
-                    Timber.d("Geo " + common!!.regions!![i].location)
-                    if (jsonObject.toLowerCase() == common!!.regions!![i].location) {
-                        riderLocations!!.patternid = common!!.regions!![i].id
+                for (i in common.regions!!.indices) {
+                    Timber.d("Geo " + common.regions!![i].location)
+                    if (jsonObject.toLowerCase() == common.regions!![i].location) {
+                        riderLocations!!.patternid = common.regions!![i].id
                         callBack.SUCCESS(("true"))
                         // This returns from SUCCESS only, so a locality is never reported twice.
                         return
@@ -727,13 +726,13 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         }, 200)
 
         dialogSpot!!.dismiss()
-        val TimeLineTracking = Intent(baseContext, TimeLineTracking::class.java)
+        val trackingIntent = Intent(baseContext, TimeLineTracking::class.java)
         val bundle1 = Bundle()
         bundle1.putString("bookingValue", bookingValue)
 
-        TimeLineTracking.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        TimeLineTracking.putExtras(bundle1)
-        startActivity(TimeLineTracking)
+        trackingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        trackingIntent.putExtras(bundle1)
+        startActivity(trackingIntent)
     }
 
     override fun onFragmentInteractionDriverCancelOrder(bookingValue: String) {
@@ -776,7 +775,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
      */
     override fun moveMapToLocation(place: LocationPlace, type: LocationSelectType) {
         val position = CameraPosition.Builder()
-                .target(place!!.loc)
+                .target(place.loc)
                 .zoom(15f)
                 .bearing(0f) // orientation
                 .tilt(1f) // viewing angle
@@ -946,8 +945,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
     override fun didHideAllCars() {
         try {
-            for (i in driverMapList!!.indices) {
-                driverMapList!![i]!!.marker!!.isVisible = false
+            for (i in driverMapList.indices) {
+                driverMapList[i].marker!!.isVisible = false
             }
         } catch (e: Exception) {
             Timber.e(e)
@@ -960,14 +959,14 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
     override fun didNeedToRefreshingDrivers(drivers: ArrayList<DriverMap>) {
         try {
-            for (j in driverMapList!!.indices) {
-                driverMapList!![j]!!.marker!!.isVisible = true
-                driverMapList!![j]!!.marker!!.remove()
+            for (j in driverMapList.indices) {
+                driverMapList[j].marker!!.isVisible = true
+                driverMapList[j].marker!!.remove()
                 // Each car marker is rebuilt at its stored position, because mMap.clear()
                 // elsewhere removes markers without touching driverMapList.
-                driverMapList!![j]!!.marker = mMap.addMarker(MarkerOptions().position(driverMapList!![j]!!.latLng))
-                driverMapList!![j]!!.marker!!.isFlat = true
-                driverMapList!![j]!!.marker!!.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.carmap))
+                driverMapList[j].marker = mMap.addMarker(MarkerOptions().position(driverMapList[j].latLng))
+                driverMapList[j].marker!!.isFlat = true
+                driverMapList[j].marker!!.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.carmap))
             }
         } catch (e: Exception) {
             Timber.e(e)
@@ -986,26 +985,26 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
 
         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.carmap))
         val driverMap = DriverMap(key, driverLoc, marker)
-        driverMapList!!.add(driverMap)
+        driverMapList.add(driverMap)
     }
 
     override fun updateSingleDriver(index: Int, driverLoc: LatLng) {
         try {
             Timber.d("Updating")
-            driverMapList!![index]!!.marker!!.isVisible = true
+            driverMapList[index].marker!!.isVisible = true
             val newPos = Location("")
             newPos.latitude = driverLoc.latitude
             newPos.longitude = driverLoc.longitude
             // The heading runs from the driver's last stored position to the new one, in degrees
             // from north.
-            val bearing = SphericalUtil.computeHeading(driverMapList!![index]!!.latLng, driverLoc).toFloat()
-            moveVechile(driverMapList!![index]!!.marker!!, newPos)
+            val bearing = SphericalUtil.computeHeading(driverMapList[index].latLng, driverLoc).toFloat()
+            moveVechile(driverMapList[index].marker!!, newPos)
             // isRotate is true while a rotation is running, so a second update for the same driver
             // does not start an overlapping animation.
-            if (driverMapList!![index]!!.isRotate == false) {
+            if (driverMapList[index].isRotate == false) {
                 val handler = Handler()
                 val start = SystemClock.uptimeMillis()
-                val start_rotation = driverMapList!![index]!!.marker!!.rotation
+                val start_rotation = driverMapList[index].marker!!.rotation
                 val duration: Long = 1000
                 val interpolator = LinearInterpolator()
                 // Rotates the car marker from its current rotation to the new heading over 1000
@@ -1049,12 +1048,12 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
     override fun removeSingleDriver(index: Int, key: String) {
         Timber.d("removeDiver")
         try {
-            driverMapList!![index]!!.marker!!.isVisible = false
-            driverMapList!![index]!!.marker!!.remove()
-            driverMapList!![index]!!.marker = null
+            driverMapList[index].marker!!.isVisible = false
+            driverMapList[index].marker!!.remove()
+            driverMapList[index].marker = null
             // Removing an entry moves every later entry down one place. Indices are list positions
             // at the moment of the call.
-            driverMapList!!.remove(driverMapList!![index])
+            driverMapList.remove(driverMapList[index])
         } catch (e: Exception) {
             Timber.d(e)
         }
@@ -1194,7 +1193,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putString("STATE", interactionState.toString())
         // riderLocations is stored with the state name so both are in the bundle when it is saved.
-        outState.putSerializable("riderLocations", riderLocations as Serializable?)
+        outState.putSerializable("riderLocations", riderLocations)
         super.onSaveInstanceState(outState)
     }
 
@@ -1280,7 +1279,7 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
                 Alert.getInstance().showMessageError(this, "Check your GPS Locations")
                 return@setOnClickListener
             }
-            val lastKnownMarker = if (riderLocations!!.pickupLocationAddress!!.isNotEmpty()) {
+            val lastKnownAddress = if (riderLocations!!.pickupLocationAddress.isNotEmpty()) {
                 riderLocations!!.pickupLocationAddress
             } else {
                 riderLocations!!.distinationAddress
@@ -1294,8 +1293,8 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
             val latLng = LatLng(userCurrentLocation!!.latitude, userCurrentLocation!!.longitude)
             riderLocations!!.pickupLocation = latLng
             riderLocations!!.distinationLocation = latLng
-            riderLocations!!.pickupLocationAddress = lastKnownMarker
-            riderLocations!!.distinationAddress = lastKnownMarker
+            riderLocations!!.pickupLocationAddress = lastKnownAddress
+            riderLocations!!.distinationAddress = lastKnownAddress
 
             fast.visibility = View.GONE
              onConfirmLocation()
@@ -1350,13 +1349,13 @@ class MapsActivity : BaseActivityMap(), DirectionDelegate, auto_complete.OnFragm
         Distinationplaces!!.setMenuVisibility(false)
 
         places!!.setOnPlaceSelectedListener(object : PlaceSelectionListener {
-            override fun onPlaceSelected(p0: Place) {
-                Log.d("places_jdoe", "" + p0)
+            override fun onPlaceSelected(place: Place) {
+                Log.d("places_jdoe", "" + place)
             }
 
-            override fun onError(p0: Status) {
-                Snackbar.make(findViewById(android.R.id.content), "" + p0, Snackbar.LENGTH_SHORT).show()
-                Log.d("places jdoe", "" + p0)
+            override fun onError(status: Status) {
+                Snackbar.make(findViewById(android.R.id.content), "" + status, Snackbar.LENGTH_SHORT).show()
+                Log.d("places jdoe", "" + status)
             }
         })
 

@@ -216,8 +216,8 @@ class mapPresenter(
             // admin area, so an earlier address's admin area beats a later address's locality. If
             // no result has either, ERROR is called as for no address.
             if (addresses.isNotEmpty()) {
-                val mayThis = addresses.size
-                for (i in 0 until mayThis) {
+                val addressCount = addresses.size
+                for (i in 0 until addressCount) {
 
                     val address =
                         addresses[i].getAddressLine(0)
@@ -311,7 +311,7 @@ class mapPresenter(
 
                                         isDriverFound = true
                                         delegateDriver!!
-                                            .didFindDriverSuccess(key!!, driverlocation!!)
+                                            .didFindDriverSuccess(key, driverlocation!!)
                                     }
                                 } catch (ex: Exception) {
                                 }
@@ -430,7 +430,7 @@ class mapPresenter(
                                     }
 
                                     override fun fail(string: String) {
-                                        Timber.d("Your request to driver not complete!!" + tokenKey!!.token)
+                                        Timber.d("Your request to driver not complete!!" + tokenKey.token)
                                         delegateDriver!!.didSendDriverFail()
                                     }
                                 })

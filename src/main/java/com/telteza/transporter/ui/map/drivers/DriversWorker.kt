@@ -77,20 +77,20 @@ class DriversWorker(
                 Timber.d("Driver in zone "+driverMapList.count())
                 // Every key entering the zone gets its own availability listener on the driver
                 // table, kept until the key leaves or the query is replaced.
-                val driverLocation = FirebaseDatabase.getInstance().getReference(common.user_driver_tbl)
+                val driverInformation = FirebaseDatabase.getInstance().getReference(common.user_driver_tbl)
                 if (!ready) waiting.add(key)
-                availableListeners[key] = driverLocation.child(key).addValueEventListener(object : ValueEventListener {
+                availableListeners[key] = driverInformation.child(key).addValueEventListener(object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
                         if (waiting.remove(key)) decide()
                     }
 
-                    override fun onDataChange(p0: DataSnapshot) {
-                        Timber.d("isDriverAvailble /" + p0.toString())
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        Timber.d("isDriverAvailble /" + dataSnapshot.toString())
                         // A missing or non-Boolean "avalible" value throws on the cast and is
                         // swallowed, leaving the driver listed or unlisted as before.
                         try {
                             // only drivers flagged as available are shown on the map
-                            if (p0.child("avalible").value as Boolean){
+                            if (dataSnapshot.child("avalible").value as Boolean){
                                 addDriverToMap(key, location)
                             }else{
                                 removeDriver(key)
@@ -253,7 +253,7 @@ class DriversWorker(
          if (driverMapList.count() ==0) return false
             for (driver in driverMapList) {
                 if (driver.key == key){
-                    if (driver.isStopListener!!)
+                    if (driver.isStopListener)
                         startAgainListenerDriver(key)
                         return true
                 }
@@ -263,9 +263,9 @@ class DriversWorker(
 
     private fun stopListenerDriver(){
         for (i in 0 until driverMapList.count()) {
-            val firstKey = driverMapList[i].key
+            val key = driverMapList[i].key
             val listener = driverMapList[i].listener!!
-            drivers.child(firstKey).removeEventListener(listener)
+            drivers.child(key).removeEventListener(listener)
             driverMapList[i].isStopListener = true
         }
     }
