@@ -69,7 +69,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
      */
     fun readMessages() {
         chatRefresnceChat
-            .child(orderID!!)
+            .child(orderID)
             .orderByChild("timestamp")
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -88,7 +88,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
      */
     fun readMessagesMore() {
         moreListener = chatRefresnceChat
-            .child(orderID!!)
+            .child(orderID)
             .orderByChild("timestamp")
             .limitToLast(1)
             .addValueEventListener(object : ValueEventListener {
@@ -116,8 +116,8 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
 
         // Messages are keyed by chatID under the order, so reusing a chatID overwrites the earlier
         // message.
-        val chi = chatRefresnceChat.child(orderID!!).child(message.chatID)
-        val task = chi.setValue(message)
+        val messageRef = chatRefresnceChat.child(orderID).child(message.chatID)
+        val task = messageRef.setValue(message)
         // The notification goes out only after the database write succeeds. A failed write tells
         // neither the delegate nor the receiver.
         task.addOnSuccessListener {
@@ -135,8 +135,8 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
      * one notification is sent. No token means nothing is sent.
      */
     fun sendMessageNotification(message: Message) {
-        val aRef = db.getReference(common.token_tbl)
-        val query = aRef.orderByKey().equalTo(recieverID)
+        val tokensRef = db.getReference(common.token_tbl)
+        val query = tokensRef.orderByKey().equalTo(recieverID)
         query.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapShot: DataSnapshot) {
                 for (postSnapShot in dataSnapShot.children) {
@@ -146,10 +146,10 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
                         message.toStringJson())
                     // Title and payload are set on the shared notifier just before send, so they
                     // apply to this send.
-                    mCustomeNotfications!!.title = "chat"
-                    mCustomeNotfications!!.payloadData = message.toStringJson()
+                    mCustomeNotfications.title = "chat"
+                    mCustomeNotfications.payloadData = message.toStringJson()
 
-                    mCustomeNotfications!!.send(
+                    mCustomeNotfications.send(
                         token,
                         object : NotificatinLisiner {
                             override fun success(result: String) {
@@ -180,7 +180,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         progressDialogUploading.setTitle("Uploading...")
         progressDialogUploading.show()
         val message = Message(Utilites.getInstance().generateID(8), "", ChatType.Image.toString(), "",
-            "", senderID!!, recieverID!!, "", "0")
+            "", senderID, recieverID, "", "0")
         val storage = FirebaseStorage.getInstance()
         val storageReference = storage.reference
         // The original and the thumbnail get separate random suffixes under the order's pictures
@@ -228,7 +228,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
         // The message ID is the caller's record name, not a generated one.
         val message = Message(fileRecordNameID, "",
                 ChatType.Audio.toString(), "",
-                "", senderID!!, recieverID!!, "", "0")
+                "", senderID, recieverID, "", "0")
 
 
         val storage = FirebaseStorage.getInstance()
@@ -358,7 +358,7 @@ class ChatPresenter(val mContext: Context, val common: Common, val mServerManage
     fun checkFileExist(fileName: String): Boolean {
         var isFileExist = false
         Timber.d("Chatting file start check file is already there")
-        if (ContextCompat.checkSelfPermission(mContext!!,android.Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext,android.Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) {
 
             // Files live in the app's external files directory, and this path must match
             // writeResponseBodyToDisk.
