@@ -20,7 +20,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -152,8 +151,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
         mPresenter!!.senderID = senderID
         mPresenter!!.recieverID = recieverID
         mPresenter!!.orderID = orderID
-        val builder = resources.getString(R.string.sign_in)
-        dialogSpot = SpotsDialog(activity!! as AppCompatActivity, builder)
+        dialogSpot = SpotsDialog(activity!!, resources.getString(R.string.sign_in))
 
         audioRecordView = requireView().findViewById(R.id.recordingView) as AudioRecordView
 
@@ -168,9 +166,9 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
 
         // Paging state starts at 10 with more pages assumed and no load in flight, before the
         // first read is requested.
-        mPigination!!.to = 10
-        mPigination!!.isLoading = false
-        mPigination!!.isMore = true
+        mPigination.to = 10
+        mPigination.isLoading = false
+        mPigination.isMore = true
         initScroll()
         mPresenter!!.readMessages()
         mPresenter!!.seenMessage()
@@ -224,7 +222,7 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
                     val lastVisibleItemPosition = glm.findLastVisibleItemPosition()
                     val totalCount = glm.itemCount
                     if (firstVisibleItemPosition == 0) {
-                        if (!mPigination!!.isLoading && mPigination!!.isMore) {
+                        if (!mPigination.isLoading && mPigination.isMore) {
                         }
                     }
                 } catch (e: Exception) {
@@ -544,8 +542,8 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
         messageAdapter!!.notifyDataSetChanged()
 
 
-        mPigination!!.isLoading = false
-        mPigination!!.isMore = true
+        mPigination.isLoading = false
+        mPigination.isMore = true
 
         saveScrollToBottom()
     }
@@ -571,8 +569,8 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
 
         messageAdapter!!.notifyDataSetChanged()
 
-        mPigination!!.isLoading = false
-        mPigination!!.isMore = true
+        mPigination.isLoading = false
+        mPigination.isMore = true
         if (!chatDataModel.isEmpty()) {
             // The newest loaded item is dropped after the adapter is notified and before more
             // messages are requested; an empty list is left as is.
@@ -597,17 +595,17 @@ class chatting : BaseFragment(), AudioRecordView.RecordingListener, UserChatConv
     }
 
     override fun didGetMessagesFail() {
-        mPigination!!.isLoading = false
+        mPigination.isLoading = false
         // A failed read stops further paging by marking no more pages.
-        mPigination!!.isMore = false
+        mPigination.isMore = false
 
     }
 
     override fun didSendMessagSuccess() {
         messageAdapter!!.notifyDataSetChanged()
         saveScrollToBottom()
-        mPigination!!.isMore = true
-        mPigination!!.isLoading = false
+        mPigination.isMore = true
+        mPigination.isLoading = false
 
     }
 
