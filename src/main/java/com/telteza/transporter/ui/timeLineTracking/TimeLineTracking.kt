@@ -203,11 +203,11 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
             // A missing or unparsable saved order, or one without pickup or drop-off location, is
             // only logged, and the screen then shows no order.
             try {
-                val BookingParserparser: BookingParser = common.parserJson.fromJson(prefsDao.saved_order, BookingParser::class.java)
-                CurrentOrderID = BookingParserparser.order_id
-                prefsDao.saved_order = BookingParserparser.toStringJson()
+                val bookingValueParser: BookingParser = common.parserJson.fromJson(prefsDao.saved_order, BookingParser::class.java)
+                CurrentOrderID = bookingValueParser.order_id
+                prefsDao.saved_order = bookingValueParser.toStringJson()
                 prefsDao.IS_there_Order = true
-                initOrder(BookingParserparser)
+                initOrder(bookingValueParser)
             } catch (e: Exception) {
                 Timber.e(e)
             }
@@ -240,10 +240,10 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
                         }
                     })
         }
-        (bottom as ConstraintLayout).setBackgroundColor(Color.TRANSPARENT)
+        bottom.setBackgroundColor(Color.TRANSPARENT)
         // The sheet starts non-hideable. The panel buttons make it hideable only while a panel
         // covers it.
-        sheetBehavior = BottomSheetBehavior.from(bottom as ConstraintLayout)
+        sheetBehavior = BottomSheetBehavior.from(bottom)
         sheetBehavior!!.setHideable(false)
         sheetBehavior!!.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -265,7 +265,7 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
             chatBtn.performClick()
         }
 
-        openChat = intent!!.getBooleanExtra("open_rate",false)
+        openChat = intent.getBooleanExtra("open_rate",false)
         if (openChat) {
             chatBtn.performClick()
         }
@@ -284,9 +284,9 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         CancelBtn!!.setOnClickListener {
             dialogSpot!!.show()
 
-            val list = mutableMapOf<String, Any?>()
-            list["booking_id"] = bookingValueParser.order_id
-            requestBooking!!.canceleOrderBooking(list)
+            val params = mutableMapOf<String, Any?>()
+            params["booking_id"] = bookingValueParser.order_id
+            requestBooking!!.canceleOrderBooking(params)
         }
 
 
@@ -358,10 +358,10 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         updateOrderStatusObserver(bookingValueParser.order_id)
 
         // request status and order info
-        val list = mutableMapOf<String, Any?>()
-        list["booking_id"] = bookingValue!!.order_id!!
-        list["userType"] = "customer"
-        requestBooking!!.getOrderInfo(list)
+        val params = mutableMapOf<String, Any?>()
+        params["booking_id"] = bookingValue!!.order_id!!
+        params["userType"] = "customer"
+        requestBooking!!.getOrderInfo(params)
 
         // Runs only after the listeners above exist, so the click opens the chat panel.
         if (openChat){
@@ -495,34 +495,34 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
     /**
      * Copies the parsed order into a Booking for the fragments. The driver location starts null.
      */
-    private fun bookingparsing(bookingValue: BookingParser): Booking {
-        val bookingValueParser = Booking()
-        bookingValueParser.user_name = (bookingValue.user_name)
-        bookingValueParser.user_id = (bookingValue.user_key)
-        bookingValueParser.order_id = (bookingValue.order_id)
-        bookingValueParser.driver_key = (bookingValue.driver_key)
-        bookingValueParser.driver_name = (bookingValue.driver_name)
-        bookingValueParser.order_status = (bookingValue.order_status)
-        bookingValueParser.accepted = (bookingValue.accepted)
-        bookingValueParser.pickuped = (bookingValue.pickuped)
-        bookingValueParser.arrived = (bookingValue.arrived)
-        bookingValueParser.canceled = (bookingValue.canceled)
-        bookingValueParser.droppedoff = (bookingValue.droppedoff)
-        bookingValueParser.timestamp = (bookingValue.timestamp)
-        bookingValueParser.pickupaddress = (bookingValue.pickupaddress)
-        bookingValueParser.dropoffaddress = (bookingValue.dropoffaddress)
-        bookingValueParser.arrivetime = (bookingValue.arrivetime)
-        bookingValueParser.pickuptime = (bookingValue.pickuptime)
-        bookingValueParser.dropofftime = (bookingValue.dropofftime)
-        bookingValueParser.completetime = (bookingValue.completetime)
-        // Both pickup and drop-off locations must be present, or the !! throws here.
-        val pickLocation = LatLng(bookingValue.pickuplocation!!.latitude, bookingValue.pickuplocation!!.longitude)
-        bookingValueParser.pickuplocation = (pickLocation)
-        val dropLocation = LatLng(bookingValue.dropofflocation!!.latitude, bookingValue.dropofflocation!!.longitude)
-        bookingValueParser.dropofflocation = (dropLocation)
-        bookingValueParser.driverlocation = (null)
+    private fun bookingparsing(bookingValueParser: BookingParser): Booking {
+        val bookingValue = Booking()
+        bookingValue.user_name = (bookingValueParser.user_name)
+        bookingValue.user_id = (bookingValueParser.user_key)
+        bookingValue.order_id = (bookingValueParser.order_id)
+        bookingValue.driver_key = (bookingValueParser.driver_key)
+        bookingValue.driver_name = (bookingValueParser.driver_name)
+        bookingValue.order_status = (bookingValueParser.order_status)
+        bookingValue.accepted = (bookingValueParser.accepted)
+        bookingValue.pickuped = (bookingValueParser.pickuped)
+        bookingValue.arrived = (bookingValueParser.arrived)
+        bookingValue.canceled = (bookingValueParser.canceled)
+        bookingValue.droppedoff = (bookingValueParser.droppedoff)
+        bookingValue.timestamp = (bookingValueParser.timestamp)
+        bookingValue.pickupaddress = (bookingValueParser.pickupaddress)
+        bookingValue.dropoffaddress = (bookingValueParser.dropoffaddress)
+        bookingValue.arrivetime = (bookingValueParser.arrivetime)
+        bookingValue.pickuptime = (bookingValueParser.pickuptime)
+        bookingValue.dropofftime = (bookingValueParser.dropofftime)
+        bookingValue.completetime = (bookingValueParser.completetime)
+        // Both pickup and drop-off locations must be present, or this throws here.
+        val pickLocation = LatLng(bookingValueParser.pickuplocation.latitude, bookingValueParser.pickuplocation.longitude)
+        bookingValue.pickuplocation = (pickLocation)
+        val dropLocation = LatLng(bookingValueParser.dropofflocation.latitude, bookingValueParser.dropofflocation.longitude)
+        bookingValue.dropofflocation = (dropLocation)
+        bookingValue.driverlocation = (null)
 
-        return bookingValueParser
+        return bookingValue
     }
 
     override fun onFragmentInteraction(uri: Uri) {
@@ -555,8 +555,8 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
         dialogSpot!!.hide()
         loader.isIndeterminate = false
         loader.visibility = View.INVISIBLE
-        arriveTimeTxr.text = time.toString()
-        distanceTxt.text = "(" + distance.toString() + ")"
+        arriveTimeTxr.text = time
+        distanceTxt.text = "(" + distance + ")"
     }
 
     override fun onSearchingDriverLocation() {
@@ -639,51 +639,51 @@ class TimeLineTracking : BaseActivity(), chatting.OnFragmentInteractionListener,
 
     override fun didGetInfoBookingSuccess(response: OrderInfoResponse) {
         runOnUiThread {
-            bindDataView(response!!)
+            bindDataView(response)
         }
     }
 
     private fun bindDataView(response: OrderInfoResponse) {
         // A response without driver info throws here.
-        val booking = response.driver!!
+        val driverInfo = response.driver!!
 
-        Timber.d("driver photo " + booking.driverProfilePhoto.toString())
-        Timber.d("driver photo " + mServerManager.generateImagePath(booking.driverProfilePhoto.toString()))
+        Timber.d("driver photo " + driverInfo.driverProfilePhoto.toString())
+        Timber.d("driver photo " + mServerManager.generateImagePath(driverInfo.driverProfilePhoto.toString()))
 
-        booking.let {
+        driverInfo.let {
 
             // NO_CACHE and NO_STORE make Picasso skip its memory cache, so the photo is fetched
             // each time and a changed photo behind the same path is shown.
-            if (booking.driverProfilePhoto != null) {
+            if (driverInfo.driverProfilePhoto != null) {
                 Picasso.get().load(
                         mServerManager.generateImagePath(
-                                booking.driverProfilePhoto!!.toString()
+                                driverInfo.driverProfilePhoto!!.toString()
                         )
                 )
                         .placeholder(R.drawable.driver2).error(R.drawable.driver2)
                         .fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(avatar_driver)
                 adapter!!.driverPhoto = mServerManager.generateImagePath(
-                        booking.driverProfilePhoto!!.toString()
+                        driverInfo.driverProfilePhoto!!.toString()
                 )
                 adapter!!.notifyDataSetChanged()
             }
 
             Picasso.get().load(
                     mServerManager.generateImagePath(
-                            booking.carTypeImage.toString()
+                            driverInfo.carTypeImage.toString()
                     )
             )
                     .placeholder(R.drawable.carpng).error(R.drawable.carpng)
                     .into(car_avatar)
 
-            driverNameTxt.text = booking.driverName
-            licence.text = booking.licenceCar
-            car_name.text = booking.carType
+            driverNameTxt.text = driverInfo.driverName
+            licence.text = driverInfo.licenceCar
+            car_name.text = driverInfo.carType
 
             // A missing rating is shown as "5.0".
-            if (booking.driverRating == null) rateTxt.text = "5.0"
-            else rateTxt.text = booking.driverRating.toString()
+            if (driverInfo.driverRating == null) rateTxt.text = "5.0"
+            else rateTxt.text = driverInfo.driverRating.toString()
 
 
         }
