@@ -105,15 +105,7 @@ class tracking : BaseFragment(), OnMapReadyCallback,
      * Stays "--" until a route result supplies text.
      */
     var distance = "--"
-        get() = field
-        set(value) {
-            field = value
-        }
     var arrivel = "--"
-        get() = field
-        set(value) {
-            field = value
-        }
 
     var PLAY_SERVICSE_RES_RQUEST = 7001
     var MY_PERMISSSION_RQUEST_CODE = 7000
@@ -189,8 +181,7 @@ class tracking : BaseFragment(), OnMapReadyCallback,
          */
         @JvmStatic
         fun newInstance(): tracking {
-            val fragment = tracking()
-            return fragment
+            return tracking()
         }
     }
 
@@ -259,7 +250,7 @@ class tracking : BaseFragment(), OnMapReadyCallback,
                 fixMarkerPosition()
                 // The arrival time goes first and the distance second, matching
                 // onUpdateTrackData(time, distance).
-                listener?.onUpdateTrackData(arrivel.toString(), distance.toString())
+                listener?.onUpdateTrackData(arrivel, distance)
             }
         } )
     }
@@ -543,8 +534,8 @@ class tracking : BaseFragment(), OnMapReadyCallback,
                 }
                 Timber.d(loc.toString())
 
-                val lat = loc.l!!.get(0)!!
-                val lng = loc.l!!.get(1)!!
+                val lat = loc.l!!.get(0)
+                val lng = loc.l!!.get(1)
                 val driverlocation = LatLng(lat, lng)
                 trackingData!!.driverlocation = driverlocation
                 Timber.d(dataSnapshot.toString())
@@ -639,22 +630,21 @@ class tracking : BaseFragment(), OnMapReadyCallback,
 
     }
     /**
-     * Both bubbles show arrivel, the duration text; the local distance shadows the property. The
-     * drop-off bubble is built but then hidden.
+     * Both bubbles show arrivel, the duration text. The drop-off bubble is built but then hidden.
      */
     fun setMarkerIcones(){
         var inflator = LayoutInflater.from(context!!)
 
         var pickupView = inflator.inflate(R.layout.tracking_marker, null)
-        var distance = pickupView.findViewById<TextView>(R.id.timeTxt)
+        var timeTxt = pickupView.findViewById<TextView>(R.id.timeTxt)
         var arrival = pickupView.findViewById<TextView>(R.id.arrival)
-        distance.text = arrivel.toString()
+        timeTxt.text = arrivel
         arrival.text = resources.getText(R.string.pickup)
 
         var dropOffView = inflator.inflate(R.layout.tracking_marker, null)
         var arrival2 = dropOffView.findViewById<TextView>(R.id.arrival)
-        var distance2 = dropOffView.findViewById<TextView>(R.id.timeTxt)
-        distance2.text = arrivel.toString()
+        var timeTxt2 = dropOffView.findViewById<TextView>(R.id.timeTxt)
+        timeTxt2.text = arrivel
         arrival2.text = resources.getText(R.string.dropOff)
 
 
@@ -795,7 +785,7 @@ class tracking : BaseFragment(), OnMapReadyCallback,
      * Rotation is interpolated over 1500 ms in 60 ms steps. Past -180°, the rotation is replaced
      * by the bearing from oldLoc to common.mLocation.
      */
-    fun rotateMarker(mCurrent: Marker, i: Int) {
+    fun rotateMarker(mCurrent: Marker, toRotation: Int) {
         val handler = Handler()
         val start = SystemClock.uptimeMillis()
         val startRotation = mCurrent.rotation
@@ -809,7 +799,7 @@ class tracking : BaseFragment(), OnMapReadyCallback,
                 val elapsed = SystemClock.uptimeMillis() - start
                 val t = interpolator.getInterpolation(elapsed.toFloat() / duration)
 
-                val rot = t * i + (1 - t) * startRotation
+                val rot = t * toRotation + (1 - t) * startRotation
 
                 if (-rot > 180) {
                     mCurrent.rotation = rot / 2
@@ -868,8 +858,8 @@ class tracking : BaseFragment(), OnMapReadyCallback,
 
         if (mLatLngBounds != null) {
             // Uses the same 40%-of-width padding as drawDirectionpathLine so both fits match.
-            val cu = resources.displayMetrics.widthPixels
-            var cameraUpdate = CameraUpdateFactory.newLatLngBounds(mLatLngBounds, (cu * 0.40).toInt())
+            val width = resources.displayMetrics.widthPixels
+            var cameraUpdate = CameraUpdateFactory.newLatLngBounds(mLatLngBounds, (width * 0.40).toInt())
             mMap.animateCamera(cameraUpdate)
         }
     }
