@@ -55,10 +55,9 @@ class RatingActivity : BaseActivity(), requestListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rating)
-        orderPresenter = RequestPresnter(mContext!!, common!!, mServerManager!!, prefsDao!!)
+        orderPresenter = RequestPresnter(mContext!!, common, mServerManager, prefsDao)
         orderPresenter!!.delegate = this
-        val i = intent
-        val extras = i.extras
+        val extras = intent.extras
         if (extras != null) {
             // getString returns null when "order_id" is absent, so extras without that key throw
             // here. With no extras at all, the default orderid is kept.

@@ -21,7 +21,6 @@ class buzz : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_buzz)
 
-        val intent = getIntent()
         val extras = intent.extras
         if (extras != null) {
             // Throws if extras exist but hold no "buzz" string.

@@ -136,7 +136,7 @@ class collection_cash : BaseActivity(), requestListener {
         val customLocalFormat = NumberFormat.getInstance(Locale(prefsDao.language))
         var localizedPrice = customLocalFormat.format(amount)
 
-        findViewById<TextView>(R.id.amount).text= localizedPrice.toString()+" "+translate(R.string.JD)
+        findViewById<TextView>(R.id.amount).text= localizedPrice+" "+translate(R.string.JD)
         findViewById<TextView>(R.id.orderidTXT).text= response.bookingId
 
 
