@@ -134,13 +134,13 @@ class customerCall : BaseActivity() {
         })
     }
 
-    private fun getDirectionRoad(locationClient: com.google.android.gms.maps.model.LatLng) {
+    private fun getDirectionRoad(locationClient: LatLng) {
         // The origin is the stored mLocation and the destination is the client. mLocation must be
         // set before this, or the !! throws.
-        val origin = "https://maps.googleapis.com/maps/api/directions/json?mode=driving&transit_routing_preference=less_driving&origin=${common.mLocation!!.latitude},${common.mLocation!!.longitude}&destination=${locationClient.latitude},${locationClient.longitude}&key=${resources.getString(R.string.google_diection_api)}"
-        Log.d("requestApi", origin)
+        val url = "https://maps.googleapis.com/maps/api/directions/json?mode=driving&transit_routing_preference=less_driving&origin=${common.mLocation!!.latitude},${common.mLocation!!.longitude}&destination=${locationClient.latitude},${locationClient.longitude}&key=${resources.getString(R.string.google_diection_api)}"
+        Log.d("requestApi", url)
 
-        mService.getPath(origin).enqueue(object : Callback<String?> {
+        mService.getPath(url).enqueue(object : Callback<String?> {
             override fun onFailure(call: Call<String?>?, t: Throwable?) {
 
                 Snackbar.make(
@@ -162,12 +162,12 @@ class customerCall : BaseActivity() {
                         var jsonArray = jsonObject.getJSONArray("routes")
                         val mRoutes = jsonArray.getJSONObject(0)
                         val mLegs = mRoutes.getJSONArray("legs")
-                        val mStep = mLegs.getJSONObject(0)
-                        val mDistance = mStep.getJSONObject("distance")
-                        val mDuration = mStep.getJSONObject("duration")
+                        val mLeg = mLegs.getJSONObject(0)
+                        val mDistance = mLeg.getJSONObject("distance")
+                        val mDuration = mLeg.getJSONObject("duration")
                         txtTime.text = mDuration.getString("text")
                         txtDistance.text = mDistance.getString("text")
-                        txtAddress.text = mStep.getString("end_address")
+                        txtAddress.text = mLeg.getString("end_address")
                     } catch (e: Exception) {
                     }
                 }
