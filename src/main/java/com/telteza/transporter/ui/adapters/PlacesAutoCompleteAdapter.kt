@@ -112,7 +112,7 @@ class PlacesAutoCompleteAdapter(private val mContext: Context, val common: Commo
                 db.close()
                 val saved = ArrayList<PlaceAutocomplete>()
 
-                for (k in locationsaved!!) {
+                for (k in locationsaved) {
                     // Appended to the list built above. If another call has swapped mResultList by
                     // then, the shown list is left as it is.
                     saved.add(

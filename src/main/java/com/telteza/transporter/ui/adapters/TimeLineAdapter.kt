@@ -153,7 +153,7 @@ class TimeLineAdapter(
             viewHolder.text_timeline_title.text =context.resources.getString(R.string.Bookaaccepted)
             // driver must be non-null before row 1 is bound, or this throws.
             viewHolder.driverName.text = driver!!.driverName+" "+ context.resources.getString(R.string.accepted)
-            driverPhoto?.let {
+            driverPhoto.let {
 
                 if (!it.isBlank()) {
 

@@ -47,10 +47,10 @@ class CountryKeySpinnerAdapter(context: Context, val resource: Int, val countryI
         var convertView = convertView
         if (convertView == null) {
             inflater =
-                context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             convertView = inflater!!.inflate(resource, parent, false)
         }
         (convertView as TextView).text = countryItemList[position]
-        return convertView!!
+        return convertView
     }
 }

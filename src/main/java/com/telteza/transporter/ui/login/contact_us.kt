@@ -83,9 +83,9 @@ class contact_us : BaseActivity() {
 
 
     private fun initData() {
-        email.setText(mContactInfo?.email)
-        whatsapp.setText(mContactInfo?.phone)
-        phoneCall.setText(mContactInfo?.phone)
+        email.setText(mContactInfo.email)
+        whatsapp.setText(mContactInfo.phone)
+        phoneCall.setText(mContactInfo.phone)
     }
 
     private fun initListiner() {
@@ -93,14 +93,14 @@ class contact_us : BaseActivity() {
             try
             {
 
-                val uri = Uri.parse("fb://page/" + mContactInfo?.facebook)
+                val uri = Uri.parse("fb://page/" + mContactInfo.facebook)
                 val likeIng = Intent(Intent.ACTION_VIEW, uri)
-                Timber.d("fb://page/" + mContactInfo?.facebook)
+                Timber.d("fb://page/" + mContactInfo.facebook)
                 startActivity(likeIng)
             }
             catch (e:Exception)
             {
-                val uri = Uri.parse("https://www.facebook.com/pg/" + mContactInfo?.facebook )
+                val uri = Uri.parse("https://www.facebook.com/pg/" + mContactInfo.facebook )
                 val likeIng = Intent(Intent.ACTION_VIEW, uri)
                 startActivity(likeIng)
 
@@ -112,12 +112,12 @@ class contact_us : BaseActivity() {
             var uri: Uri
             var likeIng: Intent?=null
             try {
-                 uri = Uri.parse("twitter://user?screen_name=" + mContactInfo?.twitter )
+                 uri = Uri.parse("twitter://user?screen_name=" + mContactInfo.twitter )
                  likeIng = Intent(Intent.ACTION_VIEW, uri)
                 startActivity(likeIng)
 
             } catch (e:Exception){
-                 uri = Uri.parse("https://twitter.com/" + mContactInfo?.twitter )
+                 uri = Uri.parse("https://twitter.com/" + mContactInfo.twitter )
                  likeIng = Intent(Intent.ACTION_VIEW, uri)
                 startActivity(likeIng)
             }
@@ -126,7 +126,7 @@ class contact_us : BaseActivity() {
         /*EMAIL*/
         email.setOnClickListener {
             val emailIntent = Intent(Intent.ACTION_SEND)
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mContactInfo?.email))
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mContactInfo.email))
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "")
             emailIntent.putExtra(Intent.EXTRA_TEXT, "")
             emailIntent.type = "message/rfc822"
@@ -149,7 +149,7 @@ class contact_us : BaseActivity() {
             var uri: Uri? = null
             var likeIng: Intent?=null
             try {
-                uri = Uri.parse("https://www.instagram.com/" + mContactInfo?.instagram + "/")
+                uri = Uri.parse("https://www.instagram.com/" + mContactInfo.instagram + "/")
                 likeIng = Intent(Intent.ACTION_VIEW, uri)
                 // Pins the intent to the Instagram app; if that app is missing,
                 // ActivityNotFoundException sends the same URL to any handler.
@@ -157,7 +157,7 @@ class contact_us : BaseActivity() {
                 startActivity(likeIng)
 
             } catch (e: android.content.ActivityNotFoundException) {
-                uri = Uri.parse("https://www.instagram.com/" + mContactInfo?.instagram + "/")
+                uri = Uri.parse("https://www.instagram.com/" + mContactInfo.instagram + "/")
                 likeIng = Intent(Intent.ACTION_VIEW, uri)
                 startActivity(likeIng)
             }
@@ -167,11 +167,11 @@ class contact_us : BaseActivity() {
         youtube.setOnClickListener {
             try {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(mContactInfo?.youtube)
+                intent.data = Uri.parse(mContactInfo.youtube)
                 startActivity(intent)
             } catch (e: android.content.ActivityNotFoundException) {
                 // Retried only on ActivityNotFoundException, with a trailing slash appended.
-                val uri = Uri.parse(mContactInfo?.youtube + "/")
+                val uri = Uri.parse(mContactInfo.youtube + "/")
                 val likeIng = Intent(Intent.ACTION_VIEW, uri)
                 startActivity(likeIng)
             }
@@ -179,7 +179,7 @@ class contact_us : BaseActivity() {
         whatsapp.setOnClickListener {
 
             // Mobile phone number without + sign or leading zeros, but with country code.
-            val toNumber = mContactInfo?.whatsappNum
+            val toNumber = mContactInfo.whatsappNum
 
             try {
                 val sendIntent = Intent("android.intent.action.MAIN")
@@ -211,13 +211,13 @@ class contact_us : BaseActivity() {
             try {
                 // ACTION_DIAL only fills the dialer and places no call; fromParts encodes the
                 // number as the scheme-specific part.
-                val intent = Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", mContactInfo?.phone, null))
+                val intent = Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", mContactInfo.phone, null))
                 startActivity(intent)
             }
             catch (e:Exception)
             {
                 val Cintent = Intent(Intent.ACTION_CALL)
-                Cintent.data = Uri.parse("tel:"+mContactInfo?.phone)
+                Cintent.data = Uri.parse("tel:"+mContactInfo.phone)
                 val finalIntent = Intent.createChooser(Cintent, "Call now")
                 startActivity(finalIntent)
             }
@@ -227,19 +227,19 @@ class contact_us : BaseActivity() {
         // others use GONE and collapse. A whitespace-only value still shows.
         try {
 
-            if (mContactInfo?.facebook == "")
+            if (mContactInfo.facebook == "")
                 facebook.visibility = View.INVISIBLE
 
-            if (mContactInfo?.twitter == "")
+            if (mContactInfo.twitter == "")
                 twitter.visibility = View.GONE
 
-            if (mContactInfo?.email == "")
+            if (mContactInfo.email == "")
                 email.visibility = View.GONE
 
-            if (mContactInfo?.instagram == "")
+            if (mContactInfo.instagram == "")
                 instgram.visibility = View.GONE
 
-            if (mContactInfo?.youtube == "")
+            if (mContactInfo.youtube == "")
                 youtube.visibility = View.GONE
         } catch (e: Exception) {
 

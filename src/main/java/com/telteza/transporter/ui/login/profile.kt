@@ -68,7 +68,7 @@ class profile : BaseActivity(), ChangeProfileDelegate, MyDatePickerFragment.Date
         setContentView(R.layout.activity_profile)
         // Built before the presenter exists, because every presenter callback hides this dialog.
         dialogSpot =
-            SpotsDialog(this, resources!!.getString(R.string.waiting))
+            SpotsDialog(this, resources.getString(R.string.waiting))
 
         mPresenter = ProfilePresenter(this, common, mServerManager, prefsDao)
         mPresenter!!.delegate = this

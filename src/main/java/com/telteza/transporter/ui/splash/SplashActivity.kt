@@ -199,7 +199,7 @@ class SplashActivity : BaseActivity() {
                         // A failed instance ID lookup is ignored and no token is sent.
                         return@OnCompleteListener
                     }
-                    val token = task.result!!.token
+                    val token = task.result.token
                     refreshFireBaseToken(token) //reset fireBase token
 
                 })

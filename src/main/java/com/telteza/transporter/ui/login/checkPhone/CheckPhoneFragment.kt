@@ -172,11 +172,11 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
             if (!validatePhoneConfirm()) {
                 return@setOnClickListener
             }
-            if (common.storedVerificationId != "" || common!!.storedVerificationId != null) {
+            if (common.storedVerificationId != "" || common.storedVerificationId != null) {
                 try {
                     // Create a credential using the verificationid and the OTP
                     val credential = PhoneAuthProvider.getCredential(
-                        common!!.storedVerificationId!!,
+                        common.storedVerificationId!!,
                         requireView().findViewById<VerificationCodeEditText>(R.id.otpEditText)
                             .text!!.toString()
                     )
@@ -203,7 +203,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
             TimeUnit.SECONDS, // Unit of timeout
             activity!!, // Activity (for callback binding)
             onVerificationStateChangedCallbacks(), // Verification state changed callbacks
-            common!!.resendToken
+            common.resendToken
         )
 
 
@@ -282,7 +282,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
 
                 // Save verification ID and resending token so we can use them later
                 common.storedVerificationId = verificationId
-                common!!.resendToken = token
+                common.resendToken = token
                 Timber.d("storedVerificationId :$verificationId")
                 showConfirmKeyBox(verificationId);
 
@@ -348,12 +348,12 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                 if (task.isSuccessful) {
                     // Sign in success, update UI with the signed-in user's information
                     Timber.d("signInWithCredential:success")
-                    val user = task.result?.user
+                    val user = task.result.user
                     // This is a single read of the rider record stored under the auth uid. Whether
                     // the record exists decides between registering a new rider and logging in an
                     // existing one.
                     FirebaseDatabase.getInstance().getReference(common.user_rider_tbl)
-                        .child(task.result!!.user!!.uid)
+                        .child(task.result.user!!.uid)
                         .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(userDataSnap: DataSnapshot) {
                                 Timber.e(userDataSnap.toString())
@@ -381,7 +381,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                                     }
                                 } else {
                                     userConfig = UserConfig(
-                                        userid = task.result!!.user!!.uid,
+                                        userid = task.result.user!!.uid,
                                         email = userData!!.email,
                                         uname = userData.name,
                                         phone = userData.phone

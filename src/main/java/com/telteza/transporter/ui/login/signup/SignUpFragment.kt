@@ -52,7 +52,7 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
             if (user_name_edit_txt_layout.isNameValid())
             {
                 dialog= SpotsDialog(activity!! as AppCompatActivity, resources.getString(R.string.waiting))
-                this!!.dialog!!.show()
+                dialog!!.show()
                 val user=FirebaseAuth.getInstance().currentUser!!
                 user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(user_name_edit_txt.text.toString()).build())
                 user.updateEmail("empty")
@@ -109,7 +109,7 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
             .child(FirebaseAuth.getInstance().currentUser!!.uid)
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
-                   common.currentUser =p0.getValue(User::class.java!!)
+                   common.currentUser =p0.getValue(User::class.java)
                     FirebaseDatabase.getInstance().getReference(common.user_rider_tbl)
                         .child(FirebaseAuth.getInstance().currentUser!!.uid)
                         .child("name").setValue(userConfig.uname)
@@ -162,7 +162,7 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
     override fun didLoginSuccess(loginResponse: LoginResponse) {
         userConfig.auth_token=loginResponse.authToken!!
         userConfig.country =loginResponse.userId!!.toString()
-        userConfig.gender =gender!!
+        userConfig.gender =gender
         session.createLoginSession(userConfig)
         startActivity(Intent(context,MapsActivity::class.java))
         dialog!!.hide()
