@@ -252,7 +252,7 @@ class MyOrderAdapter(
                         // PolyUtil.encode gives the encoded polyline format, and the "enc:" prefix
                         // tells the Static Maps API to decode it.
                         url += "&path=color:black|weight:3|enc:" + PolyUtil.encode(
-                            latLngDir as List<LatLng?>?
+                            latLngDir
                         )
                     }
 

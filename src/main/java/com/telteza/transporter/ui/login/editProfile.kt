@@ -64,7 +64,7 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
         val context: Context = this
         setContentView(R.layout.activity_edit_profile)
         setSupportActionBar(findViewById(R.id.my_toolbar))
-        val mToolbar = findViewById(R.id.my_toolbar) as Toolbar
+        val mToolbar = findViewById<Toolbar>(R.id.my_toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         dialogSpot=SpotsDialog(context, resources.getString(R.string.waiting))
@@ -96,9 +96,9 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
             }
         })
         initData()
-        (findViewById(R.id.radio_group) as RadioGroup).setOnCheckedChangeListener(object  : RadioGroup.OnCheckedChangeListener{
+        findViewById<RadioGroup>(R.id.radio_group).setOnCheckedChangeListener(object  : RadioGroup.OnCheckedChangeListener{
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-                val radio: RadioButton = findViewById(checkedId) as RadioButton
+                val radio: RadioButton = findViewById(checkedId)
                 // Gender holds the button's visible label, not a code. It is matched against the
                 // translated "male" string when the request is built, so the labels and that
                 // string must stay in the same language.

@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.navigation.fragment.findNavController
 
@@ -84,7 +83,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
         // Built here so the dialog!! calls in the verification callbacks always find an instance.
         // Later actions replace it with their own dialog.
         dialog = SpotsDialog(
-            activity!! as AppCompatActivity,
+            activity!!,
             resources.getString(R.string.sign_in));
         loginPresenter = LoginPresnter(
             requireContext(),
@@ -163,7 +162,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
 
             // This replaces the sign-in dialog, so every later hide() acts on this waiting dialog.
             dialog =
-                SpotsDialog(activity!! as AppCompatActivity,
+                SpotsDialog(activity!!,
                     resources.getString(R.string.waiting));
             dialog!!.show()
         }
@@ -495,15 +494,15 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                         users!!.child(FirebaseAuth.getInstance().currentUser!!.uid).setValue(user)
                             .addOnSuccessListener {
                                 Alert.getInstance()
-                                    .showMessage(activity!! as AppCompatActivity, "Register succees fully")
+                                    .showMessage(activity!!, "Register succees fully")
                                 signInProccess(email, password)
                             }.addOnFailureListener {
                                 Alert.getInstance()
-                                    .showMessage(activity!! as AppCompatActivity, "signin fail" + it.localizedMessage)
+                                    .showMessage(activity!!, "signin fail" + it.localizedMessage)
                                 dialog!!.hide()
                             }
                     }.addOnFailureListener {
-                        Alert.getInstance().showMessage(activity!! as AppCompatActivity, "signin fail" + it.localizedMessage)
+                        Alert.getInstance().showMessage(activity!!, "signin fail" + it.localizedMessage)
                         dialog!!.hide()
                     }
             }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.findNavController
 
 import com.telteza.transporter.R
@@ -51,7 +50,7 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
 
             if (user_name_edit_txt_layout.isNameValid())
             {
-                dialog= SpotsDialog(activity!! as AppCompatActivity, resources.getString(R.string.waiting))
+                dialog= SpotsDialog(activity!!, resources.getString(R.string.waiting))
                 dialog!!.show()
                 val user=FirebaseAuth.getInstance().currentUser!!
                 user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(user_name_edit_txt.text.toString()).build())
