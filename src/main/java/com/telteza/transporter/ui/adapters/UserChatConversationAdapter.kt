@@ -352,7 +352,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
             // with the avatar hidden.
             itemHolder.container.layoutDirection = View.LAYOUT_DIRECTION_RTL
             // View.setBackground needs API 16; older versions use the deprecated setter.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 itemHolder.text_message_incoming.setBackgroundDrawable(
                     ContextCompat.getDrawable(context, R.drawable.outcome_chat_bubble)
                 )
@@ -373,7 +373,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
         } else {
 
             itemHolder.container.layoutDirection = View.LAYOUT_DIRECTION_LTR
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 itemHolder.text_message_incoming.setBackgroundDrawable(
                     ContextCompat.getDrawable(context, R.drawable.income_chat_bubble)
                 )
@@ -411,7 +411,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
         if (currentUser.uid == itemCat.senderID) { //out put
             itemHolder.container.layoutDirection = View.LAYOUT_DIRECTION_RTL
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 itemHolder.bubbleContainer.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.outcome_chat_bubble)
 
                 )
@@ -423,7 +423,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
 
         } else {
             itemHolder.container.layoutDirection = View.LAYOUT_DIRECTION_LTR
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 itemHolder.bubbleContainer.setBackgroundDrawable(
                     ContextCompat.getDrawable(context, R.drawable.income_chat_bubble)
                 )
@@ -451,7 +451,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
         val currentUser = FirebaseAuth.getInstance().currentUser!!
         if (currentUser.uid == itemCat.senderID) { //out put
             itemHolder.container.layoutDirection = View.LAYOUT_DIRECTION_RTL
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 itemHolder.bubbleContainer.setBackgroundDrawable(
                     ContextCompat.getDrawable(context, R.drawable.outcome_chat_bubble)
                 )
@@ -463,7 +463,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
         } else {
 
             itemHolder.container.layoutDirection = View.LAYOUT_DIRECTION_LTR
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 itemHolder.bubbleContainer.setBackgroundDrawable(
                     ContextCompat.getDrawable(context, R.drawable.income_chat_bubble)
                 )

@@ -128,7 +128,7 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
             TODO("VERSION.SDK_INT < LOLLIPOP")
         } else {
             drawable = getDrawable(res)
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 drawable!!.isAutoMirrored = true
                 img.setImageDrawable(drawable)
             }

@@ -141,7 +141,7 @@ class profile : BaseActivity(), ChangeProfileDelegate, MyDatePickerFragment.Date
             mPresenter!!.profileSaveTap(params)
         }
         update_active_btn.setOnClickListener {
-            startActivityForResult(Intent(this, editProfile::class.java), 555)
+            startActivityForResult(Intent(this, editProfile::class.java), common.RELOAD_PROFILE)
         }
         imgUser.setOnClickListener {
             showPictureDialog()
