@@ -92,9 +92,9 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
     // Restarts the app at the splash screen as the root of a fresh task, so every screen is built
     // again in the new language
     private fun restartApp() {
-        val mStartActivity = Intent(applicationContext, SplashActivity::class.java)
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        startActivity(mStartActivity)
+        val restartIntent = Intent(applicationContext, SplashActivity::class.java)
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(restartIntent)
     }
 
     /**

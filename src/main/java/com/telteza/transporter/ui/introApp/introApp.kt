@@ -42,15 +42,15 @@ class introApp : BaseActivity(), intro.OnFragmentInteractionListener {
 
         findViewById<PageIndicatorView>(R.id.pageIndicatorView).setRtlMode(RtlMode.Auto) // select layout direction
 
-        val mfragmentManager = Pager_adapter_fragment(supportFragmentManager)
+        val pagerAdapter = Pager_adapter_fragment(supportFragmentManager)
         // One page per index, with i passed as param1 and titles "firstFragmet 0" to "firstFragmet
         // 4".
         for (i in 0 until 5) {
-            mfragmentManager.addFragment(
+            pagerAdapter.addFragment(
                 intro.newInstance(i.toString(), ""), "firstFragmet " + i.toString()
             )
         }
-        findViewById<ViewPager>(R.id.viewpager).adapter = mfragmentManager
+        findViewById<ViewPager>(R.id.viewpager).adapter = pagerAdapter
 
         findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {

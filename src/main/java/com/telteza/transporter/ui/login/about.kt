@@ -39,8 +39,8 @@ class about : BaseActivity() {
         title = getString(R.string.about_chef)
         supportActionBar!!.elevation = 10f
         // The overflow icon is what gets tinted white. It must exist, or the !! throws.
-        val upArrow = mToolbar.overflowIcon
-        upArrow!!.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
+        val overflowIcon = mToolbar.overflowIcon
+        overflowIcon!!.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         val im1 = findViewById<ImageView>(R.id.n1)
         setMirrorRtl(R.drawable.ic_next, im1)
         val im2 = findViewById<ImageView>(R.id.n2)

@@ -94,15 +94,15 @@ class contact_us : BaseActivity() {
             {
 
                 val uri = Uri.parse("fb://page/" + mContactInfo.facebook)
-                val likeIng = Intent(Intent.ACTION_VIEW, uri)
+                val viewIntent = Intent(Intent.ACTION_VIEW, uri)
                 Timber.d("fb://page/" + mContactInfo.facebook)
-                startActivity(likeIng)
+                startActivity(viewIntent)
             }
             catch (e:Exception)
             {
                 val uri = Uri.parse("https://www.facebook.com/pg/" + mContactInfo.facebook )
-                val likeIng = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(likeIng)
+                val viewIntent = Intent(Intent.ACTION_VIEW, uri)
+                startActivity(viewIntent)
 
             }
         }
@@ -110,16 +110,16 @@ class contact_us : BaseActivity() {
         /*TWITTER*/
         twitter.setOnClickListener {
             var uri: Uri
-            var likeIng: Intent?=null
+            var viewIntent: Intent?=null
             try {
                  uri = Uri.parse("twitter://user?screen_name=" + mContactInfo.twitter )
-                 likeIng = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(likeIng)
+                 viewIntent = Intent(Intent.ACTION_VIEW, uri)
+                startActivity(viewIntent)
 
             } catch (e:Exception){
                  uri = Uri.parse("https://twitter.com/" + mContactInfo.twitter )
-                 likeIng = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(likeIng)
+                 viewIntent = Intent(Intent.ACTION_VIEW, uri)
+                startActivity(viewIntent)
             }
         }
 
@@ -147,19 +147,19 @@ class contact_us : BaseActivity() {
         /*INSTAGRAM*/
         instgram.setOnClickListener {
             var uri: Uri? = null
-            var likeIng: Intent?=null
+            var viewIntent: Intent?=null
             try {
                 uri = Uri.parse("https://www.instagram.com/" + mContactInfo.instagram + "/")
-                likeIng = Intent(Intent.ACTION_VIEW, uri)
+                viewIntent = Intent(Intent.ACTION_VIEW, uri)
                 // Pins the intent to the Instagram app; if that app is missing,
                 // ActivityNotFoundException sends the same URL to any handler.
-                likeIng!!.setPackage("com.instagram.android")
-                startActivity(likeIng)
+                viewIntent!!.setPackage("com.instagram.android")
+                startActivity(viewIntent)
 
             } catch (e: android.content.ActivityNotFoundException) {
                 uri = Uri.parse("https://www.instagram.com/" + mContactInfo.instagram + "/")
-                likeIng = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(likeIng)
+                viewIntent = Intent(Intent.ACTION_VIEW, uri)
+                startActivity(viewIntent)
             }
         }
 
@@ -172,8 +172,8 @@ class contact_us : BaseActivity() {
             } catch (e: android.content.ActivityNotFoundException) {
                 // Retried only on ActivityNotFoundException, with a trailing slash appended.
                 val uri = Uri.parse(mContactInfo.youtube + "/")
-                val likeIng = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(likeIng)
+                val viewIntent = Intent(Intent.ACTION_VIEW, uri)
+                startActivity(viewIntent)
             }
         }
         whatsapp.setOnClickListener {
@@ -216,9 +216,9 @@ class contact_us : BaseActivity() {
             }
             catch (e:Exception)
             {
-                val Cintent = Intent(Intent.ACTION_CALL)
-                Cintent.data = Uri.parse("tel:"+mContactInfo.phone)
-                val finalIntent = Intent.createChooser(Cintent, "Call now")
+                val callIntent = Intent(Intent.ACTION_CALL)
+                callIntent.data = Uri.parse("tel:"+mContactInfo.phone)
+                val finalIntent = Intent.createChooser(callIntent, "Call now")
                 startActivity(finalIntent)
             }
         }

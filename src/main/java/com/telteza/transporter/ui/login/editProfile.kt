@@ -87,11 +87,11 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
             findViewById<RadioButton>(R.id.female).isChecked=true
         }
 
-        val stext: TextView = findViewById(R.id.birhday_text)
-        stext.setOnClickListener(object : View.OnClickListener {
+        val birthdayText: TextView = findViewById(R.id.birhday_text)
+        birthdayText.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val lp = findViewById<LinearLayout>(R.id.update_layer)
-                lp.visibility = (View.VISIBLE)
+                val updateLayer = findViewById<LinearLayout>(R.id.update_layer)
+                updateLayer.visibility = (View.VISIBLE)
                 setDate()
             }
         })
@@ -132,10 +132,10 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
                     // The waiting dialog opens before the request. It is dismissed on success and
                     // hidden on failure.
                     dialogSpot!!.show()
-                    val lp = findViewById<LinearLayout>(R.id.update_layer)
+                    val updateLayer = findViewById<LinearLayout>(R.id.update_layer)
                     // The update layer shown by tapping the birthday is hidden again once a save
                     // starts.
-                    lp.visibility = (View.GONE)
+                    updateLayer.visibility = (View.GONE)
                     hideKeyboard()
                     Alert.getInstance().showMessage(this@editProfile,R.string.updating,true)
                     val data: MutableMap<String, Any> = mutableMapOf()

@@ -248,21 +248,21 @@ class profile : BaseActivity(), ChangeProfileDelegate, MyDatePickerFragment.Date
     fun saveImage(myBitmap: Bitmap): String {
         val bytes = ByteArrayOutputStream()
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
-        val wallpaperDirectory = File(
+        val imageDirectory = File(
             (Environment.getExternalStorageDirectory()).toString() + IMAGE_DIRECTORY
         )
 
-        Log.d("fee", wallpaperDirectory.toString())
-        if (!wallpaperDirectory.exists()) {
+        Log.d("fee", imageDirectory.toString())
+        if (!imageDirectory.exists()) {
 
 
-            wallpaperDirectory.mkdirs()
+            imageDirectory.mkdirs()
         }
 
         try {
-            Log.d("heel", wallpaperDirectory.toString())
+            Log.d("heel", imageDirectory.toString())
             val f = File(
-                wallpaperDirectory, ((Calendar.getInstance()
+                imageDirectory, ((Calendar.getInstance()
                     .timeInMillis).toString() + ".jpg")
             )
             f.createNewFile()

@@ -32,14 +32,14 @@ class imageView : AppCompatActivity() {
         // Before Lollipop the spinner is tinted white through a DrawableCompat wrapper. Later
         // versions use an SRC_IN color filter instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            var unw = DrawableCompat.wrap(
+            var wrapped = DrawableCompat.wrap(
                 loader.getIndeterminateDrawable()
             )
             DrawableCompat.setTint(
-                unw,
+                wrapped,
                 ContextCompat.getColor(this, android.R.color.white)
             )
-            loader.indeterminateDrawable = DrawableCompat.unwrap<Drawable>(unw)
+            loader.indeterminateDrawable = DrawableCompat.unwrap<Drawable>(wrapped)
         } else {
             loader.indeterminateDrawable
                 .setColorFilter(

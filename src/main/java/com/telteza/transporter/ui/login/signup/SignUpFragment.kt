@@ -107,8 +107,8 @@ class SignUpFragment : BaseFragment() , SignUpListener , LoginListener{
         FirebaseDatabase.getInstance().getReference(common.user_rider_tbl)
             .child(FirebaseAuth.getInstance().currentUser!!.uid)
             .addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(p0: DataSnapshot) {
-                   common.currentUser =p0.getValue(User::class.java)
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                   common.currentUser =dataSnapshot.getValue(User::class.java)
                     FirebaseDatabase.getInstance().getReference(common.user_rider_tbl)
                         .child(FirebaseAuth.getInstance().currentUser!!.uid)
                         .child("name").setValue(userConfig.uname)
