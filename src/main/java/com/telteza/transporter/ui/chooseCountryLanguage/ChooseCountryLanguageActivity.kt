@@ -67,8 +67,7 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
                 prefs.edit().putBoolean("changeLanguageAction", true).commit()
             }
 
-            val locale = Locale.ENGLISH
-            setLanguage(locale)
+            setLanguage(Locale.ENGLISH)
         }
         findViewById<LinearLayout>(R.id.arabic).setOnClickListener {
             val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)

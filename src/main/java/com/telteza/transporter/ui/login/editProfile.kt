@@ -2,7 +2,6 @@ package com.telteza.transporter.ui.login
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
@@ -61,19 +60,18 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val context: Context = this
         setContentView(R.layout.activity_edit_profile)
         setSupportActionBar(findViewById(R.id.my_toolbar))
         val mToolbar = findViewById<Toolbar>(R.id.my_toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        dialogSpot=SpotsDialog(context, resources.getString(R.string.waiting))
+        dialogSpot=SpotsDialog(this, resources.getString(R.string.waiting))
         mToolbar.setNavigationOnClickListener { onBackPressed() }
         // A navigation icon exists only after the up button is enabled above, so this read must
         // follow those calls.
         val upArrow: Drawable = mToolbar.navigationIcon!!
         upArrow.setColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP)
-        mPresenter = ProfilePresenter(context, common, mServerManager, prefsDao)
+        mPresenter = ProfilePresenter(this, common, mServerManager, prefsDao)
         mPresenter!!.delegate = this
 
         gender=userConfig.gender

@@ -51,7 +51,6 @@ class imageView : AppCompatActivity() {
         }
 
         // get intent
-        val intent = intent
         if (intent != null) {
 
             val url = intent.getStringExtra("url")

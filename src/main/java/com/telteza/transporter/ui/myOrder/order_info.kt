@@ -71,8 +71,7 @@ class order_info : BaseActivity() {
         }
         setTitle("Order details")
 
-        val i = intent
-        val b = i.extras
+        val b = intent.extras
         // With no extras, none of the views are filled.
         if (b != null) {
 

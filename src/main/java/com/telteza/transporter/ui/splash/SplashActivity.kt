@@ -193,8 +193,7 @@ class SplashActivity : BaseActivity() {
                 userConfig = session.getUserDetails()
                 isLogin = true
                 refreshToken() //reset auth_token
-                val instanceId = FirebaseInstanceId.getInstance()
-                instanceId.instanceId.addOnCompleteListener(OnCompleteListener<InstanceIdResult> { task ->
+                FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(OnCompleteListener<InstanceIdResult> { task ->
                     if (!task.isSuccessful) {
                         // A failed instance ID lookup is ignored and no token is sent.
                         return@OnCompleteListener

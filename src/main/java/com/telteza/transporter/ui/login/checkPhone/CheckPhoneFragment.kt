@@ -316,8 +316,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
             // When the window runs out, the verify button is hidden and the screen navigates back,
             // so a code cannot be entered here once the time is over.
             override fun onFinish() {
-                val verifyBtn = requireView().findViewById<AppCompatButton>(R.id.verifyBtn);
-                verifyBtn.visibility = View.GONE
+                requireView().findViewById<AppCompatButton>(R.id.verifyBtn).visibility = View.GONE
                 findNavController().navigateUp()
             }
         }
