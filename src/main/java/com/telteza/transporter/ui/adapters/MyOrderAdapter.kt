@@ -283,7 +283,6 @@ class MyOrderAdapter(
 
 
             } else if (holder.itemViewType == TYPE_EPMPY) {
-                val data = itemsData[position]
                 (holder as EmptyHolder).bookBtn.setOnClickListener {
                     // setOnClickOrderListener must be called before a tap, since onClick is
                     // asserted non-null when the button is pressed.
@@ -335,7 +334,6 @@ class MyOrderAdapter(
             }
 
         }
-        var size = lanlongs.size;
         var lan = (maxLan + minLan) / 2
         var lat = (maxLat + minLat) / 2
 

@@ -81,7 +81,6 @@ class SavedLocationAdapter(var itemsData: ArrayList<LocationPlace>, var context:
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             if (holder.getItemViewType() == TYPE_EPMPY) {
-                val item = itemsData[position]
                 holder as EmptyHolder
                 holder.txtMessage.text = context.resources.getString(R.string.addsaveloc)
                 holder.container.setOnClickListener(object : View.OnClickListener {

@@ -105,7 +105,6 @@ class TimeLineAdapter(
         // when the step's time string is empty.
         viewHolder.text_timeline_title.text ="Order Successfully Completed"
         viewHolder.text_timeline_date.text ="--:--"
-        val timeLineModel = timeLineModelList[position]
 
 
         // 3000 ms times 100000 repeats is about 83 hours, so the flash runs for as long as the

@@ -48,8 +48,6 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
         val backBtn = findViewById<ImageView>(R.id.backBtn)
         setMirrorRtl(R.drawable.ic_action_back, backBtn)
 
-        val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)
-        val isFirstRun = prefs.getBoolean("isFirstRun", true)
         findViewById<ImageView>(R.id.backBtn).setOnClickListener {
             onBackPressed()
         }
@@ -58,7 +56,6 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
             val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)
             val isFirstRun = prefs.getBoolean("isFirstRun", true)
             setLanguage(this, "en")
-            val intent = Intent()
             if (isFirstRun) {
                 // The first choice clears isFirstRun. Later choices flag changeLanguageAction
                 // instead.
@@ -73,7 +70,6 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
             val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)
             val isFirstRun = prefs.getBoolean("isFirstRun", true)
             setLanguage(this, "ar")
-            val intent = Intent()
             if (isFirstRun) {
                 prefs.edit().putBoolean("isFirstRun", false).commit()
             } else {

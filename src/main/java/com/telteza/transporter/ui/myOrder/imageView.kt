@@ -27,7 +27,6 @@ class imageView : AppCompatActivity() {
         setContentView(R.layout.activity_image_view)
 
 
-        val extras: Bundle? = intent.extras
         loader.visibility = View.VISIBLE
         // Before Lollipop the spinner is tinted white through a DrawableCompat wrapper. Later
         // versions use an SRC_IN color filter instead.

@@ -113,7 +113,6 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
     }
 
     override fun setUp() {
-        val subs = mutableListOf<String>("Jordan");
     }
 
     override fun listeners() {
