@@ -105,7 +105,6 @@ class TimeLineAdapter(
         // when the step's time string is empty.
         viewHolder.text_timeline_title.text ="Order Successfully Completed"
         viewHolder.text_timeline_date.text ="--:--"
-        val timeLineModel = timeLineModelList[position]
 
 
         // 3000 ms times 100000 repeats is about 83 hours, so the flash runs for as long as the
@@ -153,7 +152,7 @@ class TimeLineAdapter(
             viewHolder.text_timeline_title.text =context.resources.getString(R.string.Bookaaccepted)
             // driver must be non-null before row 1 is bound, or this throws.
             viewHolder.driverName.text = driver!!.driverName+" "+ context.resources.getString(R.string.accepted)
-            driverPhoto?.let {
+            driverPhoto.let {
 
                 if (!it.isBlank()) {
 

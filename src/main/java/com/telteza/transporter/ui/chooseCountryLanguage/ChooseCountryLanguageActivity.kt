@@ -48,8 +48,6 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
         val backBtn = findViewById<ImageView>(R.id.backBtn)
         setMirrorRtl(R.drawable.ic_action_back, backBtn)
 
-        val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)
-        val isFirstRun = prefs.getBoolean("isFirstRun", true)
         findViewById<ImageView>(R.id.backBtn).setOnClickListener {
             onBackPressed()
         }
@@ -58,7 +56,6 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
             val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)
             val isFirstRun = prefs.getBoolean("isFirstRun", true)
             setLanguage(this, "en")
-            val intent = Intent()
             if (isFirstRun) {
                 // The first choice clears isFirstRun. Later choices flag changeLanguageAction
                 // instead.
@@ -67,14 +64,12 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
                 prefs.edit().putBoolean("changeLanguageAction", true).commit()
             }
 
-            val locale = Locale.ENGLISH
-            setLanguage(locale)
+            setLanguage(Locale.ENGLISH)
         }
         findViewById<LinearLayout>(R.id.arabic).setOnClickListener {
             val prefs = getSharedPreferences("transporter", Context.MODE_PRIVATE)
             val isFirstRun = prefs.getBoolean("isFirstRun", true)
             setLanguage(this, "ar")
-            val intent = Intent()
             if (isFirstRun) {
                 prefs.edit().putBoolean("isFirstRun", false).commit()
             } else {
@@ -92,9 +87,9 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
     // Restarts the app at the splash screen as the root of a fresh task, so every screen is built
     // again in the new language
     private fun restartApp() {
-        val mStartActivity = Intent(applicationContext, SplashActivity::class.java)
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        startActivity(mStartActivity)
+        val restartIntent = Intent(applicationContext, SplashActivity::class.java)
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(restartIntent)
     }
 
     /**
@@ -128,7 +123,7 @@ class ChooseCountryLanguageActivity : LocalizationActivity() {
             TODO("VERSION.SDK_INT < LOLLIPOP")
         } else {
             drawable = getDrawable(res)
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 drawable!!.isAutoMirrored = true
                 img.setImageDrawable(drawable)
             }

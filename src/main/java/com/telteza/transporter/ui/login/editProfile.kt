@@ -2,7 +2,6 @@ package com.telteza.transporter.ui.login
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
@@ -61,19 +60,18 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val context: Context = this
         setContentView(R.layout.activity_edit_profile)
         setSupportActionBar(findViewById(R.id.my_toolbar))
-        val mToolbar = findViewById(R.id.my_toolbar) as Toolbar
+        val mToolbar = findViewById<Toolbar>(R.id.my_toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        dialogSpot=SpotsDialog(context, resources.getString(R.string.waiting))
+        dialogSpot=SpotsDialog(this, resources.getString(R.string.waiting))
         mToolbar.setNavigationOnClickListener { onBackPressed() }
         // A navigation icon exists only after the up button is enabled above, so this read must
         // follow those calls.
         val upArrow: Drawable = mToolbar.navigationIcon!!
         upArrow.setColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP)
-        mPresenter = ProfilePresenter(context, common, mServerManager, prefsDao)
+        mPresenter = ProfilePresenter(this, common, mServerManager, prefsDao)
         mPresenter!!.delegate = this
 
         gender=userConfig.gender
@@ -87,18 +85,18 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
             findViewById<RadioButton>(R.id.female).isChecked=true
         }
 
-        val stext: TextView = findViewById(R.id.birhday_text)
-        stext.setOnClickListener(object : View.OnClickListener {
+        val birthdayText: TextView = findViewById(R.id.birhday_text)
+        birthdayText.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val lp = findViewById<LinearLayout>(R.id.update_layer)
-                lp.visibility = (View.VISIBLE)
+                val updateLayer = findViewById<LinearLayout>(R.id.update_layer)
+                updateLayer.visibility = (View.VISIBLE)
                 setDate()
             }
         })
         initData()
-        (findViewById(R.id.radio_group) as RadioGroup).setOnCheckedChangeListener(object  : RadioGroup.OnCheckedChangeListener{
+        findViewById<RadioGroup>(R.id.radio_group).setOnCheckedChangeListener(object  : RadioGroup.OnCheckedChangeListener{
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-                val radio: RadioButton = findViewById(checkedId) as RadioButton
+                val radio: RadioButton = findViewById(checkedId)
                 // Gender holds the button's visible label, not a code. It is matched against the
                 // translated "male" string when the request is built, so the labels and that
                 // string must stay in the same language.
@@ -132,10 +130,10 @@ class editProfile : BaseActivity(),  MyDatePickerFragment.DateListener, ChangePr
                     // The waiting dialog opens before the request. It is dismissed on success and
                     // hidden on failure.
                     dialogSpot!!.show()
-                    val lp = findViewById<LinearLayout>(R.id.update_layer)
+                    val updateLayer = findViewById<LinearLayout>(R.id.update_layer)
                     // The update layer shown by tapping the birthday is hidden again once a save
                     // starts.
-                    lp.visibility = (View.GONE)
+                    updateLayer.visibility = (View.GONE)
                     hideKeyboard()
                     Alert.getInstance().showMessage(this@editProfile,R.string.updating,true)
                     val data: MutableMap<String, Any> = mutableMapOf()

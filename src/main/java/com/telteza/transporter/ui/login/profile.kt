@@ -68,7 +68,7 @@ class profile : BaseActivity(), ChangeProfileDelegate, MyDatePickerFragment.Date
         setContentView(R.layout.activity_profile)
         // Built before the presenter exists, because every presenter callback hides this dialog.
         dialogSpot =
-            SpotsDialog(this, resources!!.getString(R.string.waiting))
+            SpotsDialog(this, resources.getString(R.string.waiting))
 
         mPresenter = ProfilePresenter(this, common, mServerManager, prefsDao)
         mPresenter!!.delegate = this
@@ -141,7 +141,7 @@ class profile : BaseActivity(), ChangeProfileDelegate, MyDatePickerFragment.Date
             mPresenter!!.profileSaveTap(params)
         }
         update_active_btn.setOnClickListener {
-            startActivityForResult(Intent(this, editProfile::class.java), 555)
+            startActivityForResult(Intent(this, editProfile::class.java), common.RELOAD_PROFILE)
         }
         imgUser.setOnClickListener {
             showPictureDialog()
@@ -248,21 +248,21 @@ class profile : BaseActivity(), ChangeProfileDelegate, MyDatePickerFragment.Date
     fun saveImage(myBitmap: Bitmap): String {
         val bytes = ByteArrayOutputStream()
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
-        val wallpaperDirectory = File(
+        val imageDirectory = File(
             (Environment.getExternalStorageDirectory()).toString() + IMAGE_DIRECTORY
         )
 
-        Log.d("fee", wallpaperDirectory.toString())
-        if (!wallpaperDirectory.exists()) {
+        Log.d("fee", imageDirectory.toString())
+        if (!imageDirectory.exists()) {
 
 
-            wallpaperDirectory.mkdirs()
+            imageDirectory.mkdirs()
         }
 
         try {
-            Log.d("heel", wallpaperDirectory.toString())
+            Log.d("heel", imageDirectory.toString())
             val f = File(
-                wallpaperDirectory, ((Calendar.getInstance()
+                imageDirectory, ((Calendar.getInstance()
                     .timeInMillis).toString() + ".jpg")
             )
             f.createNewFile()

@@ -27,19 +27,18 @@ class imageView : AppCompatActivity() {
         setContentView(R.layout.activity_image_view)
 
 
-        val extras: Bundle? = intent.extras
         loader.visibility = View.VISIBLE
         // Before Lollipop the spinner is tinted white through a DrawableCompat wrapper. Later
         // versions use an SRC_IN color filter instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            var unw = DrawableCompat.wrap(
+            var wrapped = DrawableCompat.wrap(
                 loader.getIndeterminateDrawable()
             )
             DrawableCompat.setTint(
-                unw,
+                wrapped,
                 ContextCompat.getColor(this, android.R.color.white)
             )
-            loader.indeterminateDrawable = DrawableCompat.unwrap<Drawable>(unw)
+            loader.indeterminateDrawable = DrawableCompat.unwrap<Drawable>(wrapped)
         } else {
             loader.indeterminateDrawable
                 .setColorFilter(
@@ -51,7 +50,6 @@ class imageView : AppCompatActivity() {
         }
 
         // get intent
-        val intent = intent
         if (intent != null) {
 
             val url = intent.getStringExtra("url")

@@ -193,13 +193,12 @@ class SplashActivity : BaseActivity() {
                 userConfig = session.getUserDetails()
                 isLogin = true
                 refreshToken() //reset auth_token
-                val instanceId = FirebaseInstanceId.getInstance()
-                instanceId.instanceId.addOnCompleteListener(OnCompleteListener<InstanceIdResult> { task ->
+                FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(OnCompleteListener<InstanceIdResult> { task ->
                     if (!task.isSuccessful) {
                         // A failed instance ID lookup is ignored and no token is sent.
                         return@OnCompleteListener
                     }
-                    val token = task.result!!.token
+                    val token = task.result.token
                     refreshFireBaseToken(token) //reset fireBase token
 
                 })

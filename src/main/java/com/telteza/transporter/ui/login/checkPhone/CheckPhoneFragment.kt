@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.navigation.fragment.findNavController
 
@@ -84,7 +83,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
         // Built here so the dialog!! calls in the verification callbacks always find an instance.
         // Later actions replace it with their own dialog.
         dialog = SpotsDialog(
-            activity!! as AppCompatActivity,
+            activity!!,
             resources.getString(R.string.sign_in));
         loginPresenter = LoginPresnter(
             requireContext(),
@@ -114,7 +113,6 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
     }
 
     override fun setUp() {
-        val subs = mutableListOf<String>("Jordan");
     }
 
     override fun listeners() {
@@ -163,7 +161,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
 
             // This replaces the sign-in dialog, so every later hide() acts on this waiting dialog.
             dialog =
-                SpotsDialog(activity!! as AppCompatActivity,
+                SpotsDialog(activity!!,
                     resources.getString(R.string.waiting));
             dialog!!.show()
         }
@@ -172,11 +170,11 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
             if (!validatePhoneConfirm()) {
                 return@setOnClickListener
             }
-            if (common.storedVerificationId != "" || common!!.storedVerificationId != null) {
+            if (common.storedVerificationId != "" || common.storedVerificationId != null) {
                 try {
                     // Create a credential using the verificationid and the OTP
                     val credential = PhoneAuthProvider.getCredential(
-                        common!!.storedVerificationId!!,
+                        common.storedVerificationId!!,
                         requireView().findViewById<VerificationCodeEditText>(R.id.otpEditText)
                             .text!!.toString()
                     )
@@ -203,7 +201,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
             TimeUnit.SECONDS, // Unit of timeout
             activity!!, // Activity (for callback binding)
             onVerificationStateChangedCallbacks(), // Verification state changed callbacks
-            common!!.resendToken
+            common.resendToken
         )
 
 
@@ -282,7 +280,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
 
                 // Save verification ID and resending token so we can use them later
                 common.storedVerificationId = verificationId
-                common!!.resendToken = token
+                common.resendToken = token
                 Timber.d("storedVerificationId :$verificationId")
                 showConfirmKeyBox(verificationId);
 
@@ -317,8 +315,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
             // When the window runs out, the verify button is hidden and the screen navigates back,
             // so a code cannot be entered here once the time is over.
             override fun onFinish() {
-                val verifyBtn = requireView().findViewById<AppCompatButton>(R.id.verifyBtn);
-                verifyBtn.visibility = View.GONE
+                requireView().findViewById<AppCompatButton>(R.id.verifyBtn).visibility = View.GONE
                 findNavController().navigateUp()
             }
         }
@@ -348,12 +345,12 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                 if (task.isSuccessful) {
                     // Sign in success, update UI with the signed-in user's information
                     Timber.d("signInWithCredential:success")
-                    val user = task.result?.user
+                    val user = task.result.user
                     // This is a single read of the rider record stored under the auth uid. Whether
                     // the record exists decides between registering a new rider and logging in an
                     // existing one.
                     FirebaseDatabase.getInstance().getReference(common.user_rider_tbl)
-                        .child(task.result!!.user!!.uid)
+                        .child(task.result.user!!.uid)
                         .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(userDataSnap: DataSnapshot) {
                                 Timber.e(userDataSnap.toString())
@@ -381,7 +378,7 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                                     }
                                 } else {
                                     userConfig = UserConfig(
-                                        userid = task.result!!.user!!.uid,
+                                        userid = task.result.user!!.uid,
                                         email = userData!!.email,
                                         uname = userData.name,
                                         phone = userData.phone
@@ -495,15 +492,15 @@ class CheckPhoneFragment : BaseFragment(), LoginListener {
                         users!!.child(FirebaseAuth.getInstance().currentUser!!.uid).setValue(user)
                             .addOnSuccessListener {
                                 Alert.getInstance()
-                                    .showMessage(activity!! as AppCompatActivity, "Register succees fully")
+                                    .showMessage(activity!!, "Register succees fully")
                                 signInProccess(email, password)
                             }.addOnFailureListener {
                                 Alert.getInstance()
-                                    .showMessage(activity!! as AppCompatActivity, "signin fail" + it.localizedMessage)
+                                    .showMessage(activity!!, "signin fail" + it.localizedMessage)
                                 dialog!!.hide()
                             }
                     }.addOnFailureListener {
-                        Alert.getInstance().showMessage(activity!! as AppCompatActivity, "signin fail" + it.localizedMessage)
+                        Alert.getInstance().showMessage(activity!!, "signin fail" + it.localizedMessage)
                         dialog!!.hide()
                     }
             }
