@@ -133,6 +133,7 @@ class TimeLineTrackingTest : TripTest() {
     @Test
     fun aRowBoundAgainKeepsNoFlashOrAddressOfItsFormerStep() {
         val a = open(trackingIntent().putExtra("bookingValue", acceptedBooking().toStringJson()))
+        await { text(a, R.id.driverNameTxt) == "Omar Haddad" } // the booking info rebinds every row when it arrives
         a.findViewById<View>(R.id.status).performClick()
         driverSets("PICKEDUP", "pickuped", "pickuptime", 10)
         val pickup = laidOut(a.findViewById<RecyclerView>(R.id.recyclerView)).findViewHolderForAdapterPosition(3)!!
