@@ -122,25 +122,25 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
         // it last held. This includes a null onClick, presenter or signed-in user.
         try {
             if (holder.itemViewType == TYPE_IMAGE) {
-                val itemCat = itemsData[position]
+                val message = itemsData[position]
                 val viewHolder: ImageHolder = holder as ImageHolder
-                setImage(itemCat, viewHolder)
+                setImage(message, viewHolder)
                 viewHolder.container.setOnClickListener {
                     onClick!!.onSelectItem(position, viewHolder)
                 }
 
-                val timeAgo = TimeAgo2().covertTimeToText(itemCat.timestamp)
+                val timeAgo = TimeAgo2().covertTimeToText(message.timestamp)
                 viewHolder.time_txt.text = "$timeAgo"
                 setupCellImage(viewHolder, itemsData[position], position, holder.itemViewType)
 
             } else if (holder.itemViewType == TYPE_AUDIO) {
-                val itemCat = itemsData[position]
+                val message = itemsData[position]
                 val viewHolder: AudioHolder = holder as AudioHolder
-                Timber.d("updating " + itemCat.isPlay + "/" + itemCat.seekMax + "/" + itemCat.seekPosition)
+                Timber.d("updating " + message.isPlay + "/" + message.seekMax + "/" + message.seekPosition)
                 // Bar range and position come from the message on every bind, so a recycled row
                 // never keeps another message's progress.
-                viewHolder.seeking.max = itemCat.seekMax
-                viewHolder.seeking.progress = itemCat.seekPosition
+                viewHolder.seeking.max = message.seekMax
+                viewHolder.seeking.progress = message.seekPosition
                 viewHolder.text_message_incoming.setText(itemsData[position].text)
                 viewHolder.progressBar.visibility = View.GONE;
                 viewHolder.playBtn.visibility = View.VISIBLE;
@@ -151,20 +151,20 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
                 // idle.
                 if (!mPresenter!!.checkFileExist(itemsData[position].chatID + ".mp3")) {
                     setPlayIcon(viewHolder.playBtn, R.drawable.ic_download)
-                } else if (itemCat.isDownloading) {
+                } else if (message.isDownloading) {
                     viewHolder.progressBar.visibility = View.VISIBLE; //show progres bar
                     viewHolder.progressBar.animate()
                     viewHolder.playBtn.visibility = View.INVISIBLE; //hide play button
-                } else if (itemCat.isPlay) {
+                } else if (message.isPlay) {
                     setPlayIcon(viewHolder.playBtn, R.drawable.pause)
 
                     Timber.d("play check 0 set progress")
-                    viewHolder.seeking.max = itemCat.seekMax
-                    viewHolder.seeking.progress = itemCat.seekPosition
+                    viewHolder.seeking.max = message.seekMax
+                    viewHolder.seeking.progress = message.seekPosition
                     viewHolder.duration.visibility = View.VISIBLE
                     // seekMax is in milliseconds and is shown as whole seconds, e.g. 65400 ms
                     // gives "(65 sec)".
-                    viewHolder.duration.text = "(${String.format("%d sec", TimeUnit.MILLISECONDS.toSeconds(itemCat.seekMax.toLong()))})"
+                    viewHolder.duration.text = "(${String.format("%d sec", TimeUnit.MILLISECONDS.toSeconds(message.seekMax.toLong()))})"
 
                 } else {
                     setPlayIcon(viewHolder.playBtn, R.drawable.play)
@@ -250,14 +250,14 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
 
             } else if (holder.itemViewType == TYPE_TEXT) {
 
-                val itemCat = itemsData[position]
+                val message = itemsData[position]
                 val viewHolder: ItemHolder = holder as ItemHolder
-                viewHolder.text_message_incoming.text = itemCat.text;
+                viewHolder.text_message_incoming.text = message.text;
                 viewHolder.container.setOnClickListener {
                     onClick!!.onSelectItem(position, viewHolder)
                 }
 
-                val timeAgo = TimeAgo2().covertTimeToText(itemCat.timestamp)
+                val timeAgo = TimeAgo2().covertTimeToText(message.timestamp)
                 viewHolder.time_txt.text = "$timeAgo"
                 setupCell(viewHolder, itemsData[position], position, holder.itemViewType)
 
@@ -278,16 +278,16 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
     open inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {}
 
     // shows the local image if present, otherwise the thumbnail while both files are downloaded
-    private fun setImage(itemCat: Message, viewHolder: ImageHolder) {
+    private fun setImage(message: Message, viewHolder: ImageHolder) {
         // The local copy is read from the app's external files directory as chatID.jpg.
-        if (mPresenter!!.checkFileExist(itemCat.chatID + ".jpg")) {
+        if (mPresenter!!.checkFileExist(message.chatID + ".jpg")) {
 
-            Timber.d(itemCat.chatID + ".jpg from local")
+            Timber.d(message.chatID + ".jpg from local")
 
 
             Glide
                 .with(context)
-                .load("${context.getExternalFilesDir(null)!!.absolutePath}${File.separator}${itemCat.chatID}${".jpg"}")
+                .load("${context.getExternalFilesDir(null)!!.absolutePath}${File.separator}${message.chatID}${".jpg"}")
                 .placeholder(R.drawable.loading)
                 .error(R.drawable.ic_error)
                 .into(viewHolder.cover)
@@ -297,20 +297,20 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
             // start again on each bind of this row, so a failed one does not rebind it.
             Glide
                 .with(context)
-                .load(itemCat.MediaPathTumbUrl)
+                .load(message.MediaPathTumbUrl)
                 .placeholder(R.drawable.loading)
                 .error(R.drawable.ic_error)
                 .into(viewHolder.cover)
 
-            Timber.d(itemCat.chatID + ".jpg chatting file is Exist")
+            Timber.d(message.chatID + ".jpg chatting file is Exist")
 
             // The thumbnail is saved as chatID.jpg, the name that the check above and the local
             // load look for.
-            mPresenter!!.downloadFile(itemCat.MediaPathTumbUrl!!, itemCat.chatID + ".jpg", object : CallBackFireStore {
+            mPresenter!!.downloadFile(message.MediaPathTumbUrl!!, message.chatID + ".jpg", object : CallBackFireStore {
                 override fun success(url: String) {
                     Glide
                         .with(context)
-                        .load("${context.getExternalFilesDir(null)!!.absolutePath}${File.separator}${itemCat.chatID}${".jpg"}")
+                        .load("${context.getExternalFilesDir(null)!!.absolutePath}${File.separator}${message.chatID}${".jpg"}")
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.ic_error)
                         .into(viewHolder.cover)
@@ -324,7 +324,7 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
             });
             // The full image goes to a separate chatID_large.jpg, so it never replaces the
             // thumbnail that this row shows; its result is ignored.
-            mPresenter!!.downloadFile(itemCat.MediaPathUrl!!, itemCat.chatID + "_large.jpg", object : CallBackFireStore {
+            mPresenter!!.downloadFile(message.MediaPathUrl!!, message.chatID + "_large.jpg", object : CallBackFireStore {
                 override fun success(url: String) {
 
                 }
@@ -334,20 +334,20 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
                 }
             })
 
-            Timber.d(itemCat.chatID + ".jpg" + "chatting file is not Exist and now download")
+            Timber.d(message.chatID + ".jpg" + "chatting file is not Exist and now download")
 
         }
     }
 
-    private fun setupCell(itemHolder: ItemHolder, itemCat: Message, position: Int, type: Int) {
+    private fun setupCell(itemHolder: ItemHolder, message: Message, position: Int, type: Int) {
 
         itemHolder.img.visibility = View.INVISIBLE
         // Requires a signed-in user. Without one this throws, and the bind is dropped by the catch
         // in onBindViewHolder.
         val currentUser = FirebaseAuth.getInstance().currentUser!!
-        if (currentUser.uid == itemCat.senderID) { //out put
+        if (currentUser.uid == message.senderID) { //out put
             itemHolder.img.visibility = View.GONE
-            itemHolder.text_message_incoming.text = itemCat.text;
+            itemHolder.text_message_incoming.text = message.text;
             // RTL mirrors the row so outgoing bubbles sit on the opposite side from incoming ones,
             // with the avatar hidden.
             itemHolder.container.layoutDirection = View.LAYOUT_DIRECTION_RTL
@@ -405,10 +405,10 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
      * Same sender rule as setupCell, but the bubble background goes on bubbleContainer; outgoing
      * rows leave the avatar as inflated.
      */
-    private fun setupCellAudio(itemHolder: AudioHolder, itemCat: Message, position: Int, type: Int) {
+    private fun setupCellAudio(itemHolder: AudioHolder, message: Message, position: Int, type: Int) {
         val currentUser = FirebaseAuth.getInstance().currentUser!!
 
-        if (currentUser.uid == itemCat.senderID) { //out put
+        if (currentUser.uid == message.senderID) { //out put
             itemHolder.container.layoutDirection = View.LAYOUT_DIRECTION_RTL
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -446,10 +446,10 @@ class UserChatConversationAdapter(itemsData: ArrayList<Message>, context: Contex
     /**
      * Same sender rule as setupCellAudio, applied to image bubbles.
      */
-    private fun setupCellImage(itemHolder: ImageHolder, itemCat: Message, position: Int, type: Int) {
+    private fun setupCellImage(itemHolder: ImageHolder, message: Message, position: Int, type: Int) {
 
         val currentUser = FirebaseAuth.getInstance().currentUser!!
-        if (currentUser.uid == itemCat.senderID) { //out put
+        if (currentUser.uid == message.senderID) { //out put
             itemHolder.container.layoutDirection = View.LAYOUT_DIRECTION_RTL
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 itemHolder.bubbleContainer.setBackgroundDrawable(
